@@ -28,6 +28,7 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,6 +51,7 @@ import com.sec.android.app.mv.player.playlist.PlaylistView;
 import com.sec.android.app.mv.player.popup.RequestPermissionRationalePopup;
 import com.sec.android.app.mv.player.type.PlaylistItem;
 import com.sec.android.app.mv.player.type.PlaylistSelectedItem;
+import com.sec.android.app.mv.player.util.MethodReflector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,7 +161,7 @@ public class PlaylistActivity extends Activity implements IRationalePopup, Loade
 			}
 			// Only the playlist itself (type 1) gets modal multi-choice.
 			if (mPlaylistType == 1) {	
-				mPlayListView.getListView().twSetCustomMultiChoiceMode(true);
+				MethodReflector.invoke(mPlayListView.getListView(), MethodReflector.getMethod(ListView.class, "twSetCustomMultiChoiceMode", boolean.class), true);
 		 		mPlayListView.getListView().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 		 		mPlayListView.getListView().setMultiChoiceModeListener(mModeCallback);			
 			}

@@ -80,6 +80,7 @@ import com.sec.android.app.mv.player.popup.VideoSettingsPopup;
 import com.sec.android.app.mv.player.receiver.VideoBtReceiver;
 import com.sec.android.app.mv.player.service.IMoviePlaybackService;
 import com.sec.android.app.mv.player.service.MoviePlaybackService;
+import com.sec.android.app.mv.player.util.MethodReflector;
 import com.sec.android.app.mv.player.util.SubtitleUtil;
 import com.sec.android.app.mv.player.util.VideoAudioUtil;
 import com.sec.android.app.mv.player.util.VideoBrightnessUtil;
@@ -745,8 +746,10 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 							5, 3);
 					Toast toast = Toast.makeText(ShareVideo.this, infoText, Toast.LENGTH_SHORT);
 					LinearLayout toastLayout = (LinearLayout) toast.getView();
-					TextView toastTV = (TextView) toastLayout.getChildAt(0);
-					toastTV.setGravity(Gravity.CENTER);
+					if (toastLayout != null) {
+						TextView toastTV = (TextView) toastLayout.getChildAt(0);
+						toastTV.setGravity(Gravity.CENTER);
+					}
 					toast.show();
 					mShowInfo = false;
 
@@ -852,8 +855,10 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 					String disconnectText = ShareVideo.this.getString(R.string.client_disconnet, disconnected_position);
 					Toast toast = Toast.makeText(ShareVideo.this, disconnectText, Toast.LENGTH_SHORT);
 					LinearLayout toastLayout = (LinearLayout) toast.getView();
-					TextView toastTV = (TextView) toastLayout.getChildAt(0);
-					toastTV.setGravity(Gravity.CENTER);
+					if (toastLayout != null) {
+						TextView toastTV = (TextView) toastLayout.getChildAt(0);
+						toastTV.setGravity(Gravity.CENTER);
+					}
 					toast.show();
 				}
 				break;
@@ -863,8 +868,10 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 				String strMaxDevice = ShareVideo.this.getString(R.string.popup_message_maximin_participants_reached, 5);
 				Toast toastMaxDevice = Toast.makeText(ShareVideo.this, strMaxDevice, Toast.LENGTH_SHORT);
 				LinearLayout toastLayout = (LinearLayout) toastMaxDevice.getView();
-				TextView toastTV = (TextView) toastLayout.getChildAt(0);
-				toastTV.setGravity(Gravity.CENTER);
+				if (toastLayout != null) {
+					TextView toastTV = (TextView) toastLayout.getChildAt(0);
+					toastTV.setGravity(Gravity.CENTER);
+				}
 				toastMaxDevice.show();
 				break;
 			default:
@@ -3028,11 +3035,10 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 		IWindowManager windowmanager = IWindowManager.Stub.asInterface(ServiceManager.getService("window"));
 		boolean requestSystemKeyEvent = false;
 
-		try {
-			requestSystemKeyEvent = windowmanager.requestSystemKeyEvent(keyCode, getComponentName(), request);
-		} catch (RemoteException e) {
-			e.printStackTrace();
-		}
+		// False where the platform lacks the call or the remote call fails (MethodReflector
+		// catches it).
+		Method method = MethodReflector.getMethod(IWindowManager.class, "requestSystemKeyEvent", int.class, ComponentName.class, boolean.class);
+		requestSystemKeyEvent = Boolean.TRUE.equals(MethodReflector.invoke(windowmanager, method, keyCode, getComponentName(), request));
 
 		return requestSystemKeyEvent;
 	}

@@ -398,10 +398,12 @@ public class ShareVideoMainActivity extends ExternalActivity implements ChordSer
                 String message = getString(R.string.popup_message_maximin_participants_reached, 5);
                 Toast toast = Toast.makeText(ShareVideoMainActivity.this, message, Toast.LENGTH_SHORT);
                 // This relies on the default toast view being a LinearLayout whose first child is
-                // its TextView.
+                // its TextView. Where a toast has no view, it is shown as it is.
                 LinearLayout toastLayout = (LinearLayout) toast.getView();
-                TextView toastTV = (TextView) toastLayout.getChildAt(0);
-                toastTV.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
+                if (toastLayout != null) {
+                    TextView toastTV = (TextView) toastLayout.getChildAt(0);
+                    toastTV.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
+                }
                 toast.show();
 
                 stopChordService();

@@ -12,6 +12,7 @@ import android.util.LruCache;
 import com.sec.android.app.mv.player.R;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
 
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -225,8 +226,8 @@ public class ImageCache {
             retriever.setDataSource(path);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); 
 
-            // Duration is in milliseconds, but getFrameAtTime takes microseconds, so 15000 ms maps
-            // to 15000000 us (15 s). A missing or non-numeric duration throws here and falls
+            // Duration is in milliseconds, but getScaledFrameAtTime takes microseconds, so 15000 ms
+            // maps to 15000000 us (15 s). A missing or non-numeric duration throws here and falls
             // through to the default image.
             long duration = Long.parseLong(time);
             // Clips shorter than 1 s keep -1, which lets the retriever return any representative
@@ -238,8 +239,7 @@ public class ImageCache {
                 getTime = 1000000;
             }
             
-            setVideoReSize(retriever);
-            bitmap = retriever.getFrameAtTime(getTime);
+            bitmap = getResizedFrame(retriever, getTime);
             
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -249,7 +249,11 @@ public class ImageCache {
             ex.printStackTrace();
         } finally {
             // The retriever is released on every path, including after a caught exception.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         if (bitmap == null)
@@ -263,7 +267,7 @@ public class ImageCache {
         return BitmapFactory.decodeResource(mContext.getResources(), R.drawable.video_list_thumb_bg);
     }
     
-    private void setVideoReSize(MediaMetadataRetriever mediaMetadataRetriever) {
+    private Bitmap getResizedFrame(MediaMetadataRetriever mediaMetadataRetriever, long time) {
         
         String strVideoWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String strVideoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -286,7 +290,8 @@ public class ImageCache {
             }
         }
 
-        mediaMetadataRetriever.setVideoSize(videoWidth, videoHeight, true, true);
+        return mediaMetadataRetriever.getScaledFrameAtTime(time,
+                MediaMetadataRetriever.OPTION_CLOSEST_SYNC, videoWidth, videoHeight);
     
     }
     

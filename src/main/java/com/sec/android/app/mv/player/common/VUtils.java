@@ -32,6 +32,7 @@ import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
 import com.sec.android.app.mv.player.view.VideoTitleController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -263,7 +264,8 @@ public class VUtils {
                 // Same lookup as setWindowFlag, but the bits go into a separate flags field of the
                 // layout params.
                 WindowManager.LayoutParams winParams = window.getAttributes();
-                winParams.samsungFlags |= value;
+                Field samsungFlags = WindowManager.LayoutParams.class.getField("samsungFlags");
+                samsungFlags.setInt(winParams, samsungFlags.getInt(winParams) | value);
                 window.setAttributes(winParams);
             } else {
                 Log.w(TAG, "setWindowSamsungFlag - '" + fieldString + "' not exist");
@@ -623,7 +625,11 @@ public class VUtils {
                 Log.e(TAG, "getVideoClipWidthHeight RuntimeException occured : " + ex.toString());
             } finally {
                 // Released on every path, including after a parse failure.
-                m.release();
+                try {
+                    m.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             Log.w(TAG, "getVideoClipWidthHeight path is null or empty!!!");

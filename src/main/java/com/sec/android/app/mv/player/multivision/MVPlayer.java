@@ -93,4 +93,7 @@ public abstract class MVPlayer {
      */
     protected int mID = -1;
     protected MVCommunicator mCommunicator = null;
+
+    public void finished(int msg) {
+    }
 }

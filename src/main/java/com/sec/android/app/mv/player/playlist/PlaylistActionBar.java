@@ -300,8 +300,8 @@ public class PlaylistActionBar extends RelativeLayout {
         }
         // The cancel/done group is pinned to the parent's right edge instead of sitting left of a
         // sibling, since the sibling groups are hidden above.
-        LP_CancelDoneBtn.removeRule(LayoutParams.LEFT_OF);
-        LP_CancelDoneBtn.addRule(LayoutParams.ALIGN_PARENT_RIGHT);
+        LP_CancelDoneBtn.removeRule(RelativeLayout.LEFT_OF);
+        LP_CancelDoneBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         mRoot.findViewById(R.id.top_actionbar).setLayoutParams(LP_TopActionBar);
         mRoot.findViewById(R.id.playerlist_cancel_done_layout).setLayoutParams(LP_CancelDoneBtn);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.AdapterView.OnTwMultiSelectedListener;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
@@ -65,7 +64,7 @@ public class PlaylistPhoneView extends PlaylistView {
         // listener is never attached on phones.
         if (Feature.MODEL_T) {
             if (isSelectableListType()) {
-                mListView.setTwMultiSelectedListener(new OnTwMultiSelectedListener() {
+                setTwMultiSelectedListener(mListView, new OnTwMultiSelectedListener() {
 
                     @Override
                     public void onTwMultiSelected(AdapterView<?> arg0, View v, int arg2, long id,
@@ -86,7 +85,7 @@ public class PlaylistPhoneView extends PlaylistView {
                     }
                 });
 
-                mListView.setEnableDragBlock(true);
+                setEnableDragBlock(mListView, true);
             }
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.AdapterView.OnTwMultiSelectedListener;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -93,7 +92,7 @@ public class PlaylistTabletView extends PlaylistView {
             }
             if (Feature.MODEL_T) {
                 if (isSelectableListType()) {
-                    mListView.setTwMultiSelectedListener(new OnTwMultiSelectedListener() {
+                    setTwMultiSelectedListener(mListView, new OnTwMultiSelectedListener() {
 
                         @Override
                         public void onTwMultiSelected(AdapterView<?> arg0, View v, int arg2,
@@ -112,7 +111,7 @@ public class PlaylistTabletView extends PlaylistView {
                         }
                     });
 
-                    mListView.setEnableDragBlock(true);
+                    setEnableDragBlock(mListView, true);
                 }
             }
         } else {
@@ -125,7 +124,7 @@ public class PlaylistTabletView extends PlaylistView {
             }
             if (Feature.MODEL_T) {
                 if (isSelectableListType()) {
-                    mGridView.setTwMultiSelectedListener(new OnTwMultiSelectedListener() {
+                    setTwMultiSelectedListener(mGridView, new OnTwMultiSelectedListener() {
 
                         @Override
                         public void onTwMultiSelected(AdapterView<?> arg0, View v, int arg2,
@@ -146,7 +145,7 @@ public class PlaylistTabletView extends PlaylistView {
                         }
                     });
 
-                    mGridView.setEnableDragBlock(true);
+                    setEnableDragBlock(mGridView, true);
                 }
             }
             // The column count depends on orientation, so it is set as soon as the grid is bound.

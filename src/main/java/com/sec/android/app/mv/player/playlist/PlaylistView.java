@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -31,6 +32,7 @@ import com.sec.android.app.mv.player.db.SharedPreference;
 import com.sec.android.app.mv.player.db.VideoDB;
 import com.sec.android.app.mv.player.type.PlaylistItem;
 import com.sec.android.app.mv.player.type.PlaylistSelectedItem;
+import com.sec.android.app.mv.player.util.MethodReflector;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,6 +43,30 @@ import java.util.Iterator;
  * selection and show the empty view.
  */
 public abstract class PlaylistView extends RelativeLayout {
+
+    /**
+     * The vendor's AdapterView.OnTwMultiSelectedListener (drag multi-select), missing from the
+     * plain framework. A list gets it only where the platform declares setTwMultiSelectedListener
+     * for this type, so here drag multi-select stays off (Feature.MODEL_T is off too).
+     */
+    protected interface OnTwMultiSelectedListener {
+        void onTwMultiSelected(AdapterView<?> view, View v, int position, long id, boolean shift,
+                boolean ctrl, boolean pen);
+
+        void OnTwMultiSelectStart(int x, int y);
+
+        void OnTwMultiSelectStop(int x, int y);
+    }
+
+    protected static void setTwMultiSelectedListener(AbsListView view, OnTwMultiSelectedListener l) {
+        MethodReflector.invoke(view, MethodReflector.getMethod(AbsListView.class,
+                "setTwMultiSelectedListener", OnTwMultiSelectedListener.class), l);
+    }
+
+    protected static void setEnableDragBlock(AbsListView view, boolean enable) {
+        MethodReflector.invoke(view, MethodReflector.getMethod(AbsListView.class,
+                "setEnableDragBlock", boolean.class), enable);
+    }
 
     private String                TAG = PlaylistView.class.getSimpleName();
     protected GridView            mGridView;

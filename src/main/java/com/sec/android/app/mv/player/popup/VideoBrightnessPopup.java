@@ -30,6 +30,7 @@ import com.sec.android.app.mv.player.common.SUtils;
 import com.sec.android.app.mv.player.common.VUtils;
 import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
+import com.sec.android.app.mv.player.util.MethodReflector;
 import com.sec.android.app.mv.player.util.VideoBrightnessUtil;
 import com.sec.android.app.mv.player.util.VideoServiceUtil;
 
@@ -246,7 +247,7 @@ public class VideoBrightnessPopup implements IVideoPopup{
 		mBrightProgressBar = (SeekBar) mRoot.findViewById(R.id.videocontroller_progress);
 		mBrightProgressBarAuto = (SeekBar) mRoot.findViewById(R.id.videocontroller_progress_auto);
 		if (mBrightProgressBarAuto != null) {
-			mBrightProgressBarAuto.setMode(4);
+			MethodReflector.invoke(mBrightProgressBarAuto, MethodReflector.getMethod(SeekBar.class, "setMode", int.class), 4);
 		}
 		mAutoCheckbox = (CheckBox) mRoot.findViewById(R.id.auto_brightness_checkbox);		
 		// Under MODEL_UPGRADE these views stay null, so every use of mAutoBrightnessText is

@@ -1246,13 +1246,9 @@ public class VideoSubtitlePopup implements IVideoPopup, OnCheckedChangeListener 
 		int stlength = storageVolumes.length;
 		for (int i = 0; i < stlength; i++) {
 			storageVolume = storageVolumes[i];
-			String subsystem = storageVolume.getSubSystem();
-			if (subsystem == null) {
-				continue;
-			}
-			// Only mounted volumes whose subsystem is "fuse" or "sd" are scanned. Volumes with no
-			// subsystem are skipped.
-			if (subsystem.equals("fuse") || subsystem.equals("sd")) {
+			// Only mounted volumes that are the emulated internal storage or a removable card are
+			// scanned.
+			if (storageVolume.isEmulated() || storageVolume.isRemovable()) {
 				String storagePath = storageVolume.getPath();
 				if (storageManager.getVolumeState(storagePath).equals(Environment.MEDIA_MOUNTED)) {
 					File file = new File(storagePath);

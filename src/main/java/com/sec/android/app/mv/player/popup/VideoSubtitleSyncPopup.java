@@ -329,10 +329,10 @@ public class VideoSubtitleSyncPopup implements SeekBar.OnSeekBarChangeListener {
         public void handleMessage(Message msg) {
             if (msg.what == LONGPLUSMSG) {
                 clickPLUSBtn();
-                sendMessage(LONGPLUSMSG, 500);
+                VideoSubtitleSyncPopup.this.sendMessage(LONGPLUSMSG, 500);
             } else if (msg.what == LONGMINUSMSG) {
                 clickMINUSBtn();
-                sendMessage(LONGMINUSMSG, 500);
+                VideoSubtitleSyncPopup.this.sendMessage(LONGMINUSMSG, 500);
             }
         }
     };

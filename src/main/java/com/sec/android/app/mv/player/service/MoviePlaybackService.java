@@ -824,6 +824,17 @@ public class MoviePlaybackService extends Service {
 			return (Parcel) MethodReflector.invoke(mMediaPlayer, method, args);
 		}
 
+		private boolean setParameter(int key, int value) {
+			Method method = MethodReflector.getMethod(MediaPlayer.class, "setParameter", int.class, int.class);
+			return Boolean.TRUE.equals(MethodReflector.invoke(mMediaPlayer, method, key, value));
+		}
+
+		private int getIntParameter(int key) {
+			Method method = MethodReflector.getMethod(MediaPlayer.class, "getIntParameter", int.class);
+			Object value = MethodReflector.invoke(mMediaPlayer, method, key);
+			return (value != null) ? ((Integer) value).intValue() : -1;
+		}
+
 		/*
 		 * SoundAlive Enable function
 		 * 
@@ -871,7 +882,7 @@ public class MoviePlaybackService extends Service {
 			if (mMediaPlayer != null && mIsInitialized) {
 				try {
 					deselectSubtitleTrack();
-					mMediaPlayer.removeOutbandTimedTextSource();
+					MethodReflector.invoke(mMediaPlayer, MethodReflector.getMethod("android.media.MediaPlayer", "removeOutbandTimedTextSource"));
 				} catch (RuntimeException e) {
 					Log.d(TAG, "TouchPlayer :: resetSubtitle() - RuntimeException");
 				}
@@ -891,7 +902,7 @@ public class MoviePlaybackService extends Service {
 				try {
 					// Any outband source is removed first so the rebuilt track info lists inband
 					// tracks only.
-					mMediaPlayer.removeOutbandTimedTextSource();
+					MethodReflector.invoke(mMediaPlayer, MethodReflector.getMethod("android.media.MediaPlayer", "removeOutbandTimedTextSource"));
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
@@ -924,7 +935,7 @@ public class MoviePlaybackService extends Service {
 			if (mIsOutbandSubtitle == true && filepath != null && !filepath.isEmpty()) {
 				try {
 					if (isInitialized()) {
-						mMediaPlayer.removeOutbandTimedTextSource();
+						MethodReflector.invoke(mMediaPlayer, MethodReflector.getMethod("android.media.MediaPlayer", "removeOutbandTimedTextSource"));
 						if (mTrackInfoUtil != null) {
 							resetTrackInfo();
 						}
@@ -945,7 +956,7 @@ public class MoviePlaybackService extends Service {
 						// The inband-only track info is dropped before the SubRip source is added.
 						// It is then rebuilt with mSubtitleFile so the new source is listed.
 						resetTrackInfo();
-						mMediaPlayer.addTimedTextSourceSEC(filepath, "application/x-subrip");
+						mMediaPlayer.addTimedTextSource(filepath, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 						mTrackInfoUtil = new TrackInfoUtil(mMediaPlayer.getTrackInfo(), mSubtitleFile);
 						mServiceUtil.setTrackInfoUtil(mTrackInfoUtil);
 						initSelectSubtitleTrack();
@@ -1077,7 +1088,7 @@ public class MoviePlaybackService extends Service {
 
 			if (mMediaPlayer != null) {
 				// timed text delay time
-				result = mMediaPlayer.setParameter(31501, synctime);
+				result = setParameter(31501, synctime);
 				LogS.d(TAG, "TouchPlayer :: setSubtitleSyncTime setParameter : " + result);
 			}
 		}
@@ -1128,9 +1139,9 @@ public class MoviePlaybackService extends Service {
 
 					// multivision type: 1 for client, 0 for server
 					if (SUtils.getInstance().isClient())
-						mMediaPlayer.setParameter(KEY_PARAMETER_MULTIVISION_TYPE, 1);
+						setParameter(KEY_PARAMETER_MULTIVISION_TYPE, 1);
 					else if (SUtils.getInstance().isServer())
-						mMediaPlayer.setParameter(KEY_PARAMETER_MULTIVISION_TYPE, 0);
+						setParameter(KEY_PARAMETER_MULTIVISION_TYPE, 0);
 
 					mMediaPlayer.prepareAsync();
 
@@ -1216,9 +1227,9 @@ public class MoviePlaybackService extends Service {
 
 					// multivision type: 1 for client, 0 for server
 					if (SUtils.getInstance().isClient())
-						mMediaPlayer.setParameter(KEY_PARAMETER_MULTIVISION_TYPE, 1);
+						setParameter(KEY_PARAMETER_MULTIVISION_TYPE, 1);
 					else if (SUtils.getInstance().isServer())
-						mMediaPlayer.setParameter(KEY_PARAMETER_MULTIVISION_TYPE, 0);
+						setParameter(KEY_PARAMETER_MULTIVISION_TYPE, 0);
 
 					mMediaPlayer.prepareAsync();
 
@@ -1269,7 +1280,7 @@ public class MoviePlaybackService extends Service {
 					if (mSubtitleTempText == null) {
 						mSubtitleTempText = new String[MAX_MULTI_SUBTITLE];
 					}
-					mMediaPlayer.setParameter(31502, 3);
+					setParameter(31502, 3);
 				}
 
 				// Select specific subtitle track
@@ -1523,7 +1534,7 @@ public class MoviePlaybackService extends Service {
 						isIFrameSeekChecker = true;
 					}
 
-					mMediaPlayer.seekTo(whereto, seekMode);
+					mMediaPlayer.seekTo(whereto, (seekMode == REAL_SEEK) ? MediaPlayer.SEEK_CLOSEST : seekMode);
 				}
 			}
 			return whereto;
@@ -1750,7 +1761,7 @@ public class MoviePlaybackService extends Service {
 			int nFps = -1;
 			if (mMediaPlayer != null) {
 				// video fps parameter
-				nFps = mMediaPlayer.getIntParameter(31505);
+				nFps = getIntParameter(31505);
 			}
 
 			Log.d(TAG, "getFPS() - fps:" + nFps);
@@ -1768,7 +1779,7 @@ public class MoviePlaybackService extends Service {
 				}
 
 				// streaming type parameter
-				if (mMediaPlayer.getIntParameter(31506) == 1) {
+				if (getIntParameter(31506) == 1) {
 					result = true;
 					Log.d(TAG, "isSECVideo() - true");
 					return result;
@@ -1779,13 +1790,13 @@ public class MoviePlaybackService extends Service {
 		}
 
 		public Bitmap getCurrentFrame() {
-			return (mMediaPlayer != null) ? mMediaPlayer.getCurrentFrame() : null;
+			return (mMediaPlayer != null) ? (Bitmap) MethodReflector.invoke(mMediaPlayer, MethodReflector.getMethod("android.media.MediaPlayer", "getCurrentFrame")) : null;
 		}
 
 		private void setAIAContext(boolean set) {
 			try {
 				if (mMediaPlayer != null) {
-					mMediaPlayer.setAIAContext(set);
+					MethodReflector.invoke(mMediaPlayer, MethodReflector.getMethod(MediaPlayer.class, "setAIAContext", boolean.class), set);
 				}
 			} catch (IllegalStateException ise) {
 				LogS.v(TAG, "setAIAContext: " + ise.toString());
@@ -1836,7 +1847,7 @@ public class MoviePlaybackService extends Service {
 
 				if (mApp.mSubtitleUtil.getIsMultiSubtitle()) {
 					Log.d(TAG, "mApp.mSubtitleUtil.getIsMultiSubtitle()");
-					mMediaPlayer.setParameter(31502, 3);
+					setParameter(31502, 3);
 				}
 
 				if (mIsOutbandSubtitle) {
@@ -2094,8 +2105,12 @@ public class MoviePlaybackService extends Service {
 					} else if (text != null) {
 						try {
 							// timed text index and start time keys
-							textIndex = ((Integer) text.getObject(3017)).intValue();
-							textStartTimeMS = ((Integer) text.getObject(7)).intValue();
+							Method getObject = TimedText.class.getDeclaredMethod("getObject", int.class);
+							getObject.setAccessible(true);
+							Object index = MethodReflector.invoke(text, getObject, 3017);
+							Object startTime = MethodReflector.invoke(text, getObject, 7);
+							textIndex = (index != null) ? ((Integer) index).intValue() : 0;
+							textStartTimeMS = (startTime != null) ? ((Integer) startTime).intValue() : 0;
 							textString = text.getText();
 
 							LogS.i(TAG, "onTimedText()." + " textIndex : " + textIndex
@@ -2143,6 +2158,8 @@ public class MoviePlaybackService extends Service {
 							}
 						} catch (IllegalArgumentException e) {
 							Log.e(TAG, "IllegalArgumentException");
+						} catch (NoSuchMethodException e) {
+							Log.e(TAG, "NoSuchMethodException");
 						}
 					} else {
 						// A null TimedText clears the displayed subtitle.

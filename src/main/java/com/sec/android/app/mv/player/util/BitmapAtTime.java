@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.sec.android.app.mv.player.common.wrapper.LogS;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -45,8 +46,8 @@ public class BitmapAtTime extends Thread {
 
                         if (width > 0 && height > 0) {
                             String data = null;
-                            // arg1 is in milliseconds and getFrameAtTime takes microseconds, so
-                            // 2500 ms becomes 2,500,000 µs.
+                            // arg1 is in milliseconds and getScaledFrameAtTime takes microseconds,
+                            // so 2500 ms becomes 2,500,000 µs.
                             pos = msg.arg1 * 1000L;
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             try {
@@ -58,16 +59,21 @@ public class BitmapAtTime extends Thread {
                                 // missing or non-numeric rotation throws NumberFormatException,
                                 // which the catch below handles.
                                 if (Integer.parseInt(data) == 0 || Integer.parseInt(data) == 180) {
-                                    retriever.setVideoSize(width, height, true, true);
+                                    bitmap = retriever.getScaledFrameAtTime(pos,
+                                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC, width, height);
                                 } else {
-                                    retriever.setVideoSize(height, width, true, true);
+                                    bitmap = retriever.getScaledFrameAtTime(pos,
+                                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC, height, width);
                                 }
-                                bitmap = retriever.getFrameAtTime(pos);
                             } catch (RuntimeException ex) {
                                 ex.printStackTrace();
                             } finally {
                                 // Runs on every path, including after an exception.
-                                retriever.release();
+                                try {
+                                    retriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             retmsg.what = 0;
                             retmsg.obj = bitmap;

@@ -67,13 +67,13 @@ public class VideoAudioUtil {
     }
 
     public float getImplicitVideoVolume() {
-        // The reply must be a number. A null reply throws NullPointerException and a non-numeric
-        // one throws NumberFormatException.
+        // The reply must be a number. A device without this vendor key replies with nothing, and
+        // then the full volume is used; non-numeric text throws NumberFormatException.
         String keyValuePair = "situation=7;device=0";
 
         String volume = mAudioManager.getParameters(keyValuePair);
 
-        return Float.parseFloat(volume);
+        return TextUtils.isEmpty(volume) ? 1.0f : Float.parseFloat(volume);
     }
 
     public int getMaxVolume() {
@@ -110,7 +110,8 @@ public class VideoAudioUtil {
     }
 
     public boolean isExtraSpeakerDockOn() {
-        return mAudioManager.isExtraSpeakerDockOn();
+        return Boolean.TRUE.equals(MethodReflector.invoke(mAudioManager,
+                MethodReflector.getMethod("android.media.AudioManager", "isExtraSpeakerDockOn")));
     }
 
     public void registerBluetoothButtonReceiver() {
@@ -150,11 +151,13 @@ public class VideoAudioUtil {
     }
 
     public boolean isRecordActive() {
-        return mAudioManager.isRecordActive();
+        return Boolean.TRUE.equals(MethodReflector.invoke(mAudioManager,
+                MethodReflector.getMethod("android.media.AudioManager", "isRecordActive")));
     }
 
     public void dismissVolumePanel() {
-        mAudioManager.dismissVolumePanel();
+        MethodReflector.invoke(mAudioManager,
+                MethodReflector.getMethod("android.media.AudioManager", "dismissVolumePanel"));
     }
 
     public boolean isAudioPathBT() {

@@ -256,7 +256,7 @@ public class VideoBrightnessUtil {
 	            ContentResolver resolver = mContext.getContentResolver();
 
 				if (power != null) {
-					power.setBacklightBrightness(brightness);
+					MethodReflector.invoke(power, MethodReflector.getMethod("android.os.PowerManager", "setBacklightBrightness"), brightness);
 				}
 				// Auto mode is switched to manual so the written SCREEN_BRIGHTNESS takes effect.
 				if (mSystemAutoBrightness == true) {

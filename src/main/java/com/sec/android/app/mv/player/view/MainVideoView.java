@@ -3,12 +3,12 @@ package com.sec.android.app.mv.player.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.StatusBarManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
-import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -29,6 +29,7 @@ import com.sec.android.app.mv.player.common.VUtils;
 import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
 import com.sec.android.app.mv.player.db.SharedPreference;
+import com.sec.android.app.mv.player.util.MethodReflector;
 import com.sec.android.app.mv.player.util.VideoAudioUtil;
 import com.sec.android.app.mv.player.util.VideoKDRMUtil;
 import com.sec.android.app.mv.player.util.VideoServiceUtil;
@@ -1239,17 +1240,15 @@ public class MainVideoView extends RelativeLayout {
     }
 
     /**
-     * Returns false when the context is not an Activity or the window manager call fails remotely.
+     * Returns false when the context is not an Activity, the platform lacks the window manager
+     * call, or the call fails remotely.
      */
     private boolean requestSystemKeyEvent(int keyCode, boolean handle) {
         IWindowManager windowmanager = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
-        try {
-            if (getContext() instanceof Activity) {
-                return windowmanager.requestSystemKeyEvent(keyCode,
-                        ((Activity) getContext()).getComponentName(), handle);
-            }
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        if (getContext() instanceof Activity) {
+            return Boolean.TRUE.equals(MethodReflector.invoke(windowmanager,
+                    MethodReflector.getMethod(IWindowManager.class, "requestSystemKeyEvent", int.class, ComponentName.class, boolean.class),
+                    keyCode, ((Activity) getContext()).getComponentName(), handle));
         }
 
         return false;

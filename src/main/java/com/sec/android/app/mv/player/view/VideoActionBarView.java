@@ -21,6 +21,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
+import android.widget.HoverPopupWindow;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -37,6 +38,7 @@ import com.sec.android.app.mv.player.common.SUtils;
 import com.sec.android.app.mv.player.common.VUtils;
 import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
+import com.sec.android.app.mv.player.util.MethodReflector;
 import com.sec.android.app.mv.player.util.ViewUnbindUtil;
 import com.sec.android.app.mv.player.widget.ChannelSwitch;
 
@@ -395,10 +397,10 @@ public class VideoActionBarView extends RelativeLayout {
                 mSVSwitchButton.setOnClickListener(mSVSwitchClickListener);
                 mSVSwitchButton.setContentDescription(mContext.getResources().getString(R.string.tts_synced_view)); //Accessibility
                 if (Feature.F_TOOLTIP_HOVERING) {
-                    mSVSwitchButton.setHoverPopupType(1);
-                    mSVSwitchButton.getHoverPopupWindow().setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                    mSVSwitchButton.getHoverPopupWindow().setPopupGravity(20819);
-                    mSVSwitchButton.getHoverPopupWindow().setPopupPosOffset(0, 4);
+                    setHoverPopupType(mSVSwitchButton, 1);
+                    getHoverPopupWindow(mSVSwitchButton).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                    getHoverPopupWindow(mSVSwitchButton).setPopupGravity(20819);
+                    getHoverPopupWindow(mSVSwitchButton).setPopupPosOffset(0, 4);
                 }
   	    }
             mMVSwitchButton = (ImageView) v.findViewById(R.id.setting_multivision_button2);
@@ -408,10 +410,10 @@ public class VideoActionBarView extends RelativeLayout {
             mMVSettingSwitch.setChecked(false);
 	    mMVSwitchButton.setContentDescription(mContext.getResources().getString(R.string.tts_split_view)); //Accessibility
             if (Feature.F_TOOLTIP_HOVERING) {
-                mMVSwitchButton.setHoverPopupType(1);
-                mMVSwitchButton.getHoverPopupWindow().setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                mMVSwitchButton.getHoverPopupWindow().setPopupGravity(20819);
-                mMVSwitchButton.getHoverPopupWindow().setPopupPosOffset(0, 4);
+                setHoverPopupType(mMVSwitchButton, 1);
+                getHoverPopupWindow(mMVSwitchButton).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                getHoverPopupWindow(mMVSwitchButton).setPopupGravity(20819);
+                getHoverPopupWindow(mMVSwitchButton).setPopupPosOffset(0, 4);
             }
 
 	    // The mode controls start dimmed and inert. updateActionBarForSV enables them once multi
@@ -428,10 +430,10 @@ public class VideoActionBarView extends RelativeLayout {
 		actionGroup.setOnLongClickListener(mActionGroupLongClickListener);
 		actionGroup.setContentDescription(mContext.getResources().getString(R.string.actionbar_icon_name_participants)); //Accessibility
                 if (Feature.F_TOOLTIP_HOVERING) {
-                    actionGroup.setHoverPopupType(1);
-                    actionGroup.getHoverPopupWindow().setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                    actionGroup.getHoverPopupWindow().setPopupGravity(20819);
-                    actionGroup.getHoverPopupWindow().setPopupPosOffset(0, 4);
+                    setHoverPopupType(actionGroup, 1);
+                    getHoverPopupWindow(actionGroup).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                    getHoverPopupWindow(actionGroup).setPopupGravity(20819);
+                    getHoverPopupWindow(actionGroup).setPopupPosOffset(0, 4);
                 }
 	    }
 	    mGroupCountText = (TextView) v.findViewById(R.id.group_count);
@@ -452,10 +454,10 @@ public class VideoActionBarView extends RelativeLayout {
 		actionMore.setOnLongClickListener(mActionMoreLongClickListener);
 		actionMore.setContentDescription(mContext.getResources().getString(R.string.actionbar_more_menu)); //Accessibility
                 if (Feature.F_TOOLTIP_HOVERING) {
-                    actionMore.setHoverPopupType(1);
-                    actionMore.getHoverPopupWindow().setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                    actionMore.getHoverPopupWindow().setPopupGravity(20819);
-                    actionMore.getHoverPopupWindow().setPopupPosOffset(0, 4);
+                    setHoverPopupType(actionMore, 1);
+                    getHoverPopupWindow(actionMore).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                    getHoverPopupWindow(actionMore).setPopupGravity(20819);
+                    getHoverPopupWindow(actionMore).setPopupPosOffset(0, 4);
                 }
 	    }
 
@@ -487,17 +489,17 @@ public class VideoActionBarView extends RelativeLayout {
 
         mAddBtn.setContentDescription(mContext.getResources().getString(R.string.mv_add));
         if (Feature.F_TOOLTIP_HOVERING) {
-            mAddBtn.setHoverPopupType(1);
-            mAddBtn.getHoverPopupWindow().setHoverDetectTime(HOVER_DETECT_TIME_MS);
-            mAddBtn.getHoverPopupWindow().setPopupGravity(20819);
-            mAddBtn.getHoverPopupWindow().setPopupPosOffset(0, 4);
+            setHoverPopupType(mAddBtn, 1);
+            getHoverPopupWindow(mAddBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+            getHoverPopupWindow(mAddBtn).setPopupGravity(20819);
+            getHoverPopupWindow(mAddBtn).setPopupPosOffset(0, 4);
         }
         mDeleteBtn.setContentDescription(mContext.getResources().getString(R.string.delete));
         if (Feature.F_TOOLTIP_HOVERING) {
-            mDeleteBtn.setHoverPopupType(1);
-            mDeleteBtn.getHoverPopupWindow().setHoverDetectTime(HOVER_DETECT_TIME_MS);
-            mDeleteBtn.getHoverPopupWindow().setPopupGravity(20819);
-            mDeleteBtn.getHoverPopupWindow().setPopupPosOffset(0, 4);
+            setHoverPopupType(mDeleteBtn, 1);
+            getHoverPopupWindow(mDeleteBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+            getHoverPopupWindow(mDeleteBtn).setPopupGravity(20819);
+            getHoverPopupWindow(mDeleteBtn).setPopupPosOffset(0, 4);
         }
         mCancelBtn.setContentDescription(mContext.getResources().getString(R.string.cancel));
         mDoneBtn.setContentDescription(mContext.getResources().getString(R.string.done));
@@ -908,6 +910,15 @@ public class VideoActionBarView extends RelativeLayout {
     /**
      * Pending handler messages are removed so no exit dialog appears after release.
      */
+    private static void setHoverPopupType(View v, int type) {
+        MethodReflector.invoke(v, MethodReflector.getMethod(View.class, "setHoverPopupType", int.class), type);
+    }
+
+    private static HoverPopupWindow getHoverPopupWindow(View v) {
+        return (HoverPopupWindow) MethodReflector.invoke(v,
+                MethodReflector.getMethod(View.class, "getHoverPopupWindow"));
+    }
+
     public void releaseView() {
         SUtils.getInstance().unregisterDeviceObserver(listView);
         mHandler.removeCallbacksAndMessages(null);

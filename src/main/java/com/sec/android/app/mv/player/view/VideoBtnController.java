@@ -39,6 +39,7 @@ import com.sec.android.app.mv.player.db.SharedPreference;
 import com.sec.android.app.mv.player.popup.VideoProgressPreviewPopup;
 import com.sec.android.app.mv.player.util.BitmapAtTime;
 import com.sec.android.app.mv.player.util.BitmapAtTimeMsg;
+import com.sec.android.app.mv.player.util.MethodReflector;
 import com.sec.android.app.mv.player.util.VideoServiceUtil;
 import com.sec.android.app.mv.player.util.ViewUnbindUtil;
 import com.sec.android.app.mv.player.widget.VideoProgressBarScrubbing;
@@ -593,7 +594,20 @@ public class VideoBtnController extends RelativeLayout {
             return retVal;
         }
     };
-    private SeekBar.OnSeekBarHoverListener mProgressOnSeekHoverListener = new SeekBar.OnSeekBarHoverListener() {
+    /**
+     * The vendor's SeekBar.OnSeekBarHoverListener, missing from the plain framework. SeekBar gets
+     * it only where the platform declares setOnSeekBarHoverListener for this type, so here the
+     * hover preview stays off (Feature.F_HOVERING is off too).
+     */
+    private interface OnSeekBarHoverListener {
+        void onHoverChanged(SeekBar seekBar, int progress, boolean fromUser);
+
+        void onStartTrackingHover(SeekBar seekBar, int progress);
+
+        void onStopTrackingHover(SeekBar seekBar);
+    }
+
+    private OnSeekBarHoverListener mProgressOnSeekHoverListener = new OnSeekBarHoverListener() {
         long position;
         int mPositionStatus;
         Message msg;
@@ -727,7 +741,7 @@ public class VideoBtnController extends RelativeLayout {
                                     + mMeasuredVideoWidth;
                             int H = mBottomPadding + mMeasuredVideoHeight
                                     + mTimetextHeight;
-                            mProgressBar.getHoverPopupWindow().setContent(
+                            getHoverPopupWindow(mProgressBar).setContent(
                                     mProgressContent,
                                     new ViewGroup.LayoutParams(W, H));
                         }
@@ -808,7 +822,7 @@ public class VideoBtnController extends RelativeLayout {
                     LayoutInflater inflate = (LayoutInflater) mContext
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    mProgressBar.setHoverPopupType(3);
+                    setHoverPopupType(mProgressBar, 3);
                     mProgressContent = inflate.inflate(
                             R.layout.videoplayer_progress_preview_content,
                             null);
@@ -821,7 +835,7 @@ public class VideoBtnController extends RelativeLayout {
                     mProgressPreviewImage = (ImageView) mProgressContent
                             .findViewById(R.id.progressBar_preview_seeked_bitmap);
 
-                    mProgressBar.getHoverPopupWindow().setContent(
+                    getHoverPopupWindow(mProgressBar).setContent(
                             mProgressContent);
                 }
 
@@ -1098,7 +1112,7 @@ public class VideoBtnController extends RelativeLayout {
                     // by this call.
                     int result = updateProgressbarPreviewView(msg.arg2, !VUtils
                             .isLandscape());
-                    mProgressBar.getHoverPopupWindow().setPopupPosOffset(result,
+                    getHoverPopupWindow(mProgressBar).setPopupPosOffset(result,
                             PROGRESS_POPUP_FLOATING_POINT);
 
                     if (mProgressThumbViewState == LEFT_M_PROGRESS_VIEW) {
@@ -1111,8 +1125,7 @@ public class VideoBtnController extends RelativeLayout {
                         mProgressContent
                                 .setBackgroundResource(R.drawable.hover_video_bg_c);
                     }
-                    mProgressBar
-                            .getHoverPopupWindow()
+                    getHoverPopupWindow(mProgressBar)
                             .setContent(
                                     mProgressContent,
                                     new ViewGroup.LayoutParams(mLeftPadding
@@ -1435,21 +1448,17 @@ public class VideoBtnController extends RelativeLayout {
             if (Feature.F_HOVERING) {
                 if (Feature.M_SUPPORT_AIR_DUAL_VIEW) {
                     if (isProgressZoomPossible()) {
-                        mProgressBar
-                                .setHoverPopupType(3);
-                        mProgressBar.getHoverPopupWindow()
+                        setHoverPopupType(mProgressBar, 3);
+                        getHoverPopupWindow(mProgressBar)
                                 .setInstanceOfProgressBar(true);
-                        mProgressBar
-                                .setOnSeekBarHoverListener(mProgressOnSeekHoverListener);
+                        setOnSeekBarHoverListener(mProgressBar, mProgressOnSeekHoverListener);
                     }
                 } else {
                     if (isProgressZoomPossible()) {
-                        mProgressBar
-                                .setHoverPopupType(3);
-                        mProgressBar.getHoverPopupWindow()
+                        setHoverPopupType(mProgressBar, 3);
+                        getHoverPopupWindow(mProgressBar)
                                 .setInstanceOfProgressBar(true);
-                        mProgressBar
-                                .setOnSeekBarHoverListener(mProgressOnSeekHoverListener);
+                        setOnSeekBarHoverListener(mProgressBar, mProgressOnSeekHoverListener);
 
                         // A daemon thread, so it does not keep the process alive. onResume()
                         // restarts it if it has ended, and onPause() sends it message 1.
@@ -1478,10 +1487,10 @@ public class VideoBtnController extends RelativeLayout {
             getFitToSrcBtn().setOnTouchListener(mScnCtrlTouchListener);
 
             if (Feature.F_TOOLTIP_HOVERING) {
-                getFitToSrcBtn().setHoverPopupType(1);
-                getFitToSrcBtn().getHoverPopupWindow().setHoverDetectTime(
+                setHoverPopupType(getFitToSrcBtn(), 1);
+                getHoverPopupWindow(getFitToSrcBtn()).setHoverDetectTime(
                         HOVER_DETECT_TIME_MS);
-                getFitToSrcBtn().getHoverPopupWindow()
+                getHoverPopupWindow(getFitToSrcBtn())
                         .setPopupGravity(12597);
                 getFitToSrcBtn().setContentDescription(
                         mContext.getResources().getString(
@@ -1522,8 +1531,8 @@ public class VideoBtnController extends RelativeLayout {
                     R.string.tts_rew_button));
 
             mRewButton.setOnHoverListener(mHoverListenerFF_REW_BTN);
-            mRewButton.setHoverPopupType(3);
-            mHoverPopupWindowPrev = mRewButton.getHoverPopupWindow();
+            setHoverPopupType(mRewButton, 3);
+            mHoverPopupWindowPrev = getHoverPopupWindow(mRewButton);
             if (mHoverPopupWindowPrev != null) {
                 mHoverPopupWindowPrev.setFHGuideLineEnabled(true);
                 mHoverPopupWindowPrev.setFHAnimationEnabled(false);
@@ -1574,8 +1583,8 @@ public class VideoBtnController extends RelativeLayout {
                     R.string.tts_ff_button));
 
             mFfButton.setOnHoverListener(mHoverListenerFF_REW_BTN);
-            mFfButton.setHoverPopupType(3);
-            mHoverPopupWindowFF = mFfButton.getHoverPopupWindow();
+            setHoverPopupType(mFfButton, 3);
+            mHoverPopupWindowFF = getHoverPopupWindow(mFfButton);
             if (mHoverPopupWindowFF != null) {
                 mHoverPopupWindowFF.setFHGuideLineEnabled(true);
                 mHoverPopupWindowFF.setFHAnimationEnabled(false);
@@ -1634,9 +1643,8 @@ public class VideoBtnController extends RelativeLayout {
             });
 
             mMVPlaylistButton.setOnHoverListener(mHoverListenerFF_REW_BTN);
-            mMVPlaylistButton.setHoverPopupType(3);
-            mHoverPopupWindowPlaylistBtn = mMVPlaylistButton
-                    .getHoverPopupWindow();
+            setHoverPopupType(mMVPlaylistButton, 3);
+            mHoverPopupWindowPlaylistBtn = getHoverPopupWindow(mMVPlaylistButton);
             if (mHoverPopupWindowPlaylistBtn != null) {
                 mHoverPopupWindowPlaylistBtn.setFHGuideLineEnabled(true);
                 mHoverPopupWindowPlaylistBtn.setFHAnimationEnabled(false);
@@ -1711,7 +1719,7 @@ public class VideoBtnController extends RelativeLayout {
                     false);
             if (Feature.F_HOVERING) {
                 if (isProgressZoomPossible()) {
-                    mProgressBar.setOnSeekBarHoverListener(null);
+                    setOnSeekBarHoverListener(mProgressBar, null);
                 }
             }
             mRoot.findViewById(R.id.videocontroller_progress)
@@ -2320,14 +2328,14 @@ public class VideoBtnController extends RelativeLayout {
 
     public void dismissAllHoveringPopup() {
         if (Feature.F_TOOLTIP_HOVERING) {
-            if (mPlayPauseButton != null && mPlayPauseButton.getHoverPopupWindow() != null) {
-                mPlayPauseButton.getHoverPopupWindow().dismiss();
+            if (mPlayPauseButton != null && getHoverPopupWindow(mPlayPauseButton) != null) {
+                getHoverPopupWindow(mPlayPauseButton).dismiss();
             }
-            if (mRewButton != null && mRewButton.getHoverPopupWindow() != null) {
-                mRewButton.getHoverPopupWindow().dismiss();
+            if (mRewButton != null && getHoverPopupWindow(mRewButton) != null) {
+                getHoverPopupWindow(mRewButton).dismiss();
             }
-            if (mFfButton != null && mFfButton.getHoverPopupWindow() != null) {
-                mFfButton.getHoverPopupWindow().dismiss();
+            if (mFfButton != null && getHoverPopupWindow(mFfButton) != null) {
+                getHoverPopupWindow(mFfButton).dismiss();
             }
         }
     }
@@ -2416,10 +2424,24 @@ public class VideoBtnController extends RelativeLayout {
     }
 
     private void setTooltipHoverPopup(View v, HoverPopupWindow.HoverPopupListener l) {
-        v.setHoverPopupType(1);
-        v.getHoverPopupWindow().setHoverDetectTime(HOVER_DETECT_TIME_MS);
-        v.getHoverPopupWindow().setPopupGravity(12337);
-        v.getHoverPopupWindow().setPopupPosOffset(0, 4);
-        v.getHoverPopupWindow().setHoverPopupListener(l);
+        setHoverPopupType(v, 1);
+        getHoverPopupWindow(v).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+        getHoverPopupWindow(v).setPopupGravity(12337);
+        getHoverPopupWindow(v).setPopupPosOffset(0, 4);
+        getHoverPopupWindow(v).setHoverPopupListener(l);
+    }
+
+    private static void setHoverPopupType(View v, int type) {
+        MethodReflector.invoke(v, MethodReflector.getMethod(View.class, "setHoverPopupType", int.class), type);
+    }
+
+    private static HoverPopupWindow getHoverPopupWindow(View v) {
+        return (HoverPopupWindow) MethodReflector.invoke(v,
+                MethodReflector.getMethod(View.class, "getHoverPopupWindow"));
+    }
+
+    private static void setOnSeekBarHoverListener(SeekBar seekBar, OnSeekBarHoverListener l) {
+        MethodReflector.invoke(seekBar, MethodReflector.getMethod(SeekBar.class,
+                "setOnSeekBarHoverListener", OnSeekBarHoverListener.class), l);
     }
 }

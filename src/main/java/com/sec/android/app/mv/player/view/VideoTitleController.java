@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.HoverPopupWindow;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -35,6 +36,7 @@ import com.sec.android.app.mv.player.common.SUtils;
 import com.sec.android.app.mv.player.common.VUtils;
 import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
+import com.sec.android.app.mv.player.util.MethodReflector;
 import com.sec.android.app.mv.player.util.VideoAudioUtil;
 import com.sec.android.app.mv.player.util.VideoServiceUtil;
 import com.sec.android.app.mv.player.util.ViewUnbindUtil;
@@ -362,7 +364,7 @@ public class VideoTitleController extends RelativeLayout {
         mVolumeTextPopup = (TextView)mVolPopupLayout.findViewById(R.id.vol_text_popup);
         mVolumeSeekBarPopup = (SeekBar)mVolPopupLayout.findViewById(R.id.vol_seekbar_popup);
         if (mVolumeSeekBarPopup != null) {
-            mVolumeSeekBarPopup.setMode(3);
+            MethodReflector.invoke(mVolumeSeekBarPopup, MethodReflector.getMethod(SeekBar.class, "setMode", int.class), 3);
             mVolumeSeekBarPopup.setOnSeekBarChangeListener(mVolumeSeekBarChangeListenerpopup);
             mVolumeSeekBarPopup.setOnTouchListener(mVolumeSeekBarTouchListener);
             mVolumeSeekBarPopup.setOnKeyListener(mVolumeSeekBarKeyListener);
@@ -374,10 +376,10 @@ public class VideoTitleController extends RelativeLayout {
         if (mVolumeBtn != null) {
             mVolumeBtn.setOnClickListener(mVolumeBtnClickListener);
             if (Feature.F_TOOLTIP_HOVERING) {
-                mVolumeBtn.setHoverPopupType(1);
-                mVolumeBtn.getHoverPopupWindow().setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                mVolumeBtn.getHoverPopupWindow().setPopupGravity(20819);
-                mVolumeBtn.getHoverPopupWindow().setPopupPosOffset(0, 4);
+                setHoverPopupType(mVolumeBtn, 1);
+                getHoverPopupWindow(mVolumeBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                getHoverPopupWindow(mVolumeBtn).setPopupGravity(20819);
+                getHoverPopupWindow(mVolumeBtn).setPopupPosOffset(0, 4);
             }
 
             if (mVideoAudioUtil.getCurrentVolume() == 0 && SUtils.getInstance().isSingleVisionMode()) {
@@ -410,10 +412,10 @@ public class VideoTitleController extends RelativeLayout {
             mRotationBtn.setOnClickListener(mRotationBtnClickListener);
             mRotationBtn.setContentDescription(mContext.getResources().getString(R.string.hover_rotate));
             if (Feature.F_TOOLTIP_HOVERING) {
-                mRotationBtn.setHoverPopupType(1);
-                mRotationBtn.getHoverPopupWindow().setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                mRotationBtn.getHoverPopupWindow().setPopupGravity(20819);
-                mRotationBtn.getHoverPopupWindow().setPopupPosOffset(0, 4);
+                setHoverPopupType(mRotationBtn, 1);
+                getHoverPopupWindow(mRotationBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                getHoverPopupWindow(mRotationBtn).setPopupGravity(20819);
+                getHoverPopupWindow(mRotationBtn).setPopupPosOffset(0, 4);
             }
             mRotationBtn.setFocusable(true);
 
@@ -768,11 +770,21 @@ public class VideoTitleController extends RelativeLayout {
     }
 
    public void makeToggleMute() {
-        // Flips media silent mode, then adjusts the music stream by ADJUST_SAME with no flags,
-        // which re-applies the volume without showing UI.
-        boolean isMute = AudioManager.isMediaSilentMode();
-        AudioManager.setMediaSilentMode(!isMute);
+        // Flips the music stream's mute, then adjusts the music stream by ADJUST_SAME with no
+        // flags, which re-applies the volume without showing UI.
+        boolean isMute = mAudioManager.isStreamMute(AudioManager.STREAM_MUSIC);
+        mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                isMute ? AudioManager.ADJUST_UNMUTE : AudioManager.ADJUST_MUTE, 0);
         mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME,0);
+    }
+
+    private static void setHoverPopupType(View v, int type) {
+        MethodReflector.invoke(v, MethodReflector.getMethod(View.class, "setHoverPopupType", int.class), type);
+    }
+
+    private static HoverPopupWindow getHoverPopupWindow(View v) {
+        return (HoverPopupWindow) MethodReflector.invoke(v,
+                MethodReflector.getMethod(View.class, "getHoverPopupWindow"));
     }
 
     public void releaseView() {
@@ -850,15 +862,18 @@ public class VideoTitleController extends RelativeLayout {
 
     public void setAudioShockWarningEnabled() {
         if (mVolumeSeekBarPopup != null) {
-            // Stays -1 when the shock warning is off. Otherwise the overlap point is one below the
-            // ear-protect limit, for example limit 10 gives point 9.
+            // Stays -1 when the shock warning is off or the platform has no ear-protect limit.
+            // Otherwise the overlap point is one below the limit, for example 10 gives point 9.
             int value = -1;
             if(mVideoAudioUtil.isAudioShockWarningEnabled()) {
-                if(mAudioManager != null) {
-                    value = AudioManager.getEarProtectLimitIndex()-1;
+                Object limit = MethodReflector.invoke(null,
+                        MethodReflector.getMethod("android.media.AudioManager", "getEarProtectLimitIndex"));
+                if(mAudioManager != null && limit != null) {
+                    value = (Integer) limit-1;
                 }
             }
-            mVolumeSeekBarPopup.setOverlapPointForDualColor(value);
+            MethodReflector.invoke(mVolumeSeekBarPopup,
+                    MethodReflector.getMethod(SeekBar.class, "setOverlapPointForDualColor", int.class), value);
             mVolumeSeekBarPopup.invalidate();
         }
     }

@@ -3,10 +3,13 @@ package com.sec.android.app.mv.player.common.wrapper;
 import android.os.Build;
 import android.util.Log;
 
+import com.sec.android.app.mv.player.util.MethodReflector;
+
 public class LogS {
 
     public static final String TAG = "LogS";
-    public static final boolean IS_PRODUCT_SHIP = (android.os.Debug.isProductShip() == 1);
+    public static final boolean IS_PRODUCT_SHIP = Integer.valueOf(1).equals(
+            MethodReflector.invoke(null, MethodReflector.getMethod("android.os.Debug", "isProductShip")));
     public static final boolean IS_ENG_MODE = "eng".equals(Build.TYPE);
     /**
      * Shipping builds use plain Log only in eng builds. Non-shipping builds always use plain Log.
@@ -21,7 +24,7 @@ public class LogS {
         if (DEBUG) {
             Log.v(tag, log);
         } else {
-            Log.secV(tag, log);
+            MethodReflector.invoke(null, MethodReflector.getMethod(Log.class, "secV", String.class, String.class), tag, log);
         }
     }
 
@@ -29,7 +32,7 @@ public class LogS {
         if (DEBUG) {
             Log.d(tag, log);
         } else {
-            Log.secD(tag, log);
+            MethodReflector.invoke(null, MethodReflector.getMethod(Log.class, "secD", String.class, String.class), tag, log);
         }
     }
 
@@ -37,7 +40,7 @@ public class LogS {
         if (DEBUG) {
             Log.i(tag, log);
         } else {
-            Log.secI(tag, log);
+            MethodReflector.invoke(null, MethodReflector.getMethod(Log.class, "secI", String.class, String.class), tag, log);
         }
     }
 
@@ -45,7 +48,7 @@ public class LogS {
         if (DEBUG) {
             Log.w(tag, log);
         } else {
-            Log.secW(tag, log);
+            MethodReflector.invoke(null, MethodReflector.getMethod(Log.class, "secW", String.class, String.class), tag, log);
         }
     }
 
@@ -53,7 +56,7 @@ public class LogS {
         if (DEBUG) {
             Log.e(tag, log);
         } else {
-            Log.secE(tag, log);
+            MethodReflector.invoke(null, MethodReflector.getMethod(Log.class, "secE", String.class, String.class), tag, log);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.samsung.android.sdk.chord.payload;
+
+public interface NamedItem {
+	String getName();
+}
