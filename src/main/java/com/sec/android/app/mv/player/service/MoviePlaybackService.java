@@ -244,7 +244,7 @@ public class MoviePlaybackService extends Service {
 		intentfilter.addAction("android.media.RINGER_MODE_CHANGED");
 		registerReceiver(mBroadcastListener, new IntentFilter(intentfilter));
 
-		mBufferingToast = Toast.makeText(getApplicationContext(), null, Toast.LENGTH_SHORT);
+		mBufferingToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		mIsMuteDevice = -1;
 

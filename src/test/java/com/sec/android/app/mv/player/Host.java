@@ -1,0 +1,117 @@
+package com.sec.android.app.mv.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.providers.media.MediaProvider;
+import com.sec.android.app.mv.player.multivision.chord.ChordService;
+import com.sec.android.app.mv.player.service.MoviePlaybackService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part that a phone would do for the app: the media provider and its scanner, the
+ * services the system would create and bind, the codecs' answers and the surface callbacks.
+ */
+public final class Host {
+    public static final int DURATION_MS = 60000;
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers the media stand-in and scans the folder into it, as the media scanner would. */
+    public static int media(File folder) {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+        return MediaProvider.scan(app(), folder);
+    }
+
+    /** Writes small files to scan; the codec stand-in gives every data source a duration. */
+    public static File videos(File folder, String... names) throws IOException {
+        folder.mkdirs();
+        for (String name : names) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                out.write(new byte[4096]);
+            }
+        }
+        return folder;
+    }
+
+    /** Every data source plays as a video of DURATION_MS, ready at once. */
+    public static void codecs() {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource ds) -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
+    }
+
+    public static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    /** Builds the services and hands their binders to whoever binds them. */
+    public static void services() {
+        ChordService chord = Robolectric.buildService(ChordService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), ChordService.class),
+                new ComponentName(app(), ChordService.class), chord.onBind(new Intent()));
+        MoviePlaybackService player = Robolectric.buildService(MoviePlaybackService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), MoviePlaybackService.class),
+                new ComponentName(app(), MoviePlaybackService.class), player.onBind(new Intent()));
+    }
+
+    /** Fires the surface callbacks of every SurfaceView under the activity, as a device's would. */
+    public static void surfaces(Activity activity) {
+        for (View v : views(activity.getWindow().getDecorView())) {
+            if (v instanceof SurfaceView) {
+                SurfaceHolder holder = ((SurfaceView) v).getHolder();
+                for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+                    cb.surfaceCreated(holder);
+                    cb.surfaceChanged(holder, 0, 1280, 720);
+                }
+            }
+        }
+    }
+
+    /** The texts an activity's window shows, in tree order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(activity.getWindow().getDecorView())) {
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    public static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.addAll(views(g.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
