@@ -32,7 +32,7 @@ public class GroupPlayManager{
 				// Broadcasts that arrive after stopListening cleared the listener are only logged.
 				if(listener==null) {						
 					Log.d(bandLogTag,"[EXT_APP]Error : GPMessageManager.mListener is NULL");
-				} else if(intent.getAction() == MessageType.SERVICE.getAction()) {				//GP_SERVICE
+				} else if(MessageType.SERVICE.getAction().equals(intent.getAction())) {				//GP_SERVICE
 					Log.d(bandLogTag,"[EXT_APP]receive : GP_SERVICE");
 					// An intent with no extras makes this line throw.
 					String screenID = intent.getExtras().getString("com.samsung.groupcast.extra.SCREEN_ID");	
@@ -53,17 +53,17 @@ public class GroupPlayManager{
 			public final void onReceive(Context c, Intent intent){
 				if(extListener==null){
 					Log.d(bandLogTag,"[GP]Error : ExtMessageManager.mExtListener is NULL");
-				} else if(intent.getAction() == MessageType.REGISTER.getAction()){		//GP_REGISTER
+				} else if(MessageType.REGISTER.getAction().equals(intent.getAction())){		//GP_REGISTER
 					Bundle data = intent.getBundleExtra("com.samsung.groupcast.extra.MSG_BUNDEL");
 					String packName = data.getString("com.samsung.groupcast.extra.PACKAGE_NAME");
 					String capaInfo = data.getString("com.samsung.groupcast.extra.CAPABILITY_INFO");
-				} else if(intent.getAction() == MessageType.UPDATE.getAction()){		//GP_UPDATE
+				} else if(MessageType.UPDATE.getAction().equals(intent.getAction())){		//GP_UPDATE
 					Bundle data = intent.getBundleExtra("com.samsung.groupcast.extra.MSG_BUNDEL");
 					String packName = data.getString("com.samsung.groupcast.extra.PACKAGE_NAME");
 					String status = data.getString("com.samsung.groupcast.extra.STATUS_INFO");
 					String ScreenID = data.getString("com.samsung.groupcast.extra.SCREEN_ID");
 					Log.d(bandLogTag,"[GP]receive : GP_UPDATE");
-				} else if(intent.getAction() == MessageType.UNREGISTER.getAction()){	//GP_UNREGISTER			
+				} else if(MessageType.UNREGISTER.getAction().equals(intent.getAction())){	//GP_UNREGISTER			
 					Log.d(bandLogTag,"[GP]receive : GP_UNREGISTER");
 				}
 			}

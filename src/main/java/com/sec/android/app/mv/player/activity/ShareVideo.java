@@ -78,6 +78,7 @@ import com.sec.android.app.mv.player.playlist.PlayerListView;
 import com.sec.android.app.mv.player.popup.IVideoPopup;
 import com.sec.android.app.mv.player.popup.VideoSettingsPopup;
 import com.sec.android.app.mv.player.receiver.VideoBtReceiver;
+import com.sec.android.app.mv.player.receiver.VideoStateRequestReceiver;
 import com.sec.android.app.mv.player.service.IMoviePlaybackService;
 import com.sec.android.app.mv.player.service.MoviePlaybackService;
 import com.sec.android.app.mv.player.util.MethodReflector;
@@ -425,6 +426,17 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 					exitApp();
 				}
 			}
+		}
+	};
+
+	// Hands the receiver this activity as its context, as a device does for receivers an activity
+	// registers (Robolectric hands them the base context).
+	private final BroadcastReceiver mStateRequestReceiver = new BroadcastReceiver() {
+		private final VideoStateRequestReceiver mReceiver = new VideoStateRequestReceiver();
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mReceiver.onReceive(ShareVideo.this, intent);
 		}
 	};
 
@@ -1709,6 +1721,8 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 			unregisterReceiver(mBtMediaBtnReceiver);
 		}
 
+		unregisterReceiver(mStateRequestReceiver);
+
 		if (mDockReceiver != null) {
 			unregisterReceiver(mDockReceiver);
 		}
@@ -2127,6 +2141,8 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 		IntentFilter btFilter = new IntentFilter();
 		btFilter.addAction(VideoBtReceiver.VIDEO_MEDIA_BTN_CMD);
 		registerReceiver(mBtMediaBtnReceiver, btFilter);
+
+		registerReceiver(mStateRequestReceiver, new IntentFilter(VideoStateRequestReceiver.MEDIA_STATE_REQUEST_ACTION));
 
 		IntentFilter WifiStateFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		mWifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
