@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -67,6 +69,30 @@ public final class Host {
 
     public static void grant(String... permissions) {
         shadowOf(app()).grantPermissions(permissions);
+    }
+
+    /**
+     * The platform's permissions the app asks for, in their groups, as a phone before API 29
+     * reports them (the label is the group's name as Settings shows it).
+     */
+    public static void permissionGroups() {
+        String[][] perms = {{android.Manifest.permission.READ_EXTERNAL_STORAGE, "STORAGE"},
+                {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "STORAGE"},
+                {android.Manifest.permission.READ_PHONE_STATE, "PHONE"}};
+        for (String[] p : perms) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = p[0];
+            info.packageName = "android";
+            info.group = "android.permission-group." + p[1];
+            shadowOf(app().getPackageManager()).addPermissionInfo(info);
+        }
+        for (String g : new String[] {"Storage", "Phone"}) {
+            PermissionGroupInfo group = new PermissionGroupInfo();
+            group.name = "android.permission-group." + g.toUpperCase();
+            group.packageName = "android";
+            group.nonLocalizedLabel = g;
+            shadowOf(app().getPackageManager()).addPermissionGroupInfo(group);
+        }
     }
 
     /** Builds the services and hands their binders to whoever binds them. */

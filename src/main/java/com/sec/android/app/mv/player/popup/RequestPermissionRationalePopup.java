@@ -150,7 +150,7 @@ public class RequestPermissionRationalePopup
         mPermissionRationaleView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.request_permission_rationale_popup, null);
         ListView listView = (ListView)mPermissionRationaleView.findViewById(R.id.request_permission_rationale_list);
-        listView.setAdapter(new RequestPermissionListAdapter(mContext, R.layout.request_permission_rationale_row, mRequestList));
+        listView.setAdapter(new RequestPermissionListAdapter(mContext, R.layout.request_permission_rationale_row, mPermissionInfos));
         listView.setDivider(null);
         listView.setFocusable(false);
     }
@@ -237,13 +237,13 @@ public class RequestPermissionRationalePopup
     };
 
     /**
-     * Rows take their icon and label from mPermissionInfos by position; the String items only
-     * decide the row count.
+     * One row per group of mPermissionInfos, with its icon and label; a requested group the
+     * platform does not list has no row.
      */
-    private class RequestPermissionListAdapter extends ArrayAdapter<String> {
+    private class RequestPermissionListAdapter extends ArrayAdapter<PermissionGroupInfo> {
         private Context mContext;
 
-        public RequestPermissionListAdapter(Context context, int resource, ArrayList<String> data) {
+        public RequestPermissionListAdapter(Context context, int resource, List<PermissionGroupInfo> data) {
             super(context, resource, data);
             this.mContext = context;
         }
@@ -261,8 +261,8 @@ public class RequestPermissionRationalePopup
             }
             if (0 == getCount()) {
                 LogS.d(true, "requestPermissionAdapter : getView() - getCount() is 0");
-            } else if (position <= getCount() && position >= 0) {
-                PermissionGroupInfo permissionInfo = mPermissionInfos.get(position);
+            } else if (position < getCount() && position >= 0) {
+                PermissionGroupInfo permissionInfo = getItem(position);
                 ImageView iconImageView = (ImageView) rowView.findViewById(R.id.request_permission_rationale_image);
                 TextView textView = (TextView) rowView.findViewById(R.id.request_permission_rationale_text);
 
