@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.sec.android.app.mv.player.multivision.chord.ChordService;
 import com.sec.android.app.mv.player.service.MoviePlaybackService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,8 +57,17 @@ public final class Host {
             try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
                 out.write(new byte[4096]);
             }
+            metadata(new File(folder, name).getAbsolutePath());
         }
         return folder;
+    }
+
+    /** What a phone's metadata retriever reads from the file: DURATION_MS long, 1280x720. */
+    public static void metadata(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(DURATION_MS));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
     }
 
     /** Every data source plays as a video of DURATION_MS, ready at once. */
