@@ -1,0 +1,272 @@
+package com.sec.android.app.mv.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sec.android.app.mv.player.activity.PlaylistActivity;
+import com.sec.android.app.mv.player.activity.ShareVideo;
+import com.sec.android.app.mv.player.common.PlaylistUtils;
+import com.sec.android.app.mv.player.type.PlaylistItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** J2 (pick videos) and J3 (edit the playlist) on PlaylistActivity, over the media stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<ActivityController<PlaylistActivity>> controllers = new ArrayList<>();
+    private final ArrayList<PlaylistItem> savedList = new ArrayList<>();
+    private int savedIndex;
+    // The loaders' background work runs on real threads; this counts the loads still running.
+    private final AtomicInteger loading = new AtomicInteger();
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private File movies;
+
+    @Before
+    public void setUp() throws Exception {
+        savedList.addAll(pl().getList());
+        savedIndex = pl().getCurPlayingIndex();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            loading.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    loading.decrementAndGet();
+                }
+            });
+        });
+        movies = Host.videos(tmp.newFolder("Movies"), "c.mp4", "a.mp4", "B.mp4");
+        assertEquals(3, Host.media(movies));
+        Host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<PlaylistActivity> c : controllers) {
+            c.close();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        pool.shutdownNow();
+        pl().clear();
+        pl().getList().addAll(savedList);
+        pl().setCurPlayingIndex(savedIndex);
+    }
+
+    @Test
+    public void pickerDoneStartsServerOnFirstChosen() {
+        PlaylistActivity a = start(0);
+        assertEquals(Arrays.asList("a", "B", "c"), rows(a));
+
+        press(a, "Done"); // nothing chosen yet
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+
+        click(a, R.id.select_all_button);
+        assertEquals(Arrays.asList("a", "B", "c"), checked(a));
+        assertTrue(Host.texts(a).contains("3 selected"));
+        click(a, R.id.select_all_button);
+        assertEquals(List.of(), checked(a));
+
+        tap(a, "c");
+        tap(a, "B");
+        assertEquals(Arrays.asList("B", "c"), checked(a));
+        assertTrue(Host.texts(a).contains("2 selected"));
+
+        press(a, "Done");
+        Intent player = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareVideo.class.getName(), player.getComponent().getClassName());
+        assertNull(player.getData()); // no server address: ShareVideo serves
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + item("B").getVideoID(),
+                player.getStringExtra("uri"));
+        assertEquals(Arrays.asList("B", "c"), titles());
+        assertEquals(0, pl().getCurPlayingIndex());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void playlistAddsAndRemoves() {
+        // The server plays B out of [a, B].
+        pl().add(new ArrayList<>(Arrays.asList(item("a"), item("B"))), 0);
+        pl().setCurPlayingIndex(1);
+        ActivityController<PlaylistActivity> pc = controller(1);
+        PlaylistActivity p = pc.get();
+        assertEquals(Arrays.asList("a", "B"), rows(p));
+
+        press(p, "Add");
+        pc.pause().stop();
+        PlaylistActivity add = start(shadowOf(p).getNextStartedActivity());
+        assertEquals(List.of("c"), rows(add)); // only what the playlist lacks
+        tap(add, "c");
+        press(add, "Done");
+        assertTrue(add.isFinishing());
+        pc.restart().start().resume();
+        settle();
+        assertEquals(Arrays.asList("a", "B", "c"), rows(p));
+
+        press(p, "Remove");
+        pc.pause().stop();
+        PlaylistActivity remove = start(shadowOf(p).getNextStartedActivity());
+        assertEquals(Arrays.asList("a", "B", "c"), rows(remove));
+        click(remove, R.id.select_all_button);
+        press(remove, "Done"); // removing all would empty the playlist: not offered
+        assertFalse(remove.isFinishing());
+        click(remove, R.id.select_all_button);
+        tap(remove, "a");
+        press(remove, "Done");
+        assertTrue(remove.isFinishing());
+        assertEquals("1 video removed from the playlist.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("B", "c"), titles());
+        assertEquals(1 - 1, pl().getCurPlayingIndex()); // still B
+    }
+
+    // ---- helpers: the host's part and a user's hands ----
+
+    private static PlaylistUtils pl() {
+        return PlaylistUtils.getInstance();
+    }
+
+    private static List<String> titles() {
+        List<String> out = new ArrayList<>();
+        for (PlaylistItem i : pl().getList()) {
+            out.add(i.getTitle());
+        }
+        return out;
+    }
+
+    private static PlaylistItem item(String title) {
+        try (Cursor c = Host.app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id", "_data", "duration"}, "title = ?", new String[] {title}, null)) {
+            assertTrue(c.moveToFirst());
+            return new PlaylistItem(c.getLong(0), title, c.getLong(2), c.getString(1), 0, 0);
+        }
+    }
+
+    private ActivityController<PlaylistActivity> controller(Intent i) {
+        ActivityController<PlaylistActivity> c = Robolectric.buildActivity(PlaylistActivity.class, i).setup();
+        controllers.add(c);
+        settle();
+        return c;
+    }
+
+    private ActivityController<PlaylistActivity> controller(int listType) {
+        return controller(new Intent(Host.app(), PlaylistActivity.class).putExtra("ListType", listType));
+    }
+
+    private PlaylistActivity start(int listType) {
+        return controller(listType).get();
+    }
+
+    private PlaylistActivity start(Intent i) {
+        assertEquals(PlaylistActivity.class.getName(), i.getComponent().getClassName());
+        return controller(i).get();
+    }
+
+    /** Lets loads finish and the main looper (throttled reloads, layout) run, within 10 s. */
+    private void settle() {
+        for (int k = 0; k < 500; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            if (loading.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("loads still running");
+    }
+
+    private static ListView list(PlaylistActivity a) {
+        return (ListView) a.findViewById(R.id.listview);
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.first_row_text)).getText().toString();
+    }
+
+    private static List<String> rows(PlaylistActivity a) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list(a).getChildCount(); i++) {
+            out.add(title(list(a).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static List<String> checked(PlaylistActivity a) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list(a).getChildCount(); i++) {
+            View row = list(a).getChildAt(i);
+            if (((CheckBox) row.findViewById(R.id.listcheckbox)).isChecked()) {
+                out.add(title(row));
+            }
+        }
+        return out;
+    }
+
+    private void tap(PlaylistActivity a, String title) {
+        ListView l = list(a);
+        for (int i = 0; i < l.getChildCount(); i++) {
+            if (title.equals(title(l.getChildAt(i)))) {
+                int pos = l.getFirstVisiblePosition() + i;
+                l.performItemClick(l.getChildAt(i), pos, l.getItemIdAtPosition(pos));
+                settle();
+                return;
+            }
+        }
+        fail("no row " + title);
+    }
+
+    private void click(PlaylistActivity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Presses the action bar's button that shows the text, as a finger would. */
+    private void press(PlaylistActivity a, String text) {
+        for (View v : Host.views(a.getWindow().getDecorView())) {
+            if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        fail("no button " + text + " in " + Host.texts(a));
+    }
+}
