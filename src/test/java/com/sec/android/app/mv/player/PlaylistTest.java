@@ -14,12 +14,15 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
 import com.sec.android.app.mv.player.activity.PlaylistActivity;
 import com.sec.android.app.mv.player.activity.ShareVideo;
 import com.sec.android.app.mv.player.common.PlaylistUtils;
+import com.sec.android.app.mv.player.db.VideoDB;
 import com.sec.android.app.mv.player.type.PlaylistItem;
 
 import org.junit.After;
@@ -105,6 +108,8 @@ public class PlaylistTest {
 
         tap(a, "c");
         tap(a, "B");
+        ((CursorAdapter) list(a).getAdapter()).notifyDataSetChanged(); // as a thumbnail arriving redraws
+        settle();
         assertEquals(Arrays.asList("B", "c"), checked(a));
         assertTrue(Host.texts(a).contains("2 selected"));
 
@@ -155,7 +160,64 @@ public class PlaylistTest {
         assertEquals(1 - 1, pl().getCurPlayingIndex()); // still B
     }
 
+    @Test
+    public void playlistRules() {
+        PlaylistItem a = item("a"), b = item("B"), c = item("c");
+        pl().add(new ArrayList<>(Arrays.asList(c)), 2);
+        pl().add(new ArrayList<>(Arrays.asList(a, b)), 0); // the picker's choice replaces the list
+        pl().add(new ArrayList<>(Arrays.asList(b, c, a)), 2); // adds only c
+        assertEquals(Arrays.asList("a", "B", "c"), titles());
+        assertEquals(-1, pl().getIndexOf(12345));
+        assertEquals(0, pl().getResumePos(3));
+
+        pl().setCurPlayingIndex(2); // c
+        pl().remove(new ArrayList<>(Arrays.asList(1, 0))); // positions in any order
+        assertEquals(List.of("c"), titles());
+        assertEquals(0, pl().getCurPlayingIndex()); // still c
+
+        pl().add(new ArrayList<>(Arrays.asList(a, b)), 2); // [c, a, B]
+        pl().setCurPlayingIndex(1); // a
+        pl().remove(new ArrayList<>(Arrays.asList(1, 2))); // the playing one and one after it
+        assertEquals(List.of("c"), titles());
+        assertEquals(1, pl().getCurPlayingIndex()); // where the next would have been
+    }
+
+    @Test
+    public void videoDbListsByThePlaylist() {
+        VideoDB db = VideoDB.createInstance(Host.app());
+        pl().add(new ArrayList<>(Arrays.asList(item("c"), item("a"))), 0);
+        pl().setCurPlayingIndex(1); // a
+        assertEquals(List.of("B"), titles(db.getVideoCursorExcept(pl())));
+        assertEquals(Arrays.asList("a", "c"), titles(db.getVideoCursorIncludes(pl())));
+
+        // c is deleted from the phone: the playlist drops it and still plays a.
+        Host.app().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                "title = ?", new String[] {"c"});
+        assertEquals(List.of("a"), titles(db.getVideoCursorIncludes(pl())));
+        assertEquals(List.of("a"), titles());
+        assertEquals(0, pl().getCurPlayingIndex());
+    }
+
+    @Test
+    public void pickerFollowsTheMediaStore() throws Exception {
+        PlaylistActivity a = start(0);
+        Cursor before = ((CursorAdapter) list(a).getAdapter()).getCursor();
+        MediaProvider.scan(Host.app(), Host.videos(movies, "d.mp4")); // the scanner finds a new video
+        settle();
+        assertEquals(Arrays.asList("a", "B", "c", "d"), rows(a));
+        assertTrue(before.isClosed());
+    }
+
     // ---- helpers: the host's part and a user's hands ----
+
+    private static List<String> titles(Cursor c) {
+        List<String> out = new ArrayList<>();
+        for (boolean ok = c.moveToFirst(); ok; ok = c.moveToNext()) {
+            out.add(c.getString(c.getColumnIndexOrThrow("title")));
+        }
+        c.close();
+        return out;
+    }
 
     private static PlaylistUtils pl() {
         return PlaylistUtils.getInstance();
