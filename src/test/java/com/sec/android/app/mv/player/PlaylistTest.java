@@ -157,7 +157,19 @@ public class PlaylistTest {
         assertTrue(remove.isFinishing());
         assertEquals("1 video removed from the playlist.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("B", "c"), titles());
-        assertEquals(1 - 1, pl().getCurPlayingIndex()); // still B
+        assertEquals(0, pl().getCurPlayingIndex()); // still B
+
+        pc.restart().start().resume();
+        settle();
+        assertEquals(Arrays.asList("B", "c"), rows(p));
+        tap(p, "c"); // a tap plays it
+        List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
+        Intent play = sent.get(sent.size() - 1);
+        assertEquals("android.intent.action.START_VIDEO_FROM_MV_PLAYLIST", play.getAction());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + item("c").getVideoID(),
+                play.getStringExtra("uri"));
+        assertEquals(1, pl().getCurPlayingIndex());
+        assertTrue(p.isFinishing());
     }
 
     @Test
