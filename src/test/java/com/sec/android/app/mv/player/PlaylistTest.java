@@ -23,6 +23,7 @@ import com.sec.android.app.mv.player.activity.PlaylistActivity;
 import com.sec.android.app.mv.player.activity.ShareVideo;
 import com.sec.android.app.mv.player.common.PlaylistUtils;
 import com.sec.android.app.mv.player.db.VideoDB;
+import com.sec.android.app.mv.player.playlist.PlaylistView;
 import com.sec.android.app.mv.player.type.PlaylistItem;
 
 import org.junit.After;
@@ -55,6 +56,7 @@ public class PlaylistTest {
     private final List<ActivityController<PlaylistActivity>> controllers = new ArrayList<>();
     private final ArrayList<PlaylistItem> savedList = new ArrayList<>();
     private int savedIndex;
+    private long savedLastPlayed;
     // The loaders' background work runs on real threads; this counts the loads still running.
     private final AtomicInteger loading = new AtomicInteger();
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -64,6 +66,7 @@ public class PlaylistTest {
     public void setUp() throws Exception {
         savedList.addAll(pl().getList());
         savedIndex = pl().getCurPlayingIndex();
+        savedLastPlayed = PlaylistView.mLastPlayedID;
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             loading.incrementAndGet();
             pool.execute(() -> {
@@ -89,6 +92,7 @@ public class PlaylistTest {
         pl().clear();
         pl().getList().addAll(savedList);
         pl().setCurPlayingIndex(savedIndex);
+        PlaylistView.mLastPlayedID = savedLastPlayed;
     }
 
     @Test
@@ -237,9 +241,7 @@ public class PlaylistTest {
 
     private static List<String> titles() {
         List<String> out = new ArrayList<>();
-        for (PlaylistItem i : pl().getList()) {
-            out.add(i.getTitle());
-        }
+        pl().getList().forEach(i -> out.add(i.getTitle()));
         return out;
     }
 
@@ -252,6 +254,7 @@ public class PlaylistTest {
     }
 
     private ActivityController<PlaylistActivity> controller(Intent i) {
+        assertEquals(PlaylistActivity.class.getName(), i.getComponent().getClassName());
         ActivityController<PlaylistActivity> c = Robolectric.buildActivity(PlaylistActivity.class, i).setup();
         controllers.add(c);
         settle();
@@ -267,7 +270,6 @@ public class PlaylistTest {
     }
 
     private PlaylistActivity start(Intent i) {
-        assertEquals(PlaylistActivity.class.getName(), i.getComponent().getClassName());
         return controller(i).get();
     }
 
@@ -279,7 +281,7 @@ public class PlaylistTest {
                 return;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(20); // real time for the loads' threads
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -291,40 +293,32 @@ public class PlaylistTest {
         return (ListView) a.findViewById(R.id.listview);
     }
 
-    private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.first_row_text)).getText().toString();
-    }
-
-    private static List<String> rows(PlaylistActivity a) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list(a).getChildCount(); i++) {
-            out.add(title(list(a).getChildAt(i)));
-        }
-        return out;
-    }
-
-    private static List<String> checked(PlaylistActivity a) {
+    /** The titles of the rows shown, or of those checked. */
+    private static List<String> rows(PlaylistActivity a, boolean checkedOnly) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list(a).getChildCount(); i++) {
             View row = list(a).getChildAt(i);
-            if (((CheckBox) row.findViewById(R.id.listcheckbox)).isChecked()) {
-                out.add(title(row));
+            if (!checkedOnly || ((CheckBox) row.findViewById(R.id.listcheckbox)).isChecked()) {
+                out.add(((TextView) row.findViewById(R.id.first_row_text)).getText().toString());
             }
         }
         return out;
     }
 
+    private static List<String> rows(PlaylistActivity a) {
+        return rows(a, false);
+    }
+
+    private static List<String> checked(PlaylistActivity a) {
+        return rows(a, true);
+    }
+
     private void tap(PlaylistActivity a, String title) {
-        ListView l = list(a);
-        for (int i = 0; i < l.getChildCount(); i++) {
-            if (title.equals(title(l.getChildAt(i)))) {
-                int pos = l.getFirstVisiblePosition() + i;
-                l.performItemClick(l.getChildAt(i), pos, l.getItemIdAtPosition(pos));
-                settle();
-                return;
-            }
-        }
-        fail("no row " + title);
+        int i = rows(a).indexOf(title);
+        assertTrue("no row " + title, i >= 0);
+        int pos = list(a).getFirstVisiblePosition() + i;
+        list(a).performItemClick(list(a).getChildAt(i), pos, list(a).getItemIdAtPosition(pos));
+        settle();
     }
 
     private void click(PlaylistActivity a, int id) {
