@@ -61,7 +61,6 @@ public class SubtitleTest {
 
     private ActivityController<ShareVideo> c;
     private ShareVideo a;
-    private File english;
     private File french;
     private String ports;
 
@@ -69,9 +68,8 @@ public class SubtitleTest {
     public void play() throws Exception {
         ports = System.setProperty("chord.ports", "37470-37477");
         File movies = Host.videos(tmp.newFolder("Movies"), "a.mp4");
-        english = new File(movies, "english.srt");
         french = new File(movies, "french.srt");
-        Files.writeString(english.toPath(), SRT);
+        Files.writeString(new File(movies, "english.srt").toPath(), SRT);
         Files.writeString(french.toPath(), SRT.replace("Hello", "Bonjour"));
         Host.media(movies);
         // The phone's card, mounted, holding the folder; and its brightness setting.
