@@ -517,7 +517,8 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 
 					if(idx < 0 || idx >= pl.size())
 					{
-						pl.setCurPlayingIndex(0);
+						idx = 0;
+						pl.setCurPlayingIndex(idx);
 					}
 
 					mServiceUtil.setPlayingFileInfo(uri);
