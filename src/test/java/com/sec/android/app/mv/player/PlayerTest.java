@@ -265,7 +265,7 @@ public class PlayerTest {
     @Test
     public void resumesFromTheSavedPointAndFromThePlaylistAfterAStaleIndex() throws Exception {
         start(20000);
-        assertTrue("position " + position(), position() >= 20000);
+        assertTrue("position " + position(), position() >= 20000 && position() < 25000);
 
         // the playlist screen sends the video to play; the playing index went stale meanwhile
         PlaylistUtils.getInstance().setCurPlayingIndex(5);
@@ -274,5 +274,12 @@ public class PlayerTest {
         idle(100);
         assertEquals(0, PlaylistUtils.getInstance().getCurPlayingIndex());
         assertEquals(20000, a.mServiceUtil.getResumePosition());
+
+        // a video left within 5 s of its end has no resume point
+        a.mServiceUtil.seekTo(56000);
+        idle(100);
+        tap(R.id.videoplayer_btn_ff);
+        assertEquals("b.mp4", playing());
+        assertEquals(0, resumePos(items.get(0).getVideoID()));
     }
 }
