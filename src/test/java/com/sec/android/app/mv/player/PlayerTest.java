@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 
 import com.sec.android.app.mv.player.activity.ShareVideo;
 import com.sec.android.app.mv.player.common.PlaylistUtils;
+import com.sec.android.app.mv.player.common.SUtils;
 import com.sec.android.app.mv.player.multivision.MVUtil;
 import com.sec.android.app.mv.player.type.PlaylistItem;
 import com.sec.android.app.mv.player.view.VideoLockCtrl;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /** J4: ShareVideo plays a playlist of two videos from the media store as the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,10 @@ public class PlayerTest {
         controller = Robolectric.buildActivity(ShareVideo.class, i).setup();
         a = controller.get();
         Host.surfaces(a);
+        // share play starts on a thread of its own; the server seeks in share mode
+        for (int n = 0; n < 100 && !SUtils.getInstance().isShareVideoMode(); n++) {
+            Thread.sleep(20);
+        }
         idle(2000);
     }
 
@@ -121,11 +127,17 @@ public class PlayerTest {
         idle(100);
     }
 
-    private void powerKey() {
-        long t = SystemClock.uptimeMillis();
-        a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, 0));
-        a.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER, 0));
+    private void key(int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle(100);
+    }
+
+    /** A long press on the screen at x, then a drag 100 px up, still held. */
+    private void longPressDrag(float x) {
+        touch(a.mMainVideoView, MotionEvent.ACTION_DOWN, x, 250);
+        idle(600);
+        touch(a.mMainVideoView, MotionEvent.ACTION_MOVE, x, 150);
     }
 
     private long resumePos(long id) {
@@ -208,14 +220,13 @@ public class PlayerTest {
         assertTrue(pause.isShown());
 
         // a short power key press locks: the controls go, the lock icon shows, keys and taps do nothing
-        powerKey();
+        key(KeyEvent.KEYCODE_POWER);
         assertTrue(VideoLockCtrl.getLockState());
         assertFalse(pause.isShown());
         assertTrue(lock.isShown());
         tapScreen();
         assertFalse(pause.isShown());
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_N));
+        key(KeyEvent.KEYCODE_N);
         idle(1000);
         assertEquals("a.mp4", playing());
         // a tap on the lock icon unlocks and brings the controls back
@@ -228,22 +239,18 @@ public class PlayerTest {
 
         // the screen-mode button cycles the four modes and shows each one's icon
         View fit = a.findViewById(R.id.fit_to_src_btn);
-        ArrayList<Integer> icons = new ArrayList<>();
+        HashSet<Integer> icons = new HashSet<>();
         for (int mode : new int[] {1, 2, 3, 0}) {
             tap(R.id.fit_to_src_btn);
             assertEquals(mode, a.mMainVideoView.getFitToScnMode());
-            int icon = shadowOf(fit.getBackground()).getCreatedFromResId();
-            assertFalse(icons.contains(icon));
-            icons.add(icon);
+            assertTrue(icons.add(shadowOf(fit.getBackground()).getCreatedFromResId()));
         }
 
         // a long press on the right half, then a drag up, raises the volume with the overlay showing it
         AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         float right = a.mMainVideoView.getWidth() * 0.75f;
-        touch(a.mMainVideoView, MotionEvent.ACTION_DOWN, right, 250);
-        idle(600);
-        touch(a.mMainVideoView, MotionEvent.ACTION_MOVE, right, 150);
+        longPressDrag(right);
         int raised = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         assertTrue("volume " + raised, raised > volume);
         assertTrue(Host.texts(a).contains(String.valueOf(raised)));
@@ -252,9 +259,7 @@ public class PlayerTest {
 
         // on the left half it sets the brightness, kept as the system's when the finger lifts
         float left = a.mMainVideoView.getWidth() * 0.25f;
-        touch(a.mMainVideoView, MotionEvent.ACTION_DOWN, left, 250);
-        idle(600);
-        touch(a.mMainVideoView, MotionEvent.ACTION_MOVE, left, 150);
+        longPressDrag(left);
         float window = a.getWindow().getAttributes().screenBrightness;
         assertTrue("brightness " + window, window > 0);
         touch(a.mMainVideoView, MotionEvent.ACTION_UP, left, 150);
