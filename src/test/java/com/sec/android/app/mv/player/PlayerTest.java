@@ -49,6 +49,7 @@ public class PlayerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final int port = MVUtil.PORT;
+    private final String chordPorts = System.getProperty("chord.ports");
     private ActivityController<ShareVideo> controller;
     private ShareVideo a;
     private ArrayList<PlaylistItem> items;
@@ -68,6 +69,11 @@ public class PlayerTest {
         PlaylistUtils.getInstance().clear();
         VideoLockCtrl.setLockState(false);
         MVUtil.PORT = port;
+        if (chordPorts == null) {
+            System.clearProperty("chord.ports");
+        } else {
+            System.setProperty("chord.ports", chordPorts);
+        }
     }
 
     /** As PlaylistActivity does on Done: the picked rows become the playlist, the first plays. */
@@ -79,7 +85,8 @@ public class PlayerTest {
         if (firstResumePos > 0) {
             ContentValues v = new ContentValues();
             v.put("resumePos", firstResumePos);
-            Host.app().getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v, "_id = 1", null);
+            Host.app().getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v, "_id = ?",
+                    new String[] {"1"});
         }
         items = new ArrayList<>();
         try (Cursor c = Host.app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -142,7 +149,7 @@ public class PlayerTest {
 
     private long resumePos(long id) {
         try (Cursor c = Host.app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"resumePos"}, "_id = " + id, null, null)) {
+                new String[] {"resumePos"}, "_id = ?", new String[] {String.valueOf(id)}, null)) {
             c.moveToFirst();
             return c.getLong(0);
         }
