@@ -37,6 +37,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    private static int toasts;
+
     @Test
     public void start() throws Exception {
         File folder = new File(System.getProperty("videos", "videos")).getAbsoluteFile();
@@ -127,7 +129,8 @@ public class Start {
             }
             System.out.println("START   dialog " + texts);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("START   toast " + ShadowToast.getTextOfLatestToast());
         }
     }
