@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,24 +12,24 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.TextView;
 
 import com.sec.android.app.mv.player.activity.ShareVideo;
 import com.sec.android.app.mv.player.common.SUtils;
+import com.sec.android.app.mv.player.multivision.chord.ChordService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The program's start, with the host's part a phone would do. Run it with
@@ -38,6 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private static int toasts;
+    private static ServiceController<ChordService> chord;
 
     @Test
     public void start() throws Exception {
@@ -55,8 +57,7 @@ public class Start {
             // As the gallery would: share one video into the app.
             intent.putExtra("From", true).putExtra(Intent.EXTRA_STREAM, uriOf(new File(from).getAbsoluteFile()));
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        ActivityController<? extends Activity> c = build(intent);
         show(c.get());
         // The role is picked within 5 s, or at once when a server's IP arrives over Chord.
         for (int i = 0; i < 100 && !c.get().isFinishing(); i++) {
@@ -65,12 +66,11 @@ public class Start {
         Intent next;
         while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) {
             if (c.get().isFinishing()) {
-                // The system ends a finished screen and the services it stopped and unbound.
+                // The system ends a finished screen and the Chord service it stopped and unbound.
                 c.pause().stop().destroy();
-                Host.services();
+                chord();
             }
-            c = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            c = build(next);
             if (c.get() instanceof ShareVideo) {
                 Host.surfaces(c.get());
             }
@@ -87,6 +87,21 @@ public class Start {
             show(c.get());
         }
         c.pause().stop().destroy();
+    }
+
+    private static ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** The system's part: a new Chord service for the next screen that binds it. */
+    private static void chord() {
+        if (chord != null) {
+            chord.destroy();
+        }
+        chord = Robolectric.buildService(ChordService.class).create();
+        shadowOf(Host.app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(Host.app(), ChordService.class),
+                new ComponentName(Host.app(), ChordService.class), chord.get().onBind(new Intent()));
     }
 
     private static Uri uriOf(File video) {
@@ -115,19 +130,16 @@ public class Start {
             ShareVideo v = (ShareVideo) a;
             System.out.println("START   role " + (SUtils.getInstance().isServer() ? "server"
                     : SUtils.getInstance().isClient() ? "client" : "none") + ", plays "
-                    + v.mServiceUtil.getFileName() + (v.mServiceUtil.isPlaying() ? " (playing at " : " (stopped at ")
+                    + v.mServiceUtil.getFileName() + " from " + SUtils.getInstance().getContentURL()
+                    + (v.mServiceUtil.isPlaying() ? " (playing at " : " (stopped at ")
                     + v.mServiceUtil.getCurrentPosition() + " ms)");
         }
         System.out.println("START   shows " + Host.texts(a));
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
-            List<String> texts = new ArrayList<>();
-            for (View v : Host.views(d.getWindow().getDecorView())) {
-                if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) {
-                    texts.add(((TextView) v).getText().toString());
-                }
-            }
-            System.out.println("START   dialog " + texts);
+            System.out.println("START   dialog " + Host.views(d.getWindow().getDecorView()).stream()
+                    .filter(v -> v instanceof TextView && v.isShown() && ((TextView) v).length() > 0)
+                    .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList()));
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
