@@ -53,7 +53,6 @@ public class StartTest {
         System.setProperty("chord.ports", "37420-37427");
         Host.media(Host.videos(tmp.newFolder("Movies"), "a.mp4", "b.mp4"));
         Host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Host.codecs();
         Host.services();
     }
 
@@ -87,7 +86,7 @@ public class StartTest {
     }
 
     private static void idle() throws InterruptedException {
-        Thread.sleep(50);
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
