@@ -34,7 +34,8 @@ import java.util.stream.Collectors;
 /**
  * The program's start, with the host's part a phone would do. Run it with
  * mvn -B -q test -Dtest=Start -Dvideos=FOLDER [-Dfrom=VIDEO_FILE] [-Dstay=SECONDS]
- * A second run started while a first one plays as server joins it over Chord as a client.
+ * A second run started while a first one plays as server joins it over Chord as a client; it skips
+ * the build, which would rewrite target/ under the first: mvn -B -q surefire:test -Dtest=Start -Dstay=30
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
