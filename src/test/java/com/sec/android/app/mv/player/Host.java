@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.sec.android.app.mv.player.service.MoviePlaybackService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +36,9 @@ import java.util.List;
  */
 public final class Host {
     public static final int DURATION_MS = 60000;
+
+    /** The player service the last services() built. */
+    public static MoviePlaybackService player;
 
     private Host() {
     }
@@ -65,6 +70,13 @@ public final class Host {
                 (DataSource ds) -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
     }
 
+    /** The decoder reports the video's size, as a device's does once the stream is parsed. */
+    public static void videoSize(int width, int height) {
+        MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mPlayer"), "mMediaPlayer");
+        MediaPlayer.OnVideoSizeChangedListener l = ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener");
+        l.onVideoSizeChanged(mp, width, height);
+    }
+
     public static void grant(String... permissions) {
         shadowOf(app()).grantPermissions(permissions);
     }
@@ -74,7 +86,7 @@ public final class Host {
         ChordService chord = Robolectric.buildService(ChordService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), ChordService.class),
                 new ComponentName(app(), ChordService.class), chord.onBind(new Intent()));
-        MoviePlaybackService player = Robolectric.buildService(MoviePlaybackService.class).create().get();
+        player = Robolectric.buildService(MoviePlaybackService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), MoviePlaybackService.class),
                 new ComponentName(app(), MoviePlaybackService.class), player.onBind(new Intent()));
     }
