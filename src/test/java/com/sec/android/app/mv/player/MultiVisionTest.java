@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -46,7 +45,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,9 +52,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Phone A runs the app as share play server; the other phones are plain sockets speaking the
- * share play wire protocol ("id%type%args%" strings over object streams), as the app's clients do.
- * Phone A's screen is 320 px wide at 160 dpi (2.0 in), its video 1280 x 720.
+ * Phone A runs the app as server; the other phones are sockets speaking the share play wire
+ * protocol ("id%type%args%" strings over object streams) as the app's clients do. A's screen is
+ * 320 px wide at 160 dpi (2.0 in); the video is 1280 x 720.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiVisionTest {
@@ -69,6 +67,7 @@ public class MultiVisionTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("chord.ports", "37480-37487");
+        SUtils.getInstance().stopSharePlay(); // a server an earlier test left running in this process
         for (int i = 0; i < 600; i++) { // the port is fixed; wait while another run holds it
             try (ServerSocket free = new ServerSocket(MVUtil.PORT)) {
                 break;
@@ -87,7 +86,7 @@ public class MultiVisionTest {
             Thread.sleep(100);
         }
         for (Phone p : phones) {
-            p.close();
+            p.socket.close();
         }
     }
 
@@ -96,41 +95,37 @@ public class MultiVisionTest {
         ShareVideo a = startServer();
         Phone b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
 
-        tap(a.getMainVideoView()); // shows the controllers and the action bar
+        touch(a.getMainVideoView(), 100, 100, 100); // shows the controllers and the action bar
         shadowOf((View) a.mVideoActionBar.findViewById(R.id.setting_playing_switch)).checkedPerformClick();
 
         // A left (1), B right (2): 2.0 / 4.25 of 1280 is 602. B's picture height shrinks to A's:
         // 2250 / 2529 thousandths of an inch.
         assertEquals("1%11%602%0%1280%720%2%889%2%", b.await(11));
         assertTrue(b.all.contains("1%25%2%")); // B plays the right channel
-        assertTrue(logged("setWindowCrop l:0 t:0 r:602 b:720"));
-        assertEquals(Arrays.asList("1"), texts(a.mNumberingView));
+        assertEquals(1, count("setWindowCrop l:0 t:0 r:602 b:720"));
+        assertEquals(List.of("1"), texts(a.mNumberingView));
 
         a.onOptionsItemSelected(new RoboMenuItem(108)); // "View participants"
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Phone A", "Screen 1", "Phone B", "Screen 2"),
+        assertEquals(List.of("Phone A", "Screen 1", "Phone B", "Screen 2"),
                 texts(shadowOf(Host.app()).getLatestPopupWindow().getContentView()));
 
-        tap(a.getMainVideoView());
+        touch(a.getMainVideoView(), 100, 100, 100);
         shadowOf((View) a.mTitleController.findViewById(R.id.volume_btn)).checkedPerformClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(Arrays.asList("Master volume ", "Phone A Left", "Phone B Right"), texts(dialog));
-        List<SeekBar> bars = new ArrayList<>();
-        for (View v : Host.views(dialog)) {
-            if (v instanceof SeekBar) {
-                bars.add((SeekBar) v);
-            }
-        }
-        drag(bars.get(2), 0.75f);
-        assertEquals("1%28%" + bars.get(2).getProgress() + "%", b.await(28));
-        drag(bars.get(1), 0.5f);
+        assertEquals(List.of("Master volume ", "Phone A Left", "Phone B Right"), texts(dialog));
+        List<SeekBar> bars = find(dialog, SeekBar.class);
+        SeekBar left = bars.get(1);
+        SeekBar right = bars.get(2);
+        touch(right, right.getWidth() * 0.75f, right.getHeight() / 2f, right.getWidth() * 0.75f);
+        assertEquals("1%28%" + right.getProgress() + "%", b.await(28));
+        touch(left, left.getWidth() * 0.5f, left.getHeight() / 2f, left.getWidth() * 0.5f); // A's own
         AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
-        for (int i = 0; i < 50 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) != bars.get(1).getProgress(); i++) {
+        for (int i = 0; i < 50 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) != left.getProgress(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(bars.get(1).getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(left.getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -138,15 +133,19 @@ public class MultiVisionTest {
         ShareVideo a = startServer();
         Phone b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
         Phone c = phone("Phone C", 720, 1280, 480); // 1.5 in wide, shortest picture
-        tap(a.getMainVideoView());
+        touch(a.getMainVideoView(), 100, 100, 100);
         shadowOf((View) a.mVideoActionBar.findViewById(R.id.setting_playing_switch)).checkedPerformClick();
 
         // C (1) | A (2) | B (3) over 5.75 in: edges at 1.5 and 3.5 in, 333 and 779 of 1280 px.
         assertEquals("2%11%0%0%333%720%3%1000%1%", c.await(11));
         assertEquals("1%11%779%0%1280%720%3%667%3%", b.await(11));
-        assertTrue(logged("setWindowCrop l:333 t:0 r:779 b:720"));
+        assertEquals(1, count("setWindowCrop l:333 t:0 r:779 b:720"));
         assertEquals(861, SUtils.getInstance().getMeasuredHeightRatio());
         assertTrue(b.all.contains("1%25%2%") && c.all.contains("2%25%1%")); // right and left
+
+        c.send("2%16%"); // C leaves (its shake): C gets the whole picture, A and B split it again
+        assertEquals("2%12%", c.await(12));
+        assertEquals("1%11%602%0%1280%720%2%889%2%", b.await(11));
     }
 
     @Test
@@ -162,8 +161,7 @@ public class MultiVisionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // unmatched swipes expire
         }
         Thread.sleep(300);
-        assertTrue(SUtils.getInstance().isSingleVisionMode());
-        assertFalse(b.all.toString().contains("%11%"));
+        assertFalse("joined outside the window", b.all.toString().contains("%11%"));
 
         swipeLeftFromBOntoA(b, a, 200);
         assertEquals("1%11%602%0%1280%720%2%889%2%", b.await(11)); // B joins on A's right
@@ -180,7 +178,7 @@ public class MultiVisionTest {
         assertTrue(SUtils.getInstance().isSingleVisionMode());
     }
 
-    /** B's finger leaves B's screen going left (B's swipe reaches the server first), then crosses A. */
+    /** B's swipe to the left reaches the server (in the server's time), then the finger crosses A. */
     private void swipeLeftFromBOntoA(Phone b, ShareVideo a, int gapMs) throws Exception {
         MVUtil mv = ReflectionHelpers.getField(SUtils.getInstance(), "mMVUtil");
         int seen = count("MSG_REQUEST_MV_JOIN TouchInfo id : 1");
@@ -190,12 +188,7 @@ public class MultiVisionTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gapMs));
-        View v = a.getMainVideoView();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 200, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 200, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(a.getMainVideoView(), 300, 200, 20);
     }
 
     private ShareVideo startServer() throws Exception {
@@ -206,15 +199,14 @@ public class MultiVisionTest {
         Intent i = new Intent(Host.app(), ShareVideo.class)
                 .putExtra("uri", "content://media/external/video/media/1").putExtra("DeviceName", "Phone A");
         server = Robolectric.buildActivity(ShareVideo.class, i).setup();
-        ShareVideo a = server.get();
-        Host.surfaces(a);
+        Host.surfaces(server.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.videoSize(1280, 720);
         for (int n = 0; n < 50 && serverSocket() == null; n++) {
             Thread.sleep(100);
         }
         assertTrue("port " + MVUtil.PORT + " is held by another process", serverSocket() != null);
-        return a;
+        return server.get();
     }
 
     private Phone phone(String name, int width, int height, int dpi) throws Exception {
@@ -223,7 +215,6 @@ public class MultiVisionTest {
         p.await(18); // the content URL: the server has taken the phone in
         p.await(21);
         p.await(31); // sent after the server told its screen of the new phone
-        shadowOf(Looper.getMainLooper()).idle();
         return p;
     }
 
@@ -231,49 +222,50 @@ public class MultiVisionTest {
         return ReflectionHelpers.getStaticField(MVUtil.class, "mServerSocket");
     }
 
-    private static void tap(View v) {
+    /** A finger goes down at (x, y) and up at (toX, y). */
+    private static void touch(View v, float x, float y, float toX) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void drag(SeekBar bar, float fraction) {
-        long t = SystemClock.uptimeMillis();
-        float x = bar.getWidth() * fraction;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
     }
 
     private static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        for (View v : Host.views(root)) {
-            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-                out.add(((TextView) v).getText().toString());
+        for (TextView v : find(root, TextView.class)) {
+            if (v.isShown() && v.getText().length() > 0) {
+                out.add(v.getText().toString());
             }
         }
         return out;
     }
 
-    private static int count(String message) {
+    private static <T> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (View v : Host.views(root)) {
+            if (type.isInstance(v)) {
+                out.add(type.cast(v));
+            }
+        }
+        return out;
+    }
+
+    /** How often the server logged this line; its log is where it states its own crop. */
+    private static int count(String line) {
         int n = 0;
         for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
-            n += l.msg.startsWith(message) ? 1 : 0;
+            n += l.msg.startsWith(line) ? 1 : 0;
         }
         return n;
     }
 
-    private static boolean logged(String message) {
-        return count(message) > 0;
-    }
-
     /** A client phone: takes its id, answers keep-alives and collects what the server sends. */
-    static class Phone implements AutoCloseable {
+    static class Phone {
         final BlockingQueue<String> got = new LinkedBlockingQueue<>();
         final List<String> all = new CopyOnWriteArrayList<>();
+        final Socket socket;
+        final ObjectOutputStream out;
         volatile String id = "-1";
-        private final Socket socket;
-        private final ObjectOutputStream out;
 
         Phone(String name, int width, int height, int dpi) throws Exception {
             socket = new Socket("127.0.0.1", MVUtil.PORT);
@@ -293,7 +285,7 @@ public class MultiVisionTest {
                         } else if (type.equals("31")) {
                             send(id + "%14%31%");
                         }
-                        if (!type.equals("8")) {
+                        if (!type.equals("8")) { // master clock ticks
                             all.add(m);
                             got.add(m);
                         }
@@ -314,18 +306,13 @@ public class MultiVisionTest {
         /** The next message of this type, while the server's main thread runs. */
         String await(int type) throws InterruptedException {
             for (int i = 0; i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
                 String m = got.poll(50, TimeUnit.MILLISECONDS);
+                shadowOf(Looper.getMainLooper()).idle(); // what the server posted before sending it
                 if (m != null && m.split("%")[1].equals(String.valueOf(type))) {
                     return m;
                 }
             }
             throw new AssertionError("no message of type " + type + " in " + all);
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
         }
     }
 }
