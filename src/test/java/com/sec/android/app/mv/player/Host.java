@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.sec.android.app.mv.player.service.MoviePlaybackService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +34,6 @@ import java.util.List;
  */
 public final class Host {
     public static final int DURATION_MS = 60000;
-
     /** The player service the last services() built. */
     public static MoviePlaybackService player;
 
@@ -70,13 +67,6 @@ public final class Host {
                 (DataSource ds) -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
     }
 
-    /** The decoder reports the video's size, as a device's does once the stream is parsed. */
-    public static void videoSize(int width, int height) {
-        MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mPlayer"), "mMediaPlayer");
-        MediaPlayer.OnVideoSizeChangedListener l = ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener");
-        l.onVideoSizeChanged(mp, width, height);
-    }
-
     public static void grant(String... permissions) {
         shadowOf(app()).grantPermissions(permissions);
     }
@@ -89,6 +79,15 @@ public final class Host {
         player = Robolectric.buildService(MoviePlaybackService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), MoviePlaybackService.class),
                 new ComponentName(app(), MoviePlaybackService.class), player.onBind(new Intent()));
+    }
+
+    /** The decoder reports the video's size, as a device's does once it has parsed the stream. */
+    public static void videoSize(int width, int height) {
+        android.media.MediaPlayer mp = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(player, "mPlayer"), "mMediaPlayer");
+        android.media.MediaPlayer.OnVideoSizeChangedListener l =
+                org.robolectric.util.ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener");
+        l.onVideoSizeChanged(mp, width, height);
     }
 
     /** Fires the surface callbacks of every SurfaceView under the activity, as a device's would. */
