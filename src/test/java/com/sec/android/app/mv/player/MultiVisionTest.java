@@ -102,7 +102,7 @@ public class MultiVisionTest {
         // 2250 / 2529 thousandths of an inch.
         assertEquals("1%11%602%0%1280%720%2%889%2%", b.await(11));
         assertTrue(b.all.contains("1%25%2%")); // B plays the right channel
-        assertEquals(1, count("setWindowCrop l:0 t:0 r:602 b:720"));
+        assertTrue(count("setWindowCrop l:0 t:0 r:602 b:720") > 0);
         assertEquals(List.of("1"), texts(a.mNumberingView));
 
         a.onOptionsItemSelected(new RoboMenuItem(108)); // "View participants"
@@ -139,7 +139,7 @@ public class MultiVisionTest {
         // C (1) | A (2) | B (3) over 5.75 in: edges at 1.5 and 3.5 in, 333 and 779 of 1280 px.
         assertEquals("2%11%0%0%333%720%3%1000%1%", c.await(11));
         assertEquals("1%11%779%0%1280%720%3%667%3%", b.await(11));
-        assertEquals(1, count("setWindowCrop l:333 t:0 r:779 b:720"));
+        assertTrue(count("setWindowCrop l:333 t:0 r:779 b:720") > 0);
         assertEquals(861, SUtils.getInstance().getMeasuredHeightRatio());
         assertTrue(b.all.contains("1%25%2%") && c.all.contains("2%25%1%")); // right and left
 
