@@ -50,6 +50,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * Phone A runs the app as server; the other phones are sockets speaking the share play wire
@@ -181,7 +182,7 @@ public class MultiVisionTest {
     /** B's swipe to the left reaches the server (in the server's time), then the finger crosses A. */
     private void swipeLeftFromBOntoA(Phone b, ShareVideo a, int gapMs) throws Exception {
         MVUtil mv = ReflectionHelpers.getField(SUtils.getInstance(), "mMVUtil");
-        int seen = count("MSG_REQUEST_MV_JOIN TouchInfo id : 1");
+        long seen = count("MSG_REQUEST_MV_JOIN TouchInfo id : 1");
         b.send(b.id + "%17%0%" + (SystemClock.elapsedRealtime() - mv.getSystemTimeBase()) + "%");
         for (int i = 0; i < 100 && count("MSG_REQUEST_MV_JOIN TouchInfo id : 1") == seen; i++) {
             Thread.sleep(20);
@@ -231,32 +232,17 @@ public class MultiVisionTest {
     }
 
     private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        for (TextView v : find(root, TextView.class)) {
-            if (v.isShown() && v.getText().length() > 0) {
-                out.add(v.getText().toString());
-            }
-        }
-        return out;
+        return find(root, TextView.class).stream().filter(v -> v.isShown() && v.getText().length() > 0)
+                .map(v -> v.getText().toString()).collect(Collectors.toList());
     }
 
     private static <T> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        for (View v : Host.views(root)) {
-            if (type.isInstance(v)) {
-                out.add(type.cast(v));
-            }
-        }
-        return out;
+        return Host.views(root).stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
     }
 
     /** How often the server logged this line; its log is where it states its own crop. */
-    private static int count(String line) {
-        int n = 0;
-        for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
-            n += l.msg.startsWith(line) ? 1 : 0;
-        }
-        return n;
+    private static long count(String line) {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith(line)).count();
     }
 
     /** A client phone: takes its id, answers keep-alives and collects what the server sends. */
