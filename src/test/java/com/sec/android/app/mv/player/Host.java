@@ -38,6 +38,8 @@ import java.util.List;
  */
 public final class Host {
     public static final int DURATION_MS = 60000;
+    /** The player service the last services() built. */
+    public static MoviePlaybackService player;
 
     private Host() {
     }
@@ -111,9 +113,18 @@ public final class Host {
         ChordService chord = Robolectric.buildService(ChordService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), ChordService.class),
                 new ComponentName(app(), ChordService.class), chord.onBind(new Intent()));
-        MoviePlaybackService player = Robolectric.buildService(MoviePlaybackService.class).create().get();
+        player = Robolectric.buildService(MoviePlaybackService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), MoviePlaybackService.class),
                 new ComponentName(app(), MoviePlaybackService.class), player.onBind(new Intent()));
+    }
+
+    /** The decoder reports the video's size, as a device's does once it has parsed the stream. */
+    public static void videoSize(int width, int height) {
+        android.media.MediaPlayer mp = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(player, "mPlayer"), "mMediaPlayer");
+        android.media.MediaPlayer.OnVideoSizeChangedListener l =
+                org.robolectric.util.ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener");
+        l.onVideoSizeChanged(mp, width, height);
     }
 
     /** Fires the surface callbacks of every SurfaceView under the activity, as a device's would. */

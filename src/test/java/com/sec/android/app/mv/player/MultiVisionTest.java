@@ -1,0 +1,304 @@
+package com.sec.android.app.mv.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.sec.android.app.mv.player.activity.ShareVideo;
+import com.sec.android.app.mv.player.common.SUtils;
+import com.sec.android.app.mv.player.multivision.MVUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+/**
+ * Phone A runs the app as server; the other phones are sockets speaking the share play wire
+ * protocol ("id%type%args%" strings over object streams) as the app's clients do. A's screen is
+ * 320 px wide at 160 dpi (2.0 in); the video is 1280 x 720.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiVisionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<Phone> phones = new ArrayList<>();
+    private ActivityController<ShareVideo> server;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("chord.ports", "37480-37487");
+        SUtils.getInstance().stopSharePlay(); // a server an earlier test left running in this process
+        for (int i = 0; i < 600; i++) { // the port is fixed; wait while another run holds it
+            try (ServerSocket free = new ServerSocket(MVUtil.PORT)) {
+                break;
+            } catch (IOException busy) {
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.pause().stop().destroy(); // stops sharing
+        }
+        for (int i = 0; i < 50 && serverSocket() != null && !serverSocket().isClosed(); i++) {
+            Thread.sleep(100);
+        }
+        for (Phone p : phones) {
+            p.socket.close();
+        }
+    }
+
+    @Test
+    public void switchToMultiVisionSplitsThePictureAcrossBothPhones() throws Exception {
+        ShareVideo a = startServer();
+        Phone b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
+
+        touch(a.getMainVideoView(), 100, 100, 100); // shows the controllers and the action bar
+        shadowOf((View) a.mVideoActionBar.findViewById(R.id.setting_playing_switch)).checkedPerformClick();
+
+        // A left (1), B right (2): 2.0 / 4.25 of 1280 is 602. B's picture height shrinks to A's:
+        // 2250 / 2529 thousandths of an inch.
+        assertEquals("1%11%602%0%1280%720%2%889%2%", b.await(11));
+        assertTrue(b.all.contains("1%25%2%")); // B plays the right channel
+        assertTrue(count("setWindowCrop l:0 t:0 r:602 b:720") > 0);
+        assertEquals(List.of("1"), texts(a.mNumberingView));
+
+        a.onOptionsItemSelected(new RoboMenuItem(108)); // "View participants"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Phone A", "Screen 1", "Phone B", "Screen 2"),
+                texts(shadowOf(Host.app()).getLatestPopupWindow().getContentView()));
+
+        touch(a.getMainVideoView(), 100, 100, 100);
+        shadowOf((View) a.mTitleController.findViewById(R.id.volume_btn)).checkedPerformClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(List.of("Master volume ", "Phone A Left", "Phone B Right"), texts(dialog));
+        List<SeekBar> bars = find(dialog, SeekBar.class);
+        SeekBar left = bars.get(1);
+        SeekBar right = bars.get(2);
+        touch(right, right.getWidth() * 0.75f, right.getHeight() / 2f, right.getWidth() * 0.75f);
+        assertEquals("1%28%" + right.getProgress() + "%", b.await(28));
+        touch(left, left.getWidth() * 0.5f, left.getHeight() / 2f, left.getWidth() * 0.5f); // A's own
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        for (int i = 0; i < 50 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) != left.getProgress(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(left.getProgress(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void threePhonesGetSlicesByWidthAndTheShortestSetsTheHeight() throws Exception {
+        ShareVideo a = startServer();
+        Phone b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
+        Phone c = phone("Phone C", 720, 1280, 480); // 1.5 in wide, shortest picture
+        touch(a.getMainVideoView(), 100, 100, 100);
+        shadowOf((View) a.mVideoActionBar.findViewById(R.id.setting_playing_switch)).checkedPerformClick();
+
+        // C (1) | A (2) | B (3) over 5.75 in: edges at 1.5 and 3.5 in, 333 and 779 of 1280 px.
+        assertEquals("2%11%0%0%333%720%3%1000%1%", c.await(11));
+        assertEquals("1%11%779%0%1280%720%3%667%3%", b.await(11));
+        assertTrue(count("setWindowCrop l:333 t:0 r:779 b:720") > 0);
+        assertEquals(861, SUtils.getInstance().getMeasuredHeightRatio());
+        assertTrue(b.all.contains("1%25%2%") && c.all.contains("2%25%1%")); // right and left
+
+        c.send("2%16%"); // C leaves (its shake): C gets the whole picture, A and B split it again
+        assertEquals("2%12%", c.await(12));
+        assertEquals("1%11%602%0%1280%720%2%889%2%", b.await(11));
+    }
+
+    @Test
+    public void swipeAcrossJoinsOnlyWithin50To500MsAndAShakeLeaves() throws Exception {
+        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShareVideo a = startServer();
+        Phone b = phone("Phone B", 1080, 1920, 480);
+
+        for (int gapMs : new int[] {30, 600}) {
+            swipeLeftFromBOntoA(b, a, gapMs);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // unmatched swipes expire
+        }
+        Thread.sleep(300);
+        assertFalse("joined outside the window", b.all.toString().contains("%11%"));
+
+        swipeLeftFromBOntoA(b, a, 200);
+        assertEquals("1%11%602%0%1280%720%2%889%2%", b.await(11)); // B joins on A's right
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {0, 0, 9}).build());
+        Thread.sleep(200); // the shake rule samples by wall clock
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {60, 40, 9}).build());
+        assertEquals("1%12%", b.await(12)); // back to the whole picture
+        for (int i = 0; i < 50 && !SUtils.getInstance().isSingleVisionMode(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(SUtils.getInstance().isSingleVisionMode());
+    }
+
+    /** B's swipe to the left reaches the server (in the server's time), then the finger crosses A. */
+    private void swipeLeftFromBOntoA(Phone b, ShareVideo a, int gapMs) throws Exception {
+        MVUtil mv = ReflectionHelpers.getField(SUtils.getInstance(), "mMVUtil");
+        long seen = count("MSG_REQUEST_MV_JOIN TouchInfo id : 1");
+        b.send(b.id + "%17%0%" + (SystemClock.elapsedRealtime() - mv.getSystemTimeBase()) + "%");
+        for (int i = 0; i < 100 && count("MSG_REQUEST_MV_JOIN TouchInfo id : 1") == seen; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gapMs));
+        touch(a.getMainVideoView(), 300, 200, 20);
+    }
+
+    private ShareVideo startServer() throws Exception {
+        Host.media(Host.videos(tmp.newFolder("Movies"), "a.mp4"));
+        Host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Host.codecs();
+        Host.services();
+        Intent i = new Intent(Host.app(), ShareVideo.class)
+                .putExtra("uri", "content://media/external/video/media/1").putExtra("DeviceName", "Phone A");
+        server = Robolectric.buildActivity(ShareVideo.class, i).setup();
+        Host.surfaces(server.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.videoSize(1280, 720);
+        for (int n = 0; n < 50 && serverSocket() == null; n++) {
+            Thread.sleep(100);
+        }
+        assertTrue("port " + MVUtil.PORT + " is held by another process", serverSocket() != null);
+        return server.get();
+    }
+
+    private Phone phone(String name, int width, int height, int dpi) throws Exception {
+        Phone p = new Phone(name, width, height, dpi);
+        phones.add(p);
+        p.await(18); // the content URL: the server has taken the phone in
+        p.await(21);
+        p.await(31); // sent after the server told its screen of the new phone
+        return p;
+    }
+
+    private static ServerSocket serverSocket() {
+        return ReflectionHelpers.getStaticField(MVUtil.class, "mServerSocket");
+    }
+
+    /** A finger goes down at (x, y) and up at (toX, y). */
+    private static void touch(View v, float x, float y, float toX) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(View root) {
+        return find(root, TextView.class).stream().filter(v -> v.isShown() && v.getText().length() > 0)
+                .map(v -> v.getText().toString()).collect(Collectors.toList());
+    }
+
+    private static <T> List<T> find(View root, Class<T> type) {
+        return Host.views(root).stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
+    }
+
+    /** How often the server logged this line; its log is where it states its own crop. */
+    private static long count(String line) {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith(line)).count();
+    }
+
+    /** A client phone: takes its id, answers keep-alives and collects what the server sends. */
+    static class Phone {
+        final BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        final List<String> all = new CopyOnWriteArrayList<>();
+        final Socket socket;
+        final ObjectOutputStream out;
+        volatile String id = "-1";
+
+        Phone(String name, int width, int height, int dpi) throws Exception {
+            socket = new Socket("127.0.0.1", MVUtil.PORT);
+            out = new ObjectOutputStream(socket.getOutputStream());
+            out.flush();
+            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+            Thread reader = new Thread(() -> {
+                try {
+                    while (true) {
+                        String m = (String) in.readObject();
+                        String type = m.split("%")[1];
+                        if (type.equals("21")) {
+                            in.readObject(); // the device list follows its header
+                        } else if (type.equals("10")) {
+                            id = m.split("%")[2];
+                            send(id + "%22%" + width + "%" + height + "%" + dpi + "%" + dpi + "%1%" + name + "%");
+                        } else if (type.equals("31")) {
+                            send(id + "%14%31%");
+                        }
+                        if (!type.equals("8")) { // master clock ticks
+                            all.add(m);
+                            got.add(m);
+                        }
+                    }
+                } catch (Exception closed) {
+                    // the server or the test closed the socket
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        synchronized void send(String message) throws IOException {
+            out.writeObject(message);
+            out.flush();
+        }
+
+        /** The next message of this type, while the server's main thread runs. */
+        String await(int type) throws InterruptedException {
+            for (int i = 0; i < 100; i++) {
+                String m = got.poll(50, TimeUnit.MILLISECONDS);
+                shadowOf(Looper.getMainLooper()).idle(); // what the server posted before sending it
+                if (m != null && m.split("%")[1].equals(String.valueOf(type))) {
+                    return m;
+                }
+            }
+            throw new AssertionError("no message of type " + type + " in " + all);
+        }
+    }
+}
