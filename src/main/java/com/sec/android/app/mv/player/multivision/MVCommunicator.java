@@ -43,6 +43,7 @@ public class MVCommunicator extends Thread {
     private final ReentrantLock mSendLock = new ReentrantLock();
 
     private Object mConnectionLock = new Object();
+    private boolean mInitDone = false;
 
     /* Using Server TCP Socket */
     public MVCommunicator(int id, MVPlayerServer mp) {
@@ -76,8 +77,10 @@ public class MVCommunicator extends Thread {
             synchronized (mConnectionLock) {
                 try {
                     /* to avoid calling sendMessage() before setting reference and connecting */
-                    /* waiting here until init() has set up the streams and notifies */
-                    mConnectionLock.wait();
+                    /* waiting here until init() has set up the streams; the flag keeps an early notify */
+                    while (!mInitDone) {
+                        mConnectionLock.wait();
+                    }
                     mConnected = true;
                     Log.i(TAG, "setSocket ready to server init function, mConnected is true");
                 } catch (Exception e) {
@@ -181,6 +184,7 @@ public class MVCommunicator extends Thread {
 
         if (SUtils.getInstance().isServer()) {
             synchronized (mConnectionLock) {
+                mInitDone = true;
                 mConnectionLock.notify();
             }
         }

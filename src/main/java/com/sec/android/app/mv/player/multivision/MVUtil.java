@@ -1168,13 +1168,16 @@ public class MVUtil {
 
             updateNumOfMVMembers();
 
+            index = -1;
             for (int i = 0; i < mDeviceInfoList.size(); i++) { /* delete client info. */
                 if (mDeviceInfoList.get(i).getDeviceID() == id) {
                     index = i;
                     break;
                 }
             }
-            mDeviceInfoList.remove(index);
+            if (index != -1) {
+                mDeviceInfoList.remove(index);
+            }
 
             if (mNumOfMVMembers == 1 && member) {
                 Log.i(TAG, "handleDeleteClient, server have to change singlevision mode");
@@ -1509,7 +1512,7 @@ public class MVUtil {
     private void handleRespExpired() {
         Log.d(TAG, "handleRespExpired()");
 
-        for (int i = 0; i < mMVPlayerServerList.size(); i++) {
+        for (int i = mMVPlayerServerList.size() - 1; i >= 0; i--) { /* backwards: a client may be deleted */
             if( mMVPlayerServerList.get(i).isRespExpired() == true ) {
                     if(mMVPlayerServerList.get(i).getNumOfExpired() == 3) {
                          Log.d(TAG, "handleRespExpired()_deleteClient ID = " + mMVPlayerServerList.get(i).getId());

@@ -1212,7 +1212,8 @@ public class MoviePlaybackService extends Service {
 				} else if (dtcp_path != null) {
 					mMediaPlayer.setDataSource(MoviePlaybackService.this, Uri.parse(dtcp_path));
 				} else {
-					mMediaPlayer.setDataSource(path);
+					// the server's vendor scheme sshttp:// names a plain http:// URL
+					mMediaPlayer.setDataSource(path.startsWith("sshttp://") ? path.substring(2) : path);
 				}
 				if (Feature.X_SLSI_JA_CHIP) {
 					VUtils.getInstance().releaseCpuBooster();
