@@ -177,6 +177,8 @@ public class MVCommunicator extends Thread {
         } catch (IOException e) {
             Log.i(TAG, "init IOException");
             e.printStackTrace();
+            /* no streams (the peer left before its header): nothing to receive, so finish */
+            mFinished = true;
         } catch (Exception e) {
             Log.i(TAG, "init Exception");
             e.printStackTrace();
