@@ -3,11 +3,13 @@ package com.sec.android.app.mv.player;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.sec.android.app.mv.player.activity.ShareVideo;
@@ -21,20 +23,25 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The server phone shares its video: clients on TCP 7070 get the URL and every command. */
+/** Sharing over TCP 7070: "id%type%args%" Strings on object streams between the server and its clients. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @Rule
@@ -42,36 +49,45 @@ public class ShareTest {
 
     @Before
     public void ports() throws Exception {
-        // TCP 7070 is fixed in the app: wait while another run on this machine holds it
-        for (int i = 0; i < 600 && !bindable(); i++) {
-            Thread.sleep(100);
-        }
         System.setProperty("chord.ports", "37440-37447");
+        Host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
     public void stopSharing() throws Exception {
-        SUtils.getInstance().stopSharePlay(); // closes the server socket and quits the engine's thread
+        SUtils.getInstance().stopSharePlay(); // the server closes its socket and quits its engine thread
         for (int i = 0; i < 50 && Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> t.getName().equals("MVUtilHandlerThread")); i++) {
             Thread.sleep(100);
         }
     }
 
-    private static boolean bindable() {
-        try (java.net.ServerSocket s = new java.net.ServerSocket(7070)) {
-            return true;
-        } catch (IOException e) {
-            return false;
+    /** Binds 7070, waiting while another run on this machine holds it (the app's port is fixed). */
+    private static ServerSocket bind7070() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new ServerSocket(7070);
+            } catch (IOException e) {
+                if (i > 600) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits (bounded) for a condition, running the main looper meanwhile. */
+    private static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 
-    /** A client phone as the wire sees it: "id%type%args%" Strings over object streams. */
-    static class Peer implements AutoCloseable {
+    /** One end of a share connection; as a client phone (name given) it answers as MVPlayerClient does. */
+    static class Wire implements AutoCloseable {
         final Socket socket;
         final ObjectOutputStream out;
         final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<>();
@@ -79,18 +95,7 @@ public class ShareTest {
         volatile int id = -1;
         volatile int keepAlives = 0;
 
-        Peer(String name) throws Exception {
-            Socket s = null;
-            for (int i = 0; s == null; i++) {
-                try {
-                    s = new Socket("127.0.0.1", 7070);
-                } catch (IOException e) {
-                    if (i > 50) {
-                        throw e;
-                    }
-                    Thread.sleep(100);
-                }
-            }
+        Wire(Socket s, String name) throws IOException {
             socket = s;
             out = new ObjectOutputStream(s.getOutputStream());
             out.flush();
@@ -100,19 +105,17 @@ public class ShareTest {
                     while (true) {
                         Object o = in.readObject();
                         if (!(o instanceof String)) {
-                            continue; // the device list after a 21
+                            continue; // the device list that follows a 21
                         }
                         String[] u = ((String) o).split("%");
                         int type = Integer.parseInt(u[1]);
-                        if (type == 10) { // the server's initial info: our id; answer with our display
+                        if (name != null && type == 10) { // our id from the server; answer with our display
                             id = Integer.parseInt(u[2]);
                             send(id + "%22%720%1280%320%320%0%" + name + "%");
-                        } else if (answer && (type <= 4 || type == 31)) { // handled, as a client answers
+                        } else if (name != null && answer && (type <= 4 || type == 31)) {
                             send(id + "%14%" + type + "%");
                         }
-                        if (type == 31) {
-                            keepAlives++;
-                        }
+                        keepAlives += type == 31 ? 1 : 0;
                         if (type != 8) { // the master clock comes every second
                             got.add((String) o);
                         }
@@ -125,19 +128,34 @@ public class ShareTest {
             t.start();
         }
 
+        static Wire client(String name) throws Exception {
+            for (int i = 0; ; i++) {
+                try {
+                    return new Wire(new Socket("127.0.0.1", 7070), name);
+                } catch (IOException e) {
+                    if (i > 50) {
+                        throw e;
+                    }
+                    Thread.sleep(100);
+                }
+            }
+        }
+
         synchronized void send(String m) throws IOException {
             out.writeObject(m);
             out.flush();
         }
 
-        /** The next message of the type (skipping others), idling the main looper while waiting. */
+        /** The next message of the type (others skipped), or "closed"; the main looper runs meanwhile. */
         String await(int type) throws Exception {
             for (int i = 0; i < 100; i++) {
                 String m = got.poll(50, TimeUnit.MILLISECONDS);
                 if (m != null && (m.equals("closed") || m.split("%")[1].equals(String.valueOf(type)))) {
                     return m;
                 }
-                idle();
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
             }
             return null;
         }
@@ -149,26 +167,26 @@ public class ShareTest {
     }
 
     @Test
-    public void clientGetsTheUrlAndFollowsTheServer() throws Exception {
+    public void serverSendsItsUrlAndCommandsAndDropsAClientThatLeaves() throws Exception {
         File folder = tmp.newFolder("Movies");
         Files.write(new File(folder, "a.mp4").toPath(), "the server's video".getBytes());
         Host.media(folder);
-        Host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Host.codecs();
         Host.services();
+        bind7070().close();
         Intent i = new Intent(Host.app(), ShareVideo.class)
                 .putExtra("uri", "content://media/external/video/media/1").putExtra("DeviceName", "Phone A");
         ShareVideo a = Robolectric.buildActivity(ShareVideo.class, i).setup().get();
         Host.surfaces(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        try (Peer b = new Peer("Phone B")) {
+        try (Wire b = Wire.client("Phone B")) {
             String url = b.await(18).split("%")[2];
             assertTrue(url, url.startsWith("sshttp://127.0.0.1:"));
             try (InputStream in = new URL(url.replace("sshttp://", "http://")).openStream()) {
                 assertArrayEquals("the server's video".getBytes(), in.readAllBytes());
             }
-            b.send(b.id + "%9%7%"); // ready: the server starts both
+            b.send(b.id + "%9%7%"); // the client is ready: the server plays and resumes it
             assertEquals(b.id + "%3%", b.await(3));
             assertTrue(a.mServiceUtil.isPlaying());
             assertEquals(2, SUtils.getInstance().getDeviceSize());
@@ -180,20 +198,65 @@ public class ShareTest {
             a.mServiceUtil.seekTo(30000);
             assertEquals(b.id + "%4%30000%", b.await(4));
         }
-        for (int n = 0; n < 50 && SUtils.getInstance().getDeviceSize() > 1; n++) {
-            Thread.sleep(50);
-        }
-        assertEquals(1, SUtils.getInstance().getDeviceSize()); // the client that left is dropped
-        try (Peer c = new Peer("Phone C")) { // and the server goes on
+        assertTrue(until(() -> SUtils.getInstance().getDeviceSize() == 1)); // the client that left is dropped
+        try (Wire c = Wire.client("Phone C")) { // and the server goes on
             assertTrue(c.await(18).contains("sshttp://127.0.0.1:"));
         }
     }
 
-    /** The server without its screen: the sharing engine alone, as ShareVideo starts it. */
-    private static void startServer() {
+    @Test
+    public void clientPlaysTheServersUrlAndFollowsItsCommands() throws Exception {
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(Host.DURATION_MS, 0);
+        });
+        Host.services();
+        String url = "sshttp://127.0.0.1:4563/external/video/media/1";
+        Wire[] server = new Wire[1];
+        try (ServerSocket listen = bind7070()) {
+            Thread t = new Thread(() -> { // the server phone's side of the handshake: 10, then 22, then 18
+                try {
+                    Wire w = new Wire(listen.accept(), null);
+                    w.send("1%10%1%0%");
+                    assertNotNull(w.await(22));
+                    w.send("1%18%" + url + "%");
+                    server[0] = w;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            t.start();
+            Intent i = new Intent(Host.app(), ShareVideo.class).setData(Uri.parse("rtsp://multivision"))
+                    .putExtra("ServerIP", "127.0.0.1").putExtra("DeviceName", "Phone B");
+            ShareVideo b = Robolectric.buildActivity(ShareVideo.class, i).setup().get();
+            t.join(5000);
+            Host.surfaces(b);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Wire w = server[0];
+            assertEquals("1%9%2%", w.await(9)); // prepared
+            assertTrue(played.contains(DataSource.toDataSource("http://127.0.0.1:4563/external/video/media/1")));
+
+            w.send("1%4%5000%");
+            assertEquals("1%14%4%", w.await(14));
+            assertTrue(until(() -> b.mServiceUtil.getCurrentPosition() == 5000));
+            w.send("1%3%");
+            assertEquals("1%9%3%", w.await(9));
+            assertTrue(until(() -> b.mServiceUtil.isPlaying()));
+            w.send("1%1%");
+            assertEquals("1%9%4%", w.await(9));
+            assertTrue(until(() -> !b.mServiceUtil.isPlaying()));
+            w.send("1%19%3000%"); // the server ends sharing: the client hangs up
+            assertEquals("closed", w.await(-1));
+        }
+    }
+
+    /** The server's sharing engine alone, as ShareVideo starts it, without the player screen. */
+    private static void startServer() throws Exception {
         SUtils.getInstance().setOnMessageListener(null);
         SUtils.getInstance().setGUIHandler(null);
         SUtils.getInstance().setUtils(null, null);
+        bind7070().close();
         SUtils.getInstance().setShareVideoData(Host.app(), "Phone A", null);
         SUtils.getInstance().startSharePlay();
     }
@@ -201,32 +264,32 @@ public class ShareTest {
     @Test
     public void aFifthClientIsTurnedAway() throws Exception {
         startServer();
-        Peer[] peers = new Peer[4];
+        Wire[] four = new Wire[4];
         for (int i = 0; i < 4; i++) {
-            peers[i] = new Peer("Phone " + i);
-            assertTrue(peers[i].await(18) != null);
+            four[i] = Wire.client("Phone " + i);
+            assertNotNull(four[i].await(18));
         }
-        try (Peer fifth = new Peer("Phone 5")) {
+        try (Wire fifth = Wire.client("Phone 5")) {
             String end = fifth.await(19);
             assertEquals(fifth.id + "%19%3001%", end);
         }
         assertEquals(5, SUtils.getInstance().getDeviceSize());
-        for (Peer p : peers) {
-            assertFalse(p.got.toString().contains("%19%"));
-            p.close();
+        for (Wire w : four) {
+            assertFalse(w.got.toString().contains("%19%"));
+            w.close();
         }
     }
 
     @Test
     public void clientsSilentForThreeKeepAlivesAreDropped() throws Exception {
         startServer();
-        Peer a = new Peer("A");
+        Wire a = Wire.client("A");
         a.await(18);
-        Peer b = new Peer("B");
+        Wire b = Wire.client("B");
         b.await(18);
-        Peer c = new Peer("C");
+        Wire c = Wire.client("C");
         c.await(18);
-        // each join sends a keep-alive to all; all three have been answered
+        // each join sent a keep-alive to all present, and each was answered
         for (int i = 0; i < 100 && (a.keepAlives < 3 || b.keepAlives < 2 || c.keepAlives < 1); i++) {
             Thread.sleep(20);
         }
@@ -234,7 +297,7 @@ public class ShareTest {
         b.answer = false;
         Thread.sleep(200);
         for (int s = 0; s < 60 && !(a.got.toString().contains("%19%") && b.got.toString().contains("%19%")); s++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // keep-alive every 7 s
             Thread.sleep(30);
         }
         assertEquals(a.id + "%19%3000%", a.await(19));
@@ -247,12 +310,12 @@ public class ShareTest {
     }
 
     @Test
-    public void messagesAreParsedByTypeAndSeeksWaitForTheAnswer() throws Exception {
+    public void messagesAreReadByTypeAndASeekWaitsForItsAnswer() throws Exception {
         startServer();
-        try (Peer p = new Peer("Phone B")) {
+        try (Wire p = Wire.client("Phone B")) {
             p.send("hello"); // no type: skipped, the connection stays
             p.send("1%99%"); // unknown type: skipped
-            assertTrue(p.await(18) != null);
+            assertNotNull(p.await(18));
             p.answer = false;
             SUtils.getInstance().shareVideoSeekTo(10000);
             SUtils.getInstance().shareVideoSeekTo(20000);
@@ -260,7 +323,7 @@ public class ShareTest {
             assertEquals(p.id + "%4%10000%", p.await(4));
             Thread.sleep(300);
             assertFalse(p.got.toString().contains("%4%"));
-            p.send(p.id + "%14%4%"); // the seek is done: only the last queued one follows
+            p.send(p.id + "%14%4%"); // that seek is done: only the last one asked for follows
             assertEquals(p.id + "%4%30000%", p.await(4));
             Thread.sleep(300);
             assertFalse(p.got.toString().contains("%4%"));
