@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.sec.android.app.mv.player.service.MoviePlaybackService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +65,17 @@ public final class Host {
     public static void codecs() {
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource ds) -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
+    }
+
+    /** Players of http sources answer as a streaming player does: each seek ends in buffering start and end. */
+    public static void streams() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> player.setOnSeekCompleteListener(mp -> {
+            String path = shadow.getDataSource() == null ? null : ReflectionHelpers.getField(shadow.getDataSource(), "dataSource");
+            if (path != null && path.startsWith("http")) {
+                shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+                shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+            }
+        }));
     }
 
     public static void grant(String... permissions) {

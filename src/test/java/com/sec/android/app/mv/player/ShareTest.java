@@ -211,6 +211,7 @@ public class ShareTest {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo(Host.DURATION_MS, 0);
         });
+        Host.streams();
         Host.services();
         String url = "sshttp://127.0.0.1:4563/external/video/media/1";
         Wire[] server = new Wire[1];
@@ -239,6 +240,8 @@ public class ShareTest {
 
             w.send("1%4%5000%");
             assertEquals("1%14%4%", w.await(14));
+            assertEquals("1%9%8%", w.await(9)); // buffering, as a streaming player does after a seek,
+            assertEquals("1%9%7%", w.await(9)); // then ready again: what the server waits for to play
             assertTrue(until(() -> b.mServiceUtil.getCurrentPosition() == 5000));
             w.send("1%3%");
             assertEquals("1%9%3%", w.await(9));
