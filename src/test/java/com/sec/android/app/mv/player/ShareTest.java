@@ -11,6 +11,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.sec.android.app.mv.player.activity.ShareVideo;
 import com.sec.android.app.mv.player.common.SUtils;
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Sharing over TCP 7070: "id%type%args%" Strings on object streams between the server and its clients. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +81,14 @@ public class ShareTest {
         }
     }
 
+    private static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits (bounded) for a condition, running the main looper meanwhile. */
-    private static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static boolean until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -176,7 +186,8 @@ public class ShareTest {
         bind7070().close();
         Intent i = new Intent(Host.app(), ShareVideo.class)
                 .putExtra("uri", "content://media/external/video/media/1").putExtra("DeviceName", "Phone A");
-        ShareVideo a = Robolectric.buildActivity(ShareVideo.class, i).setup().get();
+        ActivityController<ShareVideo> screen = Robolectric.buildActivity(ShareVideo.class, i).setup();
+        ShareVideo a = screen.get();
         Host.surfaces(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -191,16 +202,19 @@ public class ShareTest {
             assertTrue(a.mServiceUtil.isPlaying());
             assertEquals(2, SUtils.getInstance().getDeviceSize());
 
-            a.mServiceUtil.pause();
+            tap(a.findViewById(R.id.videoplayer_btn_pause));
             assertEquals(b.id + "%1%", b.await(1));
-            a.mServiceUtil.start();
+            assertFalse(a.mServiceUtil.isPlaying());
+            tap(a.findViewById(R.id.videoplayer_btn_pause));
             assertEquals(b.id + "%3%", b.await(3));
-            a.mServiceUtil.seekTo(30000);
+            a.mServiceUtil.seekTo(30000); // as a drag of the progress bar ends
             assertEquals(b.id + "%4%30000%", b.await(4));
         }
         assertTrue(until(() -> SUtils.getInstance().getDeviceSize() == 1)); // the client that left is dropped
         try (Wire c = Wire.client("Phone C")) { // and the server goes on
             assertTrue(c.await(18).contains("sshttp://127.0.0.1:"));
+            screen.pause().stop().destroy(); // the server leaves: the client is told
+            assertEquals(c.id + "%19%3000%", c.await(19));
         }
     }
 
