@@ -40,6 +40,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -67,11 +68,11 @@ public class ShareTest {
         }
     }
 
-    /** Binds 7070, waiting while another run on this machine holds it (the app's port is fixed). */
-    private static ServerSocket bind7070() throws Exception {
+    /** Port 7070 is fixed in the app: binding or connecting waits while another run here holds it. */
+    private static <T> T retry(Callable<T> attempt) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                return new ServerSocket(7070);
+                return attempt.call();
             } catch (IOException e) {
                 if (i > 600) {
                     throw e;
@@ -79,6 +80,10 @@ public class ShareTest {
                 Thread.sleep(100);
             }
         }
+    }
+
+    private static ServerSocket bind7070() throws Exception {
+        return retry(() -> new ServerSocket(7070));
     }
 
     private static void tap(View v) {
@@ -139,16 +144,7 @@ public class ShareTest {
         }
 
         static Wire client(String name) throws Exception {
-            for (int i = 0; ; i++) {
-                try {
-                    return new Wire(new Socket("127.0.0.1", 7070), name);
-                } catch (IOException e) {
-                    if (i > 50) {
-                        throw e;
-                    }
-                    Thread.sleep(100);
-                }
-            }
+            return retry(() -> new Wire(new Socket("127.0.0.1", 7070), name));
         }
 
         synchronized void send(String m) throws IOException {
