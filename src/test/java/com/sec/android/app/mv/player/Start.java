@@ -50,6 +50,7 @@ public class Start {
         Host.grant(Host.app().getPackageManager().getPackageInfo(Host.app().getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         Host.codecs();
+        Host.streams();
         Host.services();
 
         Intent intent = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
