@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.HoverPopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +31,7 @@ import com.sec.android.app.mv.player.R;
 import com.sec.android.app.mv.player.activity.IVideoApp;
 import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
+import com.sec.android.app.mv.player.util.MethodReflector;
 import com.sec.android.app.mv.player.view.VideoTitleController;
 
 import java.io.IOException;
@@ -896,5 +898,16 @@ public class VUtils {
 
     public static boolean hasHwMenukey(Context context) {
         return ViewConfiguration.get(context).hasPermanentMenuKey();
+    }
+
+    // View.setHoverPopupType and View.getHoverPopupWindow are vendor members: they act where the
+    // platform has them; elsewhere nothing is set and the window is null.
+    public static void setHoverPopupType(View v, int type) {
+        MethodReflector.invoke(v, MethodReflector.getMethod(View.class, "setHoverPopupType", int.class), type);
+    }
+
+    public static HoverPopupWindow getHoverPopupWindow(View v) {
+        return (HoverPopupWindow) MethodReflector.invoke(v,
+                MethodReflector.getMethod(View.class, "getHoverPopupWindow"));
     }
 }

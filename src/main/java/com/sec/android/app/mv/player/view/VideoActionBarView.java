@@ -21,7 +21,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
-import android.widget.HoverPopupWindow;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -38,7 +37,6 @@ import com.sec.android.app.mv.player.common.SUtils;
 import com.sec.android.app.mv.player.common.VUtils;
 import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
-import com.sec.android.app.mv.player.util.MethodReflector;
 import com.sec.android.app.mv.player.util.ViewUnbindUtil;
 import com.sec.android.app.mv.player.widget.ChannelSwitch;
 
@@ -397,10 +395,10 @@ public class VideoActionBarView extends RelativeLayout {
                 mSVSwitchButton.setOnClickListener(mSVSwitchClickListener);
                 mSVSwitchButton.setContentDescription(mContext.getResources().getString(R.string.tts_synced_view)); //Accessibility
                 if (Feature.F_TOOLTIP_HOVERING) {
-                    setHoverPopupType(mSVSwitchButton, 1);
-                    getHoverPopupWindow(mSVSwitchButton).setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                    getHoverPopupWindow(mSVSwitchButton).setPopupGravity(20819);
-                    getHoverPopupWindow(mSVSwitchButton).setPopupPosOffset(0, 4);
+                    VUtils.setHoverPopupType(mSVSwitchButton, 1);
+                    VUtils.getHoverPopupWindow(mSVSwitchButton).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                    VUtils.getHoverPopupWindow(mSVSwitchButton).setPopupGravity(20819);
+                    VUtils.getHoverPopupWindow(mSVSwitchButton).setPopupPosOffset(0, 4);
                 }
   	    }
             mMVSwitchButton = (ImageView) v.findViewById(R.id.setting_multivision_button2);
@@ -410,10 +408,10 @@ public class VideoActionBarView extends RelativeLayout {
             mMVSettingSwitch.setChecked(false);
 	    mMVSwitchButton.setContentDescription(mContext.getResources().getString(R.string.tts_split_view)); //Accessibility
             if (Feature.F_TOOLTIP_HOVERING) {
-                setHoverPopupType(mMVSwitchButton, 1);
-                getHoverPopupWindow(mMVSwitchButton).setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                getHoverPopupWindow(mMVSwitchButton).setPopupGravity(20819);
-                getHoverPopupWindow(mMVSwitchButton).setPopupPosOffset(0, 4);
+                VUtils.setHoverPopupType(mMVSwitchButton, 1);
+                VUtils.getHoverPopupWindow(mMVSwitchButton).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                VUtils.getHoverPopupWindow(mMVSwitchButton).setPopupGravity(20819);
+                VUtils.getHoverPopupWindow(mMVSwitchButton).setPopupPosOffset(0, 4);
             }
 
 	    // The mode controls start dimmed and inert. updateActionBarForSV enables them once multi
@@ -430,10 +428,10 @@ public class VideoActionBarView extends RelativeLayout {
 		actionGroup.setOnLongClickListener(mActionGroupLongClickListener);
 		actionGroup.setContentDescription(mContext.getResources().getString(R.string.actionbar_icon_name_participants)); //Accessibility
                 if (Feature.F_TOOLTIP_HOVERING) {
-                    setHoverPopupType(actionGroup, 1);
-                    getHoverPopupWindow(actionGroup).setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                    getHoverPopupWindow(actionGroup).setPopupGravity(20819);
-                    getHoverPopupWindow(actionGroup).setPopupPosOffset(0, 4);
+                    VUtils.setHoverPopupType(actionGroup, 1);
+                    VUtils.getHoverPopupWindow(actionGroup).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                    VUtils.getHoverPopupWindow(actionGroup).setPopupGravity(20819);
+                    VUtils.getHoverPopupWindow(actionGroup).setPopupPosOffset(0, 4);
                 }
 	    }
 	    mGroupCountText = (TextView) v.findViewById(R.id.group_count);
@@ -454,10 +452,10 @@ public class VideoActionBarView extends RelativeLayout {
 		actionMore.setOnLongClickListener(mActionMoreLongClickListener);
 		actionMore.setContentDescription(mContext.getResources().getString(R.string.actionbar_more_menu)); //Accessibility
                 if (Feature.F_TOOLTIP_HOVERING) {
-                    setHoverPopupType(actionMore, 1);
-                    getHoverPopupWindow(actionMore).setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                    getHoverPopupWindow(actionMore).setPopupGravity(20819);
-                    getHoverPopupWindow(actionMore).setPopupPosOffset(0, 4);
+                    VUtils.setHoverPopupType(actionMore, 1);
+                    VUtils.getHoverPopupWindow(actionMore).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                    VUtils.getHoverPopupWindow(actionMore).setPopupGravity(20819);
+                    VUtils.getHoverPopupWindow(actionMore).setPopupPosOffset(0, 4);
                 }
 	    }
 
@@ -489,17 +487,17 @@ public class VideoActionBarView extends RelativeLayout {
 
         mAddBtn.setContentDescription(mContext.getResources().getString(R.string.mv_add));
         if (Feature.F_TOOLTIP_HOVERING) {
-            setHoverPopupType(mAddBtn, 1);
-            getHoverPopupWindow(mAddBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
-            getHoverPopupWindow(mAddBtn).setPopupGravity(20819);
-            getHoverPopupWindow(mAddBtn).setPopupPosOffset(0, 4);
+            VUtils.setHoverPopupType(mAddBtn, 1);
+            VUtils.getHoverPopupWindow(mAddBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+            VUtils.getHoverPopupWindow(mAddBtn).setPopupGravity(20819);
+            VUtils.getHoverPopupWindow(mAddBtn).setPopupPosOffset(0, 4);
         }
         mDeleteBtn.setContentDescription(mContext.getResources().getString(R.string.delete));
         if (Feature.F_TOOLTIP_HOVERING) {
-            setHoverPopupType(mDeleteBtn, 1);
-            getHoverPopupWindow(mDeleteBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
-            getHoverPopupWindow(mDeleteBtn).setPopupGravity(20819);
-            getHoverPopupWindow(mDeleteBtn).setPopupPosOffset(0, 4);
+            VUtils.setHoverPopupType(mDeleteBtn, 1);
+            VUtils.getHoverPopupWindow(mDeleteBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+            VUtils.getHoverPopupWindow(mDeleteBtn).setPopupGravity(20819);
+            VUtils.getHoverPopupWindow(mDeleteBtn).setPopupPosOffset(0, 4);
         }
         mCancelBtn.setContentDescription(mContext.getResources().getString(R.string.cancel));
         mDoneBtn.setContentDescription(mContext.getResources().getString(R.string.done));
@@ -910,15 +908,6 @@ public class VideoActionBarView extends RelativeLayout {
     /**
      * Pending handler messages are removed so no exit dialog appears after release.
      */
-    private static void setHoverPopupType(View v, int type) {
-        MethodReflector.invoke(v, MethodReflector.getMethod(View.class, "setHoverPopupType", int.class), type);
-    }
-
-    private static HoverPopupWindow getHoverPopupWindow(View v) {
-        return (HoverPopupWindow) MethodReflector.invoke(v,
-                MethodReflector.getMethod(View.class, "getHoverPopupWindow"));
-    }
-
     public void releaseView() {
         SUtils.getInstance().unregisterDeviceObserver(listView);
         mHandler.removeCallbacksAndMessages(null);

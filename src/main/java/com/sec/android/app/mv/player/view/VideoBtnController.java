@@ -741,7 +741,7 @@ public class VideoBtnController extends RelativeLayout {
                                     + mMeasuredVideoWidth;
                             int H = mBottomPadding + mMeasuredVideoHeight
                                     + mTimetextHeight;
-                            getHoverPopupWindow(mProgressBar).setContent(
+                            VUtils.getHoverPopupWindow(mProgressBar).setContent(
                                     mProgressContent,
                                     new ViewGroup.LayoutParams(W, H));
                         }
@@ -822,7 +822,7 @@ public class VideoBtnController extends RelativeLayout {
                     LayoutInflater inflate = (LayoutInflater) mContext
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    setHoverPopupType(mProgressBar, 3);
+                    VUtils.setHoverPopupType(mProgressBar, 3);
                     mProgressContent = inflate.inflate(
                             R.layout.videoplayer_progress_preview_content,
                             null);
@@ -835,7 +835,7 @@ public class VideoBtnController extends RelativeLayout {
                     mProgressPreviewImage = (ImageView) mProgressContent
                             .findViewById(R.id.progressBar_preview_seeked_bitmap);
 
-                    getHoverPopupWindow(mProgressBar).setContent(
+                    VUtils.getHoverPopupWindow(mProgressBar).setContent(
                             mProgressContent);
                 }
 
@@ -1112,7 +1112,7 @@ public class VideoBtnController extends RelativeLayout {
                     // by this call.
                     int result = updateProgressbarPreviewView(msg.arg2, !VUtils
                             .isLandscape());
-                    getHoverPopupWindow(mProgressBar).setPopupPosOffset(result,
+                    VUtils.getHoverPopupWindow(mProgressBar).setPopupPosOffset(result,
                             PROGRESS_POPUP_FLOATING_POINT);
 
                     if (mProgressThumbViewState == LEFT_M_PROGRESS_VIEW) {
@@ -1125,7 +1125,7 @@ public class VideoBtnController extends RelativeLayout {
                         mProgressContent
                                 .setBackgroundResource(R.drawable.hover_video_bg_c);
                     }
-                    getHoverPopupWindow(mProgressBar)
+                    VUtils.getHoverPopupWindow(mProgressBar)
                             .setContent(
                                     mProgressContent,
                                     new ViewGroup.LayoutParams(mLeftPadding
@@ -1448,15 +1448,15 @@ public class VideoBtnController extends RelativeLayout {
             if (Feature.F_HOVERING) {
                 if (Feature.M_SUPPORT_AIR_DUAL_VIEW) {
                     if (isProgressZoomPossible()) {
-                        setHoverPopupType(mProgressBar, 3);
-                        getHoverPopupWindow(mProgressBar)
+                        VUtils.setHoverPopupType(mProgressBar, 3);
+                        VUtils.getHoverPopupWindow(mProgressBar)
                                 .setInstanceOfProgressBar(true);
                         setOnSeekBarHoverListener(mProgressBar, mProgressOnSeekHoverListener);
                     }
                 } else {
                     if (isProgressZoomPossible()) {
-                        setHoverPopupType(mProgressBar, 3);
-                        getHoverPopupWindow(mProgressBar)
+                        VUtils.setHoverPopupType(mProgressBar, 3);
+                        VUtils.getHoverPopupWindow(mProgressBar)
                                 .setInstanceOfProgressBar(true);
                         setOnSeekBarHoverListener(mProgressBar, mProgressOnSeekHoverListener);
 
@@ -1487,10 +1487,10 @@ public class VideoBtnController extends RelativeLayout {
             getFitToSrcBtn().setOnTouchListener(mScnCtrlTouchListener);
 
             if (Feature.F_TOOLTIP_HOVERING) {
-                setHoverPopupType(getFitToSrcBtn(), 1);
-                getHoverPopupWindow(getFitToSrcBtn()).setHoverDetectTime(
+                VUtils.setHoverPopupType(getFitToSrcBtn(), 1);
+                VUtils.getHoverPopupWindow(getFitToSrcBtn()).setHoverDetectTime(
                         HOVER_DETECT_TIME_MS);
-                getHoverPopupWindow(getFitToSrcBtn())
+                VUtils.getHoverPopupWindow(getFitToSrcBtn())
                         .setPopupGravity(12597);
                 getFitToSrcBtn().setContentDescription(
                         mContext.getResources().getString(
@@ -1531,8 +1531,8 @@ public class VideoBtnController extends RelativeLayout {
                     R.string.tts_rew_button));
 
             mRewButton.setOnHoverListener(mHoverListenerFF_REW_BTN);
-            setHoverPopupType(mRewButton, 3);
-            mHoverPopupWindowPrev = getHoverPopupWindow(mRewButton);
+            VUtils.setHoverPopupType(mRewButton, 3);
+            mHoverPopupWindowPrev = VUtils.getHoverPopupWindow(mRewButton);
             if (mHoverPopupWindowPrev != null) {
                 mHoverPopupWindowPrev.setFHGuideLineEnabled(true);
                 mHoverPopupWindowPrev.setFHAnimationEnabled(false);
@@ -1583,8 +1583,8 @@ public class VideoBtnController extends RelativeLayout {
                     R.string.tts_ff_button));
 
             mFfButton.setOnHoverListener(mHoverListenerFF_REW_BTN);
-            setHoverPopupType(mFfButton, 3);
-            mHoverPopupWindowFF = getHoverPopupWindow(mFfButton);
+            VUtils.setHoverPopupType(mFfButton, 3);
+            mHoverPopupWindowFF = VUtils.getHoverPopupWindow(mFfButton);
             if (mHoverPopupWindowFF != null) {
                 mHoverPopupWindowFF.setFHGuideLineEnabled(true);
                 mHoverPopupWindowFF.setFHAnimationEnabled(false);
@@ -1643,8 +1643,8 @@ public class VideoBtnController extends RelativeLayout {
             });
 
             mMVPlaylistButton.setOnHoverListener(mHoverListenerFF_REW_BTN);
-            setHoverPopupType(mMVPlaylistButton, 3);
-            mHoverPopupWindowPlaylistBtn = getHoverPopupWindow(mMVPlaylistButton);
+            VUtils.setHoverPopupType(mMVPlaylistButton, 3);
+            mHoverPopupWindowPlaylistBtn = VUtils.getHoverPopupWindow(mMVPlaylistButton);
             if (mHoverPopupWindowPlaylistBtn != null) {
                 mHoverPopupWindowPlaylistBtn.setFHGuideLineEnabled(true);
                 mHoverPopupWindowPlaylistBtn.setFHAnimationEnabled(false);
@@ -2328,14 +2328,14 @@ public class VideoBtnController extends RelativeLayout {
 
     public void dismissAllHoveringPopup() {
         if (Feature.F_TOOLTIP_HOVERING) {
-            if (mPlayPauseButton != null && getHoverPopupWindow(mPlayPauseButton) != null) {
-                getHoverPopupWindow(mPlayPauseButton).dismiss();
+            if (mPlayPauseButton != null && VUtils.getHoverPopupWindow(mPlayPauseButton) != null) {
+                VUtils.getHoverPopupWindow(mPlayPauseButton).dismiss();
             }
-            if (mRewButton != null && getHoverPopupWindow(mRewButton) != null) {
-                getHoverPopupWindow(mRewButton).dismiss();
+            if (mRewButton != null && VUtils.getHoverPopupWindow(mRewButton) != null) {
+                VUtils.getHoverPopupWindow(mRewButton).dismiss();
             }
-            if (mFfButton != null && getHoverPopupWindow(mFfButton) != null) {
-                getHoverPopupWindow(mFfButton).dismiss();
+            if (mFfButton != null && VUtils.getHoverPopupWindow(mFfButton) != null) {
+                VUtils.getHoverPopupWindow(mFfButton).dismiss();
             }
         }
     }
@@ -2424,20 +2424,11 @@ public class VideoBtnController extends RelativeLayout {
     }
 
     private void setTooltipHoverPopup(View v, HoverPopupWindow.HoverPopupListener l) {
-        setHoverPopupType(v, 1);
-        getHoverPopupWindow(v).setHoverDetectTime(HOVER_DETECT_TIME_MS);
-        getHoverPopupWindow(v).setPopupGravity(12337);
-        getHoverPopupWindow(v).setPopupPosOffset(0, 4);
-        getHoverPopupWindow(v).setHoverPopupListener(l);
-    }
-
-    private static void setHoverPopupType(View v, int type) {
-        MethodReflector.invoke(v, MethodReflector.getMethod(View.class, "setHoverPopupType", int.class), type);
-    }
-
-    private static HoverPopupWindow getHoverPopupWindow(View v) {
-        return (HoverPopupWindow) MethodReflector.invoke(v,
-                MethodReflector.getMethod(View.class, "getHoverPopupWindow"));
+        VUtils.setHoverPopupType(v, 1);
+        VUtils.getHoverPopupWindow(v).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+        VUtils.getHoverPopupWindow(v).setPopupGravity(12337);
+        VUtils.getHoverPopupWindow(v).setPopupPosOffset(0, 4);
+        VUtils.getHoverPopupWindow(v).setHoverPopupListener(l);
     }
 
     private static void setOnSeekBarHoverListener(SeekBar seekBar, OnSeekBarHoverListener l) {

@@ -21,7 +21,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.HoverPopupWindow;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -376,10 +375,10 @@ public class VideoTitleController extends RelativeLayout {
         if (mVolumeBtn != null) {
             mVolumeBtn.setOnClickListener(mVolumeBtnClickListener);
             if (Feature.F_TOOLTIP_HOVERING) {
-                setHoverPopupType(mVolumeBtn, 1);
-                getHoverPopupWindow(mVolumeBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                getHoverPopupWindow(mVolumeBtn).setPopupGravity(20819);
-                getHoverPopupWindow(mVolumeBtn).setPopupPosOffset(0, 4);
+                VUtils.setHoverPopupType(mVolumeBtn, 1);
+                VUtils.getHoverPopupWindow(mVolumeBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                VUtils.getHoverPopupWindow(mVolumeBtn).setPopupGravity(20819);
+                VUtils.getHoverPopupWindow(mVolumeBtn).setPopupPosOffset(0, 4);
             }
 
             if (mVideoAudioUtil.getCurrentVolume() == 0 && SUtils.getInstance().isSingleVisionMode()) {
@@ -412,10 +411,10 @@ public class VideoTitleController extends RelativeLayout {
             mRotationBtn.setOnClickListener(mRotationBtnClickListener);
             mRotationBtn.setContentDescription(mContext.getResources().getString(R.string.hover_rotate));
             if (Feature.F_TOOLTIP_HOVERING) {
-                setHoverPopupType(mRotationBtn, 1);
-                getHoverPopupWindow(mRotationBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
-                getHoverPopupWindow(mRotationBtn).setPopupGravity(20819);
-                getHoverPopupWindow(mRotationBtn).setPopupPosOffset(0, 4);
+                VUtils.setHoverPopupType(mRotationBtn, 1);
+                VUtils.getHoverPopupWindow(mRotationBtn).setHoverDetectTime(HOVER_DETECT_TIME_MS);
+                VUtils.getHoverPopupWindow(mRotationBtn).setPopupGravity(20819);
+                VUtils.getHoverPopupWindow(mRotationBtn).setPopupPosOffset(0, 4);
             }
             mRotationBtn.setFocusable(true);
 
@@ -776,15 +775,6 @@ public class VideoTitleController extends RelativeLayout {
         mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                 isMute ? AudioManager.ADJUST_UNMUTE : AudioManager.ADJUST_MUTE, 0);
         mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME,0);
-    }
-
-    private static void setHoverPopupType(View v, int type) {
-        MethodReflector.invoke(v, MethodReflector.getMethod(View.class, "setHoverPopupType", int.class), type);
-    }
-
-    private static HoverPopupWindow getHoverPopupWindow(View v) {
-        return (HoverPopupWindow) MethodReflector.invoke(v,
-                MethodReflector.getMethod(View.class, "getHoverPopupWindow"));
     }
 
     public void releaseView() {
