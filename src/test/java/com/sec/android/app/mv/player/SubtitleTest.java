@@ -279,6 +279,8 @@ public class SubtitleTest {
     }
 
     private AlertDialog settings() throws Exception {
+        a.openOptionsMenu(); // the menu key
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(a).clickMenuItem(107);
         return waitDialog("Settings");
     }
