@@ -38,18 +38,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
@@ -62,20 +54,14 @@ public class MultiVisionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final List<Phone> phones = new ArrayList<>();
+    private final List<Wire> phones = new ArrayList<>();
     private ActivityController<ShareVideo> server;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("chord.ports", "37480-37487");
         SUtils.getInstance().stopSharePlay(); // a server an earlier test left running in this process
-        for (int i = 0; i < 600; i++) { // the port is fixed; wait while another run holds it
-            try (ServerSocket free = new ServerSocket(MVUtil.PORT)) {
-                break;
-            } catch (IOException busy) {
-                Thread.sleep(200);
-            }
-        }
+        Wire.retry(() -> new ServerSocket(MVUtil.PORT)).close(); // waits while another run holds the fixed port
     }
 
     @After
@@ -86,15 +72,15 @@ public class MultiVisionTest {
         for (int i = 0; i < 50 && serverSocket() != null && !serverSocket().isClosed(); i++) {
             Thread.sleep(100);
         }
-        for (Phone p : phones) {
-            p.socket.close();
+        for (Wire p : phones) {
+            p.close();
         }
     }
 
     @Test
     public void switchToMultiVisionSplitsThePictureAcrossBothPhones() throws Exception {
         ShareVideo a = startServer();
-        Phone b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
+        Wire b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
 
         touch(a.getMainVideoView(), 100, 100, 100); // shows the controllers and the action bar
         shadowOf((View) a.mVideoActionBar.findViewById(R.id.setting_playing_switch)).checkedPerformClick();
@@ -132,8 +118,8 @@ public class MultiVisionTest {
     @Test
     public void threePhonesGetSlicesByWidthAndTheShortestSetsTheHeight() throws Exception {
         ShareVideo a = startServer();
-        Phone b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
-        Phone c = phone("Phone C", 720, 1280, 480); // 1.5 in wide, shortest picture
+        Wire b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
+        Wire c = phone("Phone C", 720, 1280, 480); // 1.5 in wide, shortest picture
         touch(a.getMainVideoView(), 100, 100, 100);
         shadowOf((View) a.mVideoActionBar.findViewById(R.id.setting_playing_switch)).checkedPerformClick();
 
@@ -155,7 +141,7 @@ public class MultiVisionTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         ShareVideo a = startServer();
-        Phone b = phone("Phone B", 1080, 1920, 480);
+        Wire b = phone("Phone B", 1080, 1920, 480);
 
         for (int gapMs : new int[] {30, 600}) {
             swipeLeftFromBOntoA(b, a, gapMs);
@@ -180,7 +166,7 @@ public class MultiVisionTest {
     }
 
     /** B's swipe to the left reaches the server (in the server's time), then the finger crosses A. */
-    private void swipeLeftFromBOntoA(Phone b, ShareVideo a, int gapMs) throws Exception {
+    private void swipeLeftFromBOntoA(Wire b, ShareVideo a, int gapMs) throws Exception {
         MVUtil mv = ReflectionHelpers.getField(SUtils.getInstance(), "mMVUtil");
         long seen = count("MSG_REQUEST_MV_JOIN TouchInfo id : 1");
         b.send(b.id + "%17%0%" + (SystemClock.elapsedRealtime() - mv.getSystemTimeBase()) + "%");
@@ -210,8 +196,8 @@ public class MultiVisionTest {
         return server.get();
     }
 
-    private Phone phone(String name, int width, int height, int dpi) throws Exception {
-        Phone p = new Phone(name, width, height, dpi);
+    private Wire phone(String name, int width, int height, int dpi) throws Exception {
+        Wire p = Wire.client(name, width, height, dpi);
         phones.add(p);
         p.await(18); // the content URL: the server has taken the phone in
         p.await(21);
@@ -243,62 +229,5 @@ public class MultiVisionTest {
     /** How often the server logged this line; its log is where it states its own crop. */
     private static long count(String line) {
         return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith(line)).count();
-    }
-
-    /** A client phone: takes its id, answers keep-alives and collects what the server sends. */
-    static class Phone {
-        final BlockingQueue<String> got = new LinkedBlockingQueue<>();
-        final List<String> all = new CopyOnWriteArrayList<>();
-        final Socket socket;
-        final ObjectOutputStream out;
-        volatile String id = "-1";
-
-        Phone(String name, int width, int height, int dpi) throws Exception {
-            socket = new Socket("127.0.0.1", MVUtil.PORT);
-            out = new ObjectOutputStream(socket.getOutputStream());
-            out.flush();
-            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
-            Thread reader = new Thread(() -> {
-                try {
-                    while (true) {
-                        String m = (String) in.readObject();
-                        String type = m.split("%")[1];
-                        if (type.equals("21")) {
-                            in.readObject(); // the device list follows its header
-                        } else if (type.equals("10")) {
-                            id = m.split("%")[2];
-                            send(id + "%22%" + width + "%" + height + "%" + dpi + "%" + dpi + "%1%" + name + "%");
-                        } else if (type.equals("31")) {
-                            send(id + "%14%31%");
-                        }
-                        if (!type.equals("8")) { // master clock ticks
-                            all.add(m);
-                            got.add(m);
-                        }
-                    }
-                } catch (Exception closed) {
-                    // the server or the test closed the socket
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-        }
-
-        synchronized void send(String message) throws IOException {
-            out.writeObject(message);
-            out.flush();
-        }
-
-        /** The next message of this type, while the server's main thread runs. */
-        String await(int type) throws InterruptedException {
-            for (int i = 0; i < 100; i++) {
-                String m = got.poll(50, TimeUnit.MILLISECONDS);
-                shadowOf(Looper.getMainLooper()).idle(); // what the server posted before sending it
-                if (m != null && m.split("%")[1].equals(String.valueOf(type))) {
-                    return m;
-                }
-            }
-            throw new AssertionError("no message of type " + type + " in " + all);
-        }
     }
 }

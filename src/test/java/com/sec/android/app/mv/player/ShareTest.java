@@ -30,20 +30,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Sharing over TCP 7070: "id%type%args%" Strings on object streams between the server and its clients. */
@@ -68,22 +61,8 @@ public class ShareTest {
         }
     }
 
-    /** Port 7070 is fixed in the app: binding or connecting waits while another run here holds it. */
-    private static <T> T retry(Callable<T> attempt) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return attempt.call();
-            } catch (IOException e) {
-                if (i > 600) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
-    }
-
     private static ServerSocket bind7070() throws Exception {
-        return retry(() -> new ServerSocket(7070));
+        return Wire.retry(() -> new ServerSocket(7070));
     }
 
     private static void tap(View v) {
@@ -99,77 +78,6 @@ public class ShareTest {
             Thread.sleep(20);
         }
         return done.getAsBoolean();
-    }
-
-    /** One end of a share connection; as a client phone (name given) it answers as MVPlayerClient does. */
-    static class Wire implements AutoCloseable {
-        final Socket socket;
-        final ObjectOutputStream out;
-        final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<>();
-        volatile boolean answer = true;
-        volatile int id = -1;
-        volatile int keepAlives = 0;
-
-        Wire(Socket s, String name) throws IOException {
-            socket = s;
-            out = new ObjectOutputStream(s.getOutputStream());
-            out.flush();
-            ObjectInputStream in = new ObjectInputStream(s.getInputStream());
-            Thread t = new Thread(() -> {
-                try {
-                    while (true) {
-                        Object o = in.readObject();
-                        if (!(o instanceof String)) {
-                            continue; // the device list that follows a 21
-                        }
-                        String[] u = ((String) o).split("%");
-                        int type = Integer.parseInt(u[1]);
-                        if (name != null && type == 10) { // our id from the server; answer with our display
-                            id = Integer.parseInt(u[2]);
-                            send(id + "%22%720%1280%320%320%0%" + name + "%");
-                        } else if (name != null && answer && (type <= 4 || type == 31)) {
-                            send(id + "%14%" + type + "%");
-                        }
-                        keepAlives += type == 31 ? 1 : 0;
-                        if (type != 8) { // the master clock comes every second
-                            got.add((String) o);
-                        }
-                    }
-                } catch (Exception e) {
-                    got.add("closed");
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-        }
-
-        static Wire client(String name) throws Exception {
-            return retry(() -> new Wire(new Socket("127.0.0.1", 7070), name));
-        }
-
-        synchronized void send(String m) throws IOException {
-            out.writeObject(m);
-            out.flush();
-        }
-
-        /** The next message of the type (others skipped), or "closed"; the main looper runs meanwhile. */
-        String await(int type) throws Exception {
-            for (int i = 0; i < 100; i++) {
-                String m = got.poll(50, TimeUnit.MILLISECONDS);
-                if (m != null && (m.equals("closed") || m.split("%")[1].equals(String.valueOf(type)))) {
-                    return m;
-                }
-                if (Looper.getMainLooper().isCurrentThread()) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
-        }
     }
 
     @Test
