@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,7 +48,8 @@ import java.util.stream.Collectors;
 /**
  * Phone A runs the app as server; the other phones are sockets speaking the share play wire
  * protocol ("id%type%args%" strings over object streams) as the app's clients do. A's screen is
- * 320 px wide at 160 dpi (2.0 in); the video is 1280 x 720.
+ * 320 px wide at 160 dpi (2.0 in); the video is 1280 x 720. In the client test the app runs as
+ * phone B and the socket is the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiVisionTest {
@@ -55,7 +57,7 @@ public class MultiVisionTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<Wire> phones = new ArrayList<>();
-    private ActivityController<ShareVideo> server;
+    private ActivityController<ShareVideo> screen; // phone A's, or B's in the client test
 
     @Before
     public void setUp() throws Exception {
@@ -66,8 +68,8 @@ public class MultiVisionTest {
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) {
-            server.pause().stop().destroy(); // stops sharing
+        if (screen != null) {
+            screen.pause().stop().destroy(); // stops sharing
         }
         for (int i = 0; i < 50 && serverSocket() != null && !serverSocket().isClosed(); i++) {
             Thread.sleep(100);
@@ -165,6 +167,59 @@ public class MultiVisionTest {
         assertTrue(SUtils.getInstance().isSingleVisionMode());
     }
 
+    @Test
+    public void aClientShowsTheCropItIsSentAndAShakeLeaves() throws Exception {
+        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        Host.codecs();
+        Host.streams();
+        Host.services();
+        Wire[] a = new Wire[1];
+        try (ServerSocket listen = Wire.retry(() -> new ServerSocket(MVUtil.PORT))) {
+            Thread t = new Thread(() -> { // phone A, the server: 10, then 22, then 18
+                try {
+                    a[0] = new Wire(listen.accept(), null);
+                    a[0].send("1%10%1%1%");
+                    a[0].await(22);
+                    a[0].send("1%18%sshttp://127.0.0.1:4563/external/video/media/1%");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            t.start();
+            Intent i = new Intent(Host.app(), ShareVideo.class).setData(Uri.parse("rtsp://multivision"))
+                    .putExtra("ServerIP", "127.0.0.1").putExtra("DeviceName", "Phone B");
+            screen = Robolectric.buildActivity(ShareVideo.class, i).setup();
+            ShareVideo b = screen.get();
+            t.join(5000);
+            phones.add(a[0]);
+            Host.surfaces(b);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("1%9%2%", a[0].await(9)); // prepared
+            Host.videoSize(1280, 720);
+
+            a[0].send("1%25%2%"); // what the server sends B (see the first test)
+            a[0].send("1%11%602%0%1280%720%2%889%2%");
+            assertEquals("1%14%11%", a[0].await(14)); // B has taken both
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, count("setWindowCrop l:602 t:0 r:1280 b:720")); // B's player shows its crop
+            assertEquals(1, count("TouchPlayer_setAudioChannel(), audioChannel is2")); // and plays the right
+            // B's 320 px wide screen: the picture of two screens is 360 px high, and 889 thousandths of it
+            assertEquals(320, b.mVideoSurfaceView.getMeasuredHeight());
+            assertEquals(List.of("2"), texts(b.mNumberingView));
+
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {0, 0, 9}).build());
+            Thread.sleep(200); // the shake rule samples by wall clock
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {60, 40, 9}).build());
+            assertEquals("1%16%", a[0].await(16)); // B asks to leave the group
+        }
+    }
+
     /** B's swipe to the left reaches the server (in the server's time), then the finger crosses A. */
     private void swipeLeftFromBOntoA(Wire b, ShareVideo a, int gapMs) throws Exception {
         MVUtil mv = ReflectionHelpers.getField(SUtils.getInstance(), "mMVUtil");
@@ -185,15 +240,15 @@ public class MultiVisionTest {
         Host.services();
         Intent i = new Intent(Host.app(), ShareVideo.class)
                 .putExtra("uri", "content://media/external/video/media/1").putExtra("DeviceName", "Phone A");
-        server = Robolectric.buildActivity(ShareVideo.class, i).setup();
-        Host.surfaces(server.get());
+        screen = Robolectric.buildActivity(ShareVideo.class, i).setup();
+        Host.surfaces(screen.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.videoSize(1280, 720);
         for (int n = 0; n < 50 && serverSocket() == null; n++) {
             Thread.sleep(100);
         }
         assertTrue("port " + MVUtil.PORT + " is held by another process", serverSocket() != null);
-        return server.get();
+        return screen.get();
     }
 
     private Wire phone(String name, int width, int height, int dpi) throws Exception {
@@ -226,7 +281,7 @@ public class MultiVisionTest {
         return Host.views(root).stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
     }
 
-    /** How often the server logged this line; its log is where it states its own crop. */
+    /** How often the app logged this line; its player's log is where it states its crop and channel. */
     private static long count(String line) {
         return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith(line)).count();
     }
