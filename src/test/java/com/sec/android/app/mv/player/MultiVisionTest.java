@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,63 +39,50 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
  * Phone A runs the app as server; the other phones are sockets speaking the share play wire
  * protocol ("id%type%args%" strings over object streams) as the app's clients do. A's screen is
- * 320 px wide at 160 dpi (2.0 in); the video is 1280 x 720.
+ * 320 px wide at 160 dpi (2.0 in); the video is 1280 x 720. In the client test the app runs as
+ * phone B and the socket is the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiVisionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final List<Phone> phones = new ArrayList<>();
-    private ActivityController<ShareVideo> server;
+    private final List<Wire> phones = new ArrayList<>();
+    private ActivityController<ShareVideo> screen; // phone A's, or B's in the client test
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("chord.ports", "37480-37487");
         SUtils.getInstance().stopSharePlay(); // a server an earlier test left running in this process
-        for (int i = 0; i < 600; i++) { // the port is fixed; wait while another run holds it
-            try (ServerSocket free = new ServerSocket(MVUtil.PORT)) {
-                break;
-            } catch (IOException busy) {
-                Thread.sleep(200);
-            }
-        }
+        Wire.retry(() -> new ServerSocket(MVUtil.PORT)).close(); // waits while another run holds the fixed port
     }
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) {
-            server.pause().stop().destroy(); // stops sharing
+        if (screen != null) {
+            screen.pause().stop().destroy(); // stops sharing
         }
         for (int i = 0; i < 50 && serverSocket() != null && !serverSocket().isClosed(); i++) {
             Thread.sleep(100);
         }
-        for (Phone p : phones) {
-            p.socket.close();
+        for (Wire p : phones) {
+            p.close();
         }
     }
 
     @Test
     public void switchToMultiVisionSplitsThePictureAcrossBothPhones() throws Exception {
         ShareVideo a = startServer();
-        Phone b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
+        Wire b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
 
         touch(a.getMainVideoView(), 100, 100, 100); // shows the controllers and the action bar
         shadowOf((View) a.mVideoActionBar.findViewById(R.id.setting_playing_switch)).checkedPerformClick();
@@ -132,8 +120,8 @@ public class MultiVisionTest {
     @Test
     public void threePhonesGetSlicesByWidthAndTheShortestSetsTheHeight() throws Exception {
         ShareVideo a = startServer();
-        Phone b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
-        Phone c = phone("Phone C", 720, 1280, 480); // 1.5 in wide, shortest picture
+        Wire b = phone("Phone B", 1080, 1920, 480); // 2.25 in wide
+        Wire c = phone("Phone C", 720, 1280, 480); // 1.5 in wide, shortest picture
         touch(a.getMainVideoView(), 100, 100, 100);
         shadowOf((View) a.mVideoActionBar.findViewById(R.id.setting_playing_switch)).checkedPerformClick();
 
@@ -155,7 +143,7 @@ public class MultiVisionTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         ShareVideo a = startServer();
-        Phone b = phone("Phone B", 1080, 1920, 480);
+        Wire b = phone("Phone B", 1080, 1920, 480);
 
         for (int gapMs : new int[] {30, 600}) {
             swipeLeftFromBOntoA(b, a, gapMs);
@@ -179,8 +167,61 @@ public class MultiVisionTest {
         assertTrue(SUtils.getInstance().isSingleVisionMode());
     }
 
+    @Test
+    public void aClientShowsTheCropItIsSentAndAShakeLeaves() throws Exception {
+        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        Host.codecs();
+        Host.streams();
+        Host.services();
+        Wire[] a = new Wire[1];
+        try (ServerSocket listen = Wire.retry(() -> new ServerSocket(MVUtil.PORT))) {
+            Thread t = new Thread(() -> { // phone A, the server: 10, then 22, then 18
+                try {
+                    a[0] = new Wire(listen.accept(), null);
+                    a[0].send("1%10%1%1%");
+                    a[0].await(22);
+                    a[0].send("1%18%sshttp://127.0.0.1:4563/external/video/media/1%");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            t.start();
+            Intent i = new Intent(Host.app(), ShareVideo.class).setData(Uri.parse("rtsp://multivision"))
+                    .putExtra("ServerIP", "127.0.0.1").putExtra("DeviceName", "Phone B");
+            screen = Robolectric.buildActivity(ShareVideo.class, i).setup();
+            ShareVideo b = screen.get();
+            t.join(5000);
+            phones.add(a[0]);
+            Host.surfaces(b);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("1%9%2%", a[0].await(9)); // prepared
+            Host.videoSize(1280, 720);
+
+            a[0].send("1%25%2%"); // what the server sends B (see the first test)
+            a[0].send("1%11%602%0%1280%720%2%889%2%");
+            assertEquals("1%14%11%", a[0].await(14)); // B has taken both
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, count("setWindowCrop l:602 t:0 r:1280 b:720")); // B's player shows its crop
+            assertEquals(1, count("TouchPlayer_setAudioChannel(), audioChannel is2")); // and plays the right
+            // B's 320 px wide screen: the picture of two screens is 360 px high, and 889 thousandths of it
+            assertEquals(320, b.mVideoSurfaceView.getMeasuredHeight());
+            assertEquals(List.of("2"), texts(b.mNumberingView));
+
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {0, 0, 9}).build());
+            Thread.sleep(200); // the shake rule samples by wall clock
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {60, 40, 9}).build());
+            assertEquals("1%16%", a[0].await(16)); // B asks to leave the group
+        }
+    }
+
     /** B's swipe to the left reaches the server (in the server's time), then the finger crosses A. */
-    private void swipeLeftFromBOntoA(Phone b, ShareVideo a, int gapMs) throws Exception {
+    private void swipeLeftFromBOntoA(Wire b, ShareVideo a, int gapMs) throws Exception {
         MVUtil mv = ReflectionHelpers.getField(SUtils.getInstance(), "mMVUtil");
         long seen = count("MSG_REQUEST_MV_JOIN TouchInfo id : 1");
         b.send(b.id + "%17%0%" + (SystemClock.elapsedRealtime() - mv.getSystemTimeBase()) + "%");
@@ -199,19 +240,19 @@ public class MultiVisionTest {
         Host.services();
         Intent i = new Intent(Host.app(), ShareVideo.class)
                 .putExtra("uri", "content://media/external/video/media/1").putExtra("DeviceName", "Phone A");
-        server = Robolectric.buildActivity(ShareVideo.class, i).setup();
-        Host.surfaces(server.get());
+        screen = Robolectric.buildActivity(ShareVideo.class, i).setup();
+        Host.surfaces(screen.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.videoSize(1280, 720);
         for (int n = 0; n < 50 && serverSocket() == null; n++) {
             Thread.sleep(100);
         }
         assertTrue("port " + MVUtil.PORT + " is held by another process", serverSocket() != null);
-        return server.get();
+        return screen.get();
     }
 
-    private Phone phone(String name, int width, int height, int dpi) throws Exception {
-        Phone p = new Phone(name, width, height, dpi);
+    private Wire phone(String name, int width, int height, int dpi) throws Exception {
+        Wire p = Wire.client(name, width, height, dpi);
         phones.add(p);
         p.await(18); // the content URL: the server has taken the phone in
         p.await(21);
@@ -240,65 +281,8 @@ public class MultiVisionTest {
         return Host.views(root).stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
     }
 
-    /** How often the server logged this line; its log is where it states its own crop. */
+    /** How often the app logged this line; its player's log is where it states its crop and channel. */
     private static long count(String line) {
         return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith(line)).count();
-    }
-
-    /** A client phone: takes its id, answers keep-alives and collects what the server sends. */
-    static class Phone {
-        final BlockingQueue<String> got = new LinkedBlockingQueue<>();
-        final List<String> all = new CopyOnWriteArrayList<>();
-        final Socket socket;
-        final ObjectOutputStream out;
-        volatile String id = "-1";
-
-        Phone(String name, int width, int height, int dpi) throws Exception {
-            socket = new Socket("127.0.0.1", MVUtil.PORT);
-            out = new ObjectOutputStream(socket.getOutputStream());
-            out.flush();
-            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
-            Thread reader = new Thread(() -> {
-                try {
-                    while (true) {
-                        String m = (String) in.readObject();
-                        String type = m.split("%")[1];
-                        if (type.equals("21")) {
-                            in.readObject(); // the device list follows its header
-                        } else if (type.equals("10")) {
-                            id = m.split("%")[2];
-                            send(id + "%22%" + width + "%" + height + "%" + dpi + "%" + dpi + "%1%" + name + "%");
-                        } else if (type.equals("31")) {
-                            send(id + "%14%31%");
-                        }
-                        if (!type.equals("8")) { // master clock ticks
-                            all.add(m);
-                            got.add(m);
-                        }
-                    }
-                } catch (Exception closed) {
-                    // the server or the test closed the socket
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-        }
-
-        synchronized void send(String message) throws IOException {
-            out.writeObject(message);
-            out.flush();
-        }
-
-        /** The next message of this type, while the server's main thread runs. */
-        String await(int type) throws InterruptedException {
-            for (int i = 0; i < 100; i++) {
-                String m = got.poll(50, TimeUnit.MILLISECONDS);
-                shadowOf(Looper.getMainLooper()).idle(); // what the server posted before sending it
-                if (m != null && m.split("%")[1].equals(String.valueOf(type))) {
-                    return m;
-                }
-            }
-            throw new AssertionError("no message of type " + type + " in " + all);
-        }
     }
 }
