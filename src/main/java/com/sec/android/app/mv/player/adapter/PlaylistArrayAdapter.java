@@ -123,7 +123,7 @@ public class PlaylistArrayAdapter extends ArrayAdapter<PlaylistItem> {
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
     
-    private void showTitle(View view, PlaylistItem pi) {
+    void showTitle(View view, PlaylistItem pi) {
         TextView text = null;
         CheckBox checkbox = null;
         text = (TextView) view.findViewById(R.id.first_row_text);
@@ -193,7 +193,7 @@ public class PlaylistArrayAdapter extends ArrayAdapter<PlaylistItem> {
         }
     }
     
-    private void showProgress(View view, PlaylistItem mItem) {
+    void showProgress(View view, PlaylistItem mItem) {
         ProgressBar progressbar = null;
         progressbar = (ProgressBar)view.findViewById(R.id.progressview);
         if(progressbar != null) {
@@ -218,7 +218,7 @@ public class PlaylistArrayAdapter extends ArrayAdapter<PlaylistItem> {
         }
     }
     
-    private void showDuration(View view, PlaylistItem mItem) {
+    void showDuration(View view, PlaylistItem mItem) {
         TextView duration = null;
         CheckBox checkbox = null;
         duration = (TextView) view.findViewById(R.id.second_row_text);
@@ -244,7 +244,7 @@ public class PlaylistArrayAdapter extends ArrayAdapter<PlaylistItem> {
         }
     }
     
-    private void showThumbnail(View view, PlaylistItem pi) {
+    void showThumbnail(View view, PlaylistItem pi) {
         ImageView thumb = null;
 
         thumb = (ImageView)view.findViewById(R.id.thumbnail);

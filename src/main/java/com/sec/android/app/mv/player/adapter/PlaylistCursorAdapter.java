@@ -2,7 +2,6 @@ package com.sec.android.app.mv.player.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -34,7 +32,8 @@ public class PlaylistCursorAdapter extends CursorAdapter {
     private int mPlaylistType;
     private int mPlaylistAttr;
     private PlaylistView mPlaylistView;
-    private static final long PROGRESS_RESOLUTION = 1000;
+    // Binds the title, resume bar, times and thumbnail as the playlist's rows are bound.
+    private PlaylistArrayAdapter mRows;
 
     public PlaylistCursorAdapter(Context context, int layout, Cursor c, int type, PlaylistView pl) {
         super(context, c, 0);
@@ -42,11 +41,13 @@ public class PlaylistCursorAdapter extends CursorAdapter {
         mLayout = layout;
         mPlaylistType = type;
         mPlaylistView = pl;
+        mRows = new PlaylistArrayAdapter(context, layout, new ArrayList<PlaylistItem>(), pl);
     }
 
     public PlaylistCursorAdapter(Context context, int layout, Cursor c, int type, int attr, PlaylistView pl) {
         this(context, layout, c, type, pl);
         mPlaylistAttr = attr;
+        mRows.setListType(type, attr);
     }
 
     @Override
@@ -66,52 +67,14 @@ public class PlaylistCursorAdapter extends CursorAdapter {
                 cursor.getInt(cursor.getColumnIndexOrThrow(VideoListType.VIDEO_DB_COLUMN_ISPLAYED)),
                 (int) cursor.getLong(cursor.getColumnIndexOrThrow(VideoListType.VIDEO_DB_COLUMN_RESUME_POS)));
 
-        showTitle(view, item);
+        mRows.showTitle(view, item);
         showCheckbox(view, position);
         showRecentlyPlayMark(view, item);
-        showProgress(view, item);
-        showDuration(view, item);
+        mRows.showProgress(view, item);
+        mRows.showDuration(view, item);
         showFooter(view, position, cursor.getCount());
-        showThumbnail(view, item);
+        mRows.showThumbnail(view, item);
         view.setTag(item);
-    }
-
-    private String stringForTime(long timeMs) {
-        long totalSeconds = timeMs / 1000;
-
-        long seconds = totalSeconds % 60;
-        long minutes = (totalSeconds / 60) % 60;
-        long hours = totalSeconds / 3600;
-
-        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
-    }
-
-    // Right padding that keeps the text clear of the checkbox in the player list.
-    private int getCheckboxPadding(CheckBox checkbox) {
-        int pad = (int) mContext.getResources().getDimension(R.dimen.videoplayer_list_checkbox_margin_right) * 2;
-        return checkbox.getLayoutParams().width + pad;
-    }
-
-    private void showTitle(View view, PlaylistItem pi) {
-        TextView text = (TextView) view.findViewById(R.id.first_row_text);
-        CheckBox checkbox = (CheckBox) view.findViewById(R.id.listcheckbox);
-        if (text != null && checkbox != null) {
-            if (Feature.MODEL_UPGRADE) {
-                if (mPlaylistType == 1) {
-                    text.setPadding(0, 0, 0, 0);
-                } else {
-                    text.setPadding(0, 0, checkbox.getLayoutParams().width, 0);
-                }
-            } else if (Feature.F_SUPPORT_L_SCREEN_CONCEPT && mPlaylistAttr == 1) {
-                if (mPlaylistType == 2 || mPlaylistType == 3) {
-                    text.setPadding(0, 0, getCheckboxPadding(checkbox), 0);
-                } else {
-                    text.setPadding(0, 0, 0, 0);
-                }
-            }
-            text.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            text.setText(pi.getTitle());
-        }
     }
 
     private boolean isSelected(int position) {
@@ -134,45 +97,6 @@ public class PlaylistCursorAdapter extends CursorAdapter {
                 checkbox.setChecked(isSelected(position));
                 checkbox.setVisibility(View.VISIBLE);
             }
-        }
-    }
-
-    private void showProgress(View view, PlaylistItem item) {
-        ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.progressview);
-        if (progressbar != null) {
-            int progress = 0;
-            int totalTime = (int) item.getDuration();
-            if (totalTime != 0) {
-                progress = (int) (PROGRESS_RESOLUTION * item.getResumePos() / totalTime);
-            }
-            progressbar.setMax((int) PROGRESS_RESOLUTION);
-            progressbar.setProgress(progress);
-            progressbar.setVisibility(progress != 0 ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    private void showDuration(View view, PlaylistItem item) {
-        TextView duration = (TextView) view.findViewById(R.id.second_row_text);
-        CheckBox checkbox = (CheckBox) view.findViewById(R.id.listcheckbox);
-        if (duration != null && checkbox != null) {
-            if (Feature.F_SUPPORT_L_SCREEN_CONCEPT && mPlaylistAttr == 1) {
-                if (mPlaylistType == 2 || mPlaylistType == 3) {
-                    duration.setPadding(0, 0, getCheckboxPadding(checkbox), 0);
-                } else {
-                    duration.setPadding(0, 0, 0, 0);
-                }
-            }
-            duration.setText(stringForTime(item.getResumePos()) + " / " + stringForTime(item.getDuration()));
-        }
-    }
-
-    private void showThumbnail(View view, PlaylistItem item) {
-        ImageView thumb = (ImageView) view.findViewById(R.id.thumbnail);
-        if (thumb != null) {
-            // On a miss ImageCache queues the file and the screen redraws once the frame is ready.
-            Bitmap bm = ImageCache.getBitmap(item.getPath());
-            thumb.setImageBitmap(bm);
-            thumb.setVisibility(View.VISIBLE);
         }
     }
 
