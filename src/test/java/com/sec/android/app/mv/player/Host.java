@@ -133,10 +133,8 @@ public final class Host {
 
     /** The decoder reports the video's size, as a device's does once it has parsed the stream. */
     public static void videoSize(int width, int height) {
-        android.media.MediaPlayer mp = org.robolectric.util.ReflectionHelpers.getField(
-                org.robolectric.util.ReflectionHelpers.getField(player, "mPlayer"), "mMediaPlayer");
-        android.media.MediaPlayer.OnVideoSizeChangedListener l =
-                org.robolectric.util.ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener");
+        MediaPlayer mp = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mPlayer"), "mMediaPlayer");
+        MediaPlayer.OnVideoSizeChangedListener l = ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener");
         l.onVideoSizeChanged(mp, width, height);
     }
 

@@ -68,6 +68,7 @@ public class MultiVisionTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("chord.ports");
         if (screen != null) {
             screen.pause().stop().destroy(); // stops sharing
         }

@@ -49,6 +49,7 @@ public class ReceiversTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("chord.ports");
         GateConfig.setGateEnabled(gate);
         GateConfig.setGateLcdtextEnabled(lcdText);
     }

@@ -54,6 +54,7 @@ public class ShareTest {
 
     @After
     public void stopSharing() throws Exception {
+        System.clearProperty("chord.ports");
         SUtils.getInstance().stopSharePlay(); // the server closes its socket and quits its engine thread
         for (int i = 0; i < 50 && Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> t.getName().equals("MVUtilHandlerThread")); i++) {

@@ -70,8 +70,8 @@ public class RequestPermissionRationalePopup
     }
 
     /**
-     * The order is required: the adapter is built from mRequestList, filled by initPermissionInfo,
-     * and initPopupText needs the inflated view.
+     * The order is required: the adapter is built from mPermissionInfos, which initPermissionInfo
+     * fills from the groups of mRequestList, and initPopupText needs the inflated view.
      */
     public RequestPermissionRationalePopup create() {
         initPermissionInfo();

@@ -2105,11 +2105,18 @@ public class MoviePlaybackService extends Service {
 						LogS.d(TAG, "onTimedText() :: mIsOutbandSubtitle is false and not inband type");
 					} else if (text != null) {
 						try {
-							// timed text index and start time keys
-							Method getObject = TimedText.class.getDeclaredMethod("getObject", int.class);
-							getObject.setAccessible(true);
-							Object index = MethodReflector.invoke(text, getObject, 3017);
-							Object startTime = MethodReflector.invoke(text, getObject, 7);
+							// timed text index and start time keys (TimedText.getObject is private;
+							// both stay 0 where it can't be reached)
+							Object index = null;
+							Object startTime = null;
+							try {
+								Method getObject = TimedText.class.getDeclaredMethod("getObject", int.class);
+								getObject.setAccessible(true);
+								index = MethodReflector.invoke(text, getObject, 3017);
+								startTime = MethodReflector.invoke(text, getObject, 7);
+							} catch (NoSuchMethodException e) {
+								Log.e(TAG, "NoSuchMethodException");
+							}
 							textIndex = (index != null) ? ((Integer) index).intValue() : 0;
 							textStartTimeMS = (startTime != null) ? ((Integer) startTime).intValue() : 0;
 							textString = text.getText();
@@ -2159,8 +2166,6 @@ public class MoviePlaybackService extends Service {
 							}
 						} catch (IllegalArgumentException e) {
 							Log.e(TAG, "IllegalArgumentException");
-						} catch (NoSuchMethodException e) {
-							Log.e(TAG, "NoSuchMethodException");
 						}
 					} else {
 						// A null TimedText clears the displayed subtitle.

@@ -194,8 +194,8 @@ public class VideoGestureView {
     }
 
     /**
-     * Rounds up, so that toLevel(toGesturePos(level)) gives the level back when the level's
-     * maximum does not exceed mGestureRange.
+     * Rounds up, so that moveLevel(0) right after gives the level back when the level's maximum
+     * does not exceed mGestureRange.
      */
     private int toGesturePos(int level) {
         if (mMaxLevel <= 0) {
