@@ -26,8 +26,8 @@ public class SharedPreference {
     }
 
     /**
-     * A new application context (a new process, or a new application in a test) gets a new
-     * instance over its own preferences.
+     * One instance per application context: a new application gets a new instance over its own
+     * preferences.
      */
     public static synchronized SharedPreference getInstance(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
