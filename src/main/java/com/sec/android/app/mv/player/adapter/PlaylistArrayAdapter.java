@@ -279,12 +279,15 @@ public class PlaylistArrayAdapter extends ArrayAdapter<PlaylistItem> {
     }
     
     private void showFooter(View view, int position) {
+        // The last-row check uses the PlaylistUtils count, not getCount(), so the footer only
+        // lands on the final row while the two agree.
+        showFooter(view, position, PlaylistUtils.getInstance().size());
+    }
+
+    void showFooter(View view, int position, int count) {
         // Region to Show Count of Video
         RelativeLayout layoutCount = (RelativeLayout)view.findViewById(R.id.list_end);
         LinearLayout bottomLine = (LinearLayout)view.findViewById(R.id.bottom_line);
-        // The last-row check uses the PlaylistUtils count, not getCount(), so the footer only
-        // lands on the final row while the two agree.
-        int count = PlaylistUtils.getInstance().size();
         
         if (position == count - 1) {           
             TextView textCount = (TextView)view.findViewById(R.id.list_end_text);

@@ -9,12 +9,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.sec.android.app.mv.player.R;
-import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.playlist.PlaylistView;
 import com.sec.android.app.mv.player.type.PlaylistItem;
 import com.sec.android.app.mv.player.type.PlaylistSelectedItem;
@@ -27,17 +23,14 @@ import java.util.ArrayList;
  * PlaylistArrayAdapter binds the playlist. Each row's tag is its PlaylistItem.
  */
 public class PlaylistCursorAdapter extends CursorAdapter {
-    private Context mContext;
     private int mLayout;
     private int mPlaylistType;
-    private int mPlaylistAttr;
     private PlaylistView mPlaylistView;
-    // Binds the title, resume bar, times and thumbnail as the playlist's rows are bound.
+    // Binds the title, resume bar, times, footer and thumbnail as the playlist's rows are bound.
     private PlaylistArrayAdapter mRows;
 
     public PlaylistCursorAdapter(Context context, int layout, Cursor c, int type, PlaylistView pl) {
         super(context, c, 0);
-        mContext = context;
         mLayout = layout;
         mPlaylistType = type;
         mPlaylistView = pl;
@@ -46,7 +39,6 @@ public class PlaylistCursorAdapter extends CursorAdapter {
 
     public PlaylistCursorAdapter(Context context, int layout, Cursor c, int type, int attr, PlaylistView pl) {
         this(context, layout, c, type, pl);
-        mPlaylistAttr = attr;
         mRows.setListType(type, attr);
     }
 
@@ -72,7 +64,7 @@ public class PlaylistCursorAdapter extends CursorAdapter {
         showRecentlyPlayMark(view, item);
         mRows.showProgress(view, item);
         mRows.showDuration(view, item);
-        showFooter(view, position, cursor.getCount());
+        mRows.showFooter(view, position, cursor.getCount());
         mRows.showThumbnail(view, item);
         view.setTag(item);
     }
@@ -107,28 +99,6 @@ public class PlaylistCursorAdapter extends CursorAdapter {
                 playMark.setVisibility(View.VISIBLE);
             else
                 playMark.setVisibility(View.GONE);
-        }
-    }
-
-    private void showFooter(View view, int position, int count) {
-        RelativeLayout layoutCount = (RelativeLayout) view.findViewById(R.id.list_end);
-        LinearLayout bottomLine = (LinearLayout) view.findViewById(R.id.bottom_line);
-        if (position == count - 1) {
-            TextView textCount = (TextView) view.findViewById(R.id.list_end_text);
-            if (count == 1) {
-                textCount.setText(mContext.getString(R.string.count_single_video));
-            } else {
-                textCount.setText(mContext.getString(R.string.count_video, count));
-            }
-            layoutCount.setVisibility(View.VISIBLE);
-            bottomLine.setVisibility(View.VISIBLE);
-        } else {
-            layoutCount.setVisibility(View.GONE);
-            bottomLine.setVisibility(View.GONE);
-        }
-        if (Feature.MODEL_UPGRADE || (Feature.F_SUPPORT_L_SCREEN_CONCEPT && mPlaylistAttr == 1)) {
-            layoutCount.setVisibility(View.GONE);
-            bottomLine.setVisibility(View.VISIBLE);
         }
     }
 }
