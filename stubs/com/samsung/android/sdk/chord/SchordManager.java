@@ -3,7 +3,8 @@
 // small range (system property "chord.ports", default "37400-37407") and announces its joins to
 // every port of that range, so managers in one run and in other runs on this machine meet.
 // Callbacks are posted on the manager's looper (setLooper, else the main looper).
-// System property "chord.ip" (default 127.0.0.1) is the address this node reports, and
+// Each run of the app is one phone with a loopback address of its own, made from the process id and
+// reported by every node the run starts; system property "chord.ip" overrides it, and
 // "chord.interfaces"="none" makes no interface available.
 package com.samsung.android.sdk.chord;
 
@@ -35,6 +36,10 @@ public class SchordManager {
     private static final int STARTED_BY_USER = 0;
     private static final int STOPPED_BY_USER = 0;
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    // 127.a.b.c with c in 1..254: a different address for every process id of this machine
+    private static final long PID = ProcessHandle.current().pid();
+    private static final String RUN_IP =
+            "127." + (PID / 254 / 256 % 256) + "." + (PID / 254 % 256) + "." + (1 + PID % 254);
 
     public interface NetworkListener {
         void onConnected(int interfaceType);
@@ -124,7 +129,7 @@ public class SchordManager {
     }
 
     public String getIp() {
-        return System.getProperty("chord.ip", "127.0.0.1");
+        return System.getProperty("chord.ip", RUN_IP);
     }
 
     /**

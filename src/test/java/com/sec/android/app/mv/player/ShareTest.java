@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.samsung.android.sdk.chord.SchordManager;
 import com.sec.android.app.mv.player.activity.ShareVideo;
 import com.sec.android.app.mv.player.common.SUtils;
 
@@ -95,10 +96,11 @@ public class ShareTest {
         ShareVideo a = screen.get();
         Host.surfaces(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String ownIp = new SchordManager(Host.app()).getIp(); // this phone's address on the channel
 
         try (Wire b = Wire.client("Phone B")) {
             String url = b.await(18).split("%")[2];
-            assertTrue(url, url.startsWith("sshttp://127.0.0.1:"));
+            assertTrue(url, url.startsWith("sshttp://" + ownIp + ":"));
             try (InputStream in = new URL(url.replace("sshttp://", "http://")).openStream()) {
                 assertArrayEquals("the server's video".getBytes(), in.readAllBytes());
             }
@@ -117,7 +119,7 @@ public class ShareTest {
         }
         assertTrue(until(() -> SUtils.getInstance().getDeviceSize() == 1)); // the client that left is dropped
         try (Wire c = Wire.client("Phone C")) { // and the server goes on
-            assertTrue(c.await(18).contains("sshttp://127.0.0.1:"));
+            assertTrue(c.await(18).contains("sshttp://" + ownIp + ":"));
             screen.pause().stop().destroy(); // the server leaves: the client is told
             assertEquals(c.id + "%19%3000%", c.await(19));
         }
