@@ -91,31 +91,31 @@ public class HelpTest {
 
     @Test
     public void tutorialWalksFromSelectAllToTheEnd() {
-        // Started from outside, as help is.
+        // Started from outside, as help is; each step is passed by a tap at the centre of its spot.
         Intent help = new Intent().setClassName(Host.app(), HelpPlaylistActivity.class.getName());
         assertTrue(Host.app().getPackageManager().resolveActivity(help, 0).activityInfo.exported);
         HelpPlaylistActivity list = start(HelpPlaylistActivity.class, help);
         assertEquals(Host.app().getString(R.string.help_select_video_all), summary());
 
-        list.findViewById(R.id.select_all_button).performClick();
+        tapSpot(0.5f);
         assertEquals(Host.app().getString(R.string.help_select_video_ok), summary());
         assertTrue(((CompoundButton) list.findViewById(R.id.select_all_check)).isChecked());
-        assertTrue(shadowOf(list).clickMenuItem(R.id.menu_choice_done));
+        tapSpot(0.5f); // on Done
         assertTrue(list.isFinishing());
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(HelpPlayerActivity.class.getName(), next.getComponent().getClassName());
 
         HelpPlayerActivity player = start(HelpPlayerActivity.class, next);
         assertEquals(Host.app().getString(R.string.help_switch_screen), summary());
-        player.findViewById(R.id.setting_multivision_button2).performClick();
+        tapSpot(0.5f);
         assertTrue(((CompoundButton) player.findViewById(R.id.setting_playing_switch)).isChecked());
         assertEquals(Host.app().getString(R.string.help_adjust_volume), summary());
 
-        player.findViewById(R.id.volume_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapSpot(0.5f);
         Dialog volume = ShadowDialog.getLatestDialog();
         assertTrue(volume.isShowing());
         assertTrue(volume.findViewById(R.id.device_volume_list) != null);
+        assertEquals(0, ShadowToast.shownToastCount()); // no tap missed its spot
         idle(2);
         assertTrue(volume.isShowing());
         idle(1); // closes itself after 3 s
@@ -131,23 +131,22 @@ public class HelpTest {
     }
 
     @Test
-    public void onlyATouchInTheHoleGetsThrough() {
+    public void aTouchOutsideTheSpotGetsNoFurther() {
         start(HelpPlaylistActivity.class, new Intent(Host.app(), HelpPlaylistActivity.class));
         summary();
-        Dialog step = ShadowDialog.getLatestDialog();
-        View hole = step.findViewById(R.id.help_punch_view);
-        int[] at = new int[2];
-        hole.getLocationInWindow(at);
-        assertTrue(hole.getWidth() > 0);
-
-        tap(step, at[0] + hole.getWidth() * 3, at[1] + hole.getHeight() * 3);
+        tapSpot(3);
         assertEquals(Host.app().getString(R.string.help_toast_wrong_input), ShadowToast.getTextOfLatestToast());
         assertEquals(HelpStep.HELP_STEP_SELECT_ALL, HelpStep.getInstance().getCurrentStep());
-        int toasts = ShadowToast.shownToastCount();
-        // In the hole the tap reaches the select-all box under it: no toast, the next step.
-        tap(step, at[0] + hole.getWidth() / 2f, at[1] + hole.getHeight() / 2f);
-        assertEquals(toasts, ShadowToast.shownToastCount());
-        assertEquals(HelpStep.HELP_STEP_SELECT_OK, HelpStep.getInstance().getCurrentStep());
+    }
+
+    /** A finger's tap on the showing step's spot, at that many spot sizes from its corner (0.5: the centre). */
+    private static void tapSpot(float at) {
+        Dialog step = ShadowDialog.getLatestDialog();
+        View hole = step.findViewById(R.id.help_punch_view);
+        int[] corner = new int[2];
+        hole.getLocationInWindow(corner);
+        assertTrue(hole.getWidth() > 0);
+        tap(step, corner[0] + hole.getWidth() * at, corner[1] + hole.getHeight() * at);
     }
 
     private static void tap(Dialog d, float x, float y) {
