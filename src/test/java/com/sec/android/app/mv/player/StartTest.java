@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import com.sec.android.app.mv.player.activity.PlaylistActivity;
 import com.sec.android.app.mv.player.activity.ShareVideo;
 import com.sec.android.app.mv.player.activity.ShareVideoMainActivity;
 import com.sec.android.app.mv.player.common.PlaylistUtils;
+import com.sec.android.app.mv.player.multivision.chord.ChordService;
 import com.sec.android.app.mv.player.type.PlaylistItem;
 
 import org.junit.After;
@@ -150,6 +152,19 @@ public class StartTest {
         assertEquals("127.0.0.1", player.getStringExtra("ServerIP"));
         assertEquals(Uri.parse("rtsp://multivision"), player.getData());
         assertNull("no server fallback as well", next(main, 6000));
+    }
+
+    @Test
+    public void launcherTurnedBeforeItsRoleStopsItsChord() throws Exception {
+        ActivityController<ShareVideoMainActivity> c = Robolectric.buildActivity(ShareVideoMainActivity.class,
+                launcher()).setup();
+        started.add(c);
+        idle();
+        Configuration land = new Configuration(c.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(land); // the screen is made anew
+        Intent stopped = shadowOf(Host.app()).getNextStoppedService();
+        assertEquals(ChordService.class.getName(), stopped == null ? null : stopped.getComponent().getClassName());
     }
 
     @Test

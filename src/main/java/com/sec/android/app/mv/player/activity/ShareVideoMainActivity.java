@@ -58,6 +58,7 @@ public class ShareVideoMainActivity extends ExternalActivity implements ChordSer
     private static final int MAX_PARICIPANTS = 303;
     private boolean mTimeout=false;
     private boolean mIsServiceBound=false;
+    private boolean mChordServiceStopped = false;
     private Context mContext = null;
     private ProgressDialog mloadingDialog = null;
     private ListenChordServiceThread thread = null;
@@ -114,6 +115,7 @@ public class ShareVideoMainActivity extends ExternalActivity implements ChordSer
         // The order matters: stopChord only acts while mChordService is set, and
         // unbindChordService clears it, so stopping Chord after unbinding would skip leaveChannel
         // and stop.
+        mChordServiceStopped = true;
         stopChord();
         unbindChordService();
         stopService();
@@ -151,6 +153,9 @@ public class ShareVideoMainActivity extends ExternalActivity implements ChordSer
         }
         // Setting this ends the polling loop in ListenChordServiceThread.
         mTimeout = true;
+        if (!mChordServiceStopped) {
+            stopChordService();
+        }
         clear();
         // Removing every pending message keeps a delayed server, client or refusal step from
         // launching another activity after this one is gone.
