@@ -121,7 +121,7 @@ public class Feature {
 
     public static final boolean MODEL_TABLET     = GeneralUtil.isTablet();
 
-    public static final boolean R_DUOS_CDMAGSM    = mSFloatingFeature.getEnableStatus("SEC_FLOATING_FEATURE_RIL_SIM_DUOS_GSMGSM", false);
+    public static final boolean R_DUOS_CDMAGSM    = mSFloatingFeature.getEnableStatus("SEC_FLOATING_FEATURE_RIL_SIM_DUOS_CDMAGSM", false);
 
     public static final boolean V_WMDRM_NOT_SUPPORT      = C_USA;
     public static final boolean V_VIDEO_SUBTITLE         = mSFloatingFeature.getEnableStatus("SEC_FLOATING_FEATURE_VIDEOPLAYER_SUPPORT_SUBTITLE", true);
