@@ -32,7 +32,7 @@ public class VideoLogCapture {
         // Execute a process shell command
         String tmpStrCM[] = { "dumpsys > " + LOG_FILE_PATH + "dumpsys.txt",
                 "logcat -d > " + LOG_FILE_PATH + "log" + strTime + ".txt" };
-        Process p;
+        Process p = null;
         DataOutputStream dos = null;
         try {
             // "sh -" reads its commands from standard input.
@@ -43,14 +43,28 @@ public class VideoLogCapture {
                 dos.writeBytes(tmpCmd + "\n");
             }
         } catch (IOException e1) {
-            // IOException from starting the shell or writing to it is printed, not rethrown. Only
-            // close can throw to the caller.
+            // IOException from starting the shell or writing to it is printed and rethrown to the
+            // caller.
             e1.printStackTrace();
+            throw e1;
         } finally {
-            if (dos != null) {
-                // Closing stdin ends the shell's input. The method does not wait, so the files may
-                // still be written after it returns.
-                dos.close();
+            try {
+                if (dos != null) {
+                    // Closing stdin ends the shell's input. The method then waits for the shell to
+                    // finish writing the files.
+                    dos.close();
+                }
+            } finally {
+                if (p != null) {
+                    try {
+                        p.waitFor();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    p.getInputStream().close();
+                    p.getErrorStream().close();
+                    p.destroy();
+                }
             }
         }
     }
