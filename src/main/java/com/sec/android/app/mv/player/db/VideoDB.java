@@ -298,6 +298,7 @@ public class VideoDB {
                 cursorToReturn.addRow(new String[] {id, filename, duration, filepath, strResumepos,
                                                     strIsPlayed});
             }
+            cursorVideo.close();
             LogS.d(TAG, "excludeDRMFiles. cursorToReturn count = " + cursorToReturn.getCount());
             cursorToReturn.moveToFirst();
             return cursorToReturn;
