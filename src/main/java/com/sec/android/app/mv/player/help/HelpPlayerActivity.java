@@ -104,8 +104,8 @@ public class HelpPlayerActivity extends Activity {
 		super.onResume();
 
 		// onResume re-shows the dialog for the current step each time the activity comes back. Any
-		// step other than 3 or 4 runs exitApp, which builds and shows a new end popup and posts
-		// another delayed finish.
+		// step other than 3 or 4 runs exitApp, which replaces the end popup with a new one and
+		// restarts the delayed finish.
 		if (mHelpStep.getCurrentStep() == 3) {
 			setStepSwitchScreen();
 		} else if (mHelpStep.getCurrentStep() == 4) {
@@ -146,6 +146,10 @@ public class HelpPlayerActivity extends Activity {
 		switch (requestCode) {
 		case END_FROM_VOLUME_CONTOL:
 			mHelpStep.setCurrentStep(5);
+			if (mHelpDialogHelpEnd != null && mHelpDialogHelpEnd.isShowing()) {
+				mHelpDialogHelpEnd.dismiss();
+			}
+			mFinishHandler.removeMessages(FINISH_ACTIVITY);
 			mHelpDialogHelpEnd = new TwHelpAnimatedDialog(HelpPlayerActivity.this, this, 5);
 			mHelpDialogHelpEnd.setContentView(R.layout.help_end_popup);
 			mHelpDialogHelpEnd.setTouchTransparencyMode(TwHelpDialog.TouchMode.OPAQUE);
@@ -394,7 +398,7 @@ public class HelpPlayerActivity extends Activity {
 			updateMargins();
 		}
 		// Both step dialogs are rebuilt and the current step is shown again. For step 5 this
-		// reruns exitApp, which shows another end popup and posts another finish.
+		// reruns exitApp, which replaces the end popup and restarts the delayed finish.
 		if (Feature.V_ROTATE_SECOND_SCREEN) {
 			if (mHelpDialogSwitchScreen.isShowing()) {
 				mHelpDialogSwitchScreen.dismiss();
