@@ -34,7 +34,7 @@ public class HelpVolumeDialogFragment extends DialogFragment {
     private static final int DISMISS_DELAYED_TIME = 3000;
 
     /**
-     * getInstance always returns this one shared fragment once it is created.
+     * getInstance returns this one shared fragment until it is destroyed.
      */
     private static HelpVolumeDialogFragment frag;
 
@@ -72,6 +72,17 @@ public class HelpVolumeDialogFragment extends DialogFragment {
             frag = new HelpVolumeDialogFragment();
         }
         return frag;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (HelpVolumeDialogFragment.class) {
+            if (frag == this) {
+                frag = null;
+            }
+        }
+        listView = null;
     }
 
     @Override
