@@ -17,6 +17,7 @@ import android.view.View;
 import com.samsung.android.sdk.chord.SchordManager;
 import com.sec.android.app.mv.player.activity.ShareVideo;
 import com.sec.android.app.mv.player.common.SUtils;
+import com.sec.android.app.mv.player.multivision.MVCommunicator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -231,6 +233,18 @@ public class ShareTest {
         a.close();
         b.close();
         c.close();
+    }
+
+    @Test
+    public void aClientCutOffEndsItsReaderOnTheServer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        startServer();
+        Wire b = Wire.client("Phone B");
+        assertNotNull(b.await(18));
+        b.socket.setSoLinger(true, 0);
+        b.close(); // a reset, as when the phone's app is killed
+        assertTrue(until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof MVCommunicator && !before.contains(t))));
     }
 
     @Test

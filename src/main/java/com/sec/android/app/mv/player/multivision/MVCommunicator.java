@@ -81,8 +81,8 @@ public class MVCommunicator extends Thread {
                     while (!mInitDone) {
                         mConnectionLock.wait();
                     }
-                    mConnected = true;
-                    Log.i(TAG, "setSocket ready to server init function, mConnected is true");
+                    mConnected = !mFinished;
+                    Log.i(TAG, "setSocket ready to server init function, mConnected is " + mConnected);
                 } catch (Exception e) {
                     Log.e(TAG, "setSocket failed to receive mConnectionLock signal");
                 }
@@ -673,6 +673,8 @@ public class MVCommunicator extends Thread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mFinished = true;
+            mConnected = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
