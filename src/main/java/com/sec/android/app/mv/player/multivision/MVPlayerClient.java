@@ -219,9 +219,10 @@ public class MVPlayerClient extends MVPlayer{
 		
 	    if(mCommunicator != null){
 	    	// Fields: width, height, xdpi, ydpi, support flag (0 or 1), device name. The name is
-	    	// inserted as is.
+	    	// inserted with any '%' removed.
 	    	String commandMultiVisionInit = mID + "%22%" + mMVUtil.getDisplayWidth() + "%"+ mMVUtil.getDisplayHeight() + "%" 
-	    			+ mMVUtil.getXdpi() + "%" + mMVUtil.getYdpi() + "%" + support_mutlivision + "%" + DeviceName + "%";
+	    			+ mMVUtil.getXdpi() + "%" + mMVUtil.getYdpi() + "%" + support_mutlivision + "%"
+	    			+ (DeviceName == null ? null : DeviceName.replace("%", "")) + "%";
 	    	mCommunicator.sendMessage(commandMultiVisionInit);
 	    }
 	}
