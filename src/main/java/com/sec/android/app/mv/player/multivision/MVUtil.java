@@ -1361,6 +1361,7 @@ public class MVUtil {
                         mMVPlayerServerList.get(i).sendMasterClock(SystemClock.elapsedRealtime() - mSystemTimeBase, videoTime, currentSecMediaClock, currentAudioTimestamp);
 
                         apiGap = (SystemClock.elapsedRealtime() - apiTimeBase) * 1000;
+                        apiTimeBase = SystemClock.elapsedRealtime();
                         videoTime = videoTime + apiGap;
                         currentSecMediaClock = currentSecMediaClock + apiGap;
                         currentAudioTimestamp = currentAudioTimestamp + apiGap;
