@@ -159,7 +159,8 @@ public class ChordService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, TAGClass + "onStartCommand()");
 
-        return super.onStartCommand(intent, START_NOT_STICKY, startId);
+        super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -1150,6 +1151,8 @@ public class ChordService extends Service {
             Log.e(TAG, TAGClass + "joinChannel > " + mPrivateChannelName
                     + " is invalid! Default private channel join");
             mPrivateChannelName = CHORD_OPEN_CHANNEL;
+        } else {
+            mPrivateChannelName = channelName;
         }
         // A secure join uses the name with a leading "#".
         if (secure) {
