@@ -188,7 +188,12 @@ public class ContentServer implements IHTTPRequestListener {
         LogS.d(TAG, "buildResponse E");
 
         HTTPResponse httpRes = new HTTPResponse();
-        Uri item = mItemHash.get(id);
+        Uri item;
+        String itemInfo;
+        synchronized (mItemHashMutext) {
+            item = mItemHash.get(id);
+            itemInfo = mItemInfo.get(id);
+        }
 
         if (item == null) {
             httpRes.setStatusCode(404);
@@ -213,7 +218,7 @@ public class ContentServer implements IHTTPRequestListener {
 
                 // Get mime type
                 String mimetype = null;
-                String info = mItemInfo.get(id);
+                String info = itemInfo;
 
                 int index = info.indexOf("http://");
                 if (index > 0) {
@@ -243,6 +248,12 @@ public class ContentServer implements IHTTPRequestListener {
                         // For GET the open stream is handed to the response, so it is not closed
                         // here.
                         httpRes.setContentInputStream(in);
+                    } else {
+                        try {
+                            filestream.close();
+                        } catch (IOException e) {
+                            Log.e(TAG, "filestream can not be closed.");
+                        }
                     }
                 } else {
                     httpRes.setStatusCode(404);
@@ -274,10 +285,13 @@ public class ContentServer implements IHTTPRequestListener {
                     // from the item map and the key list before the new one is added.
                     if (mItemHash.size() > 999) {
                         mItemHash.remove(mArrayKey.get(0));
+                        mItemInfo.remove(mArrayKey.get(0));
                         mArrayKey.remove(0);
                     }
 
-                    mArrayKey.add(key);
+                    if (!mArrayKey.contains(key)) {
+                        mArrayKey.add(key);
+                    }
                     mItemHash.put(key, item);
                     mItemInfo.put(key, info);
                 }
