@@ -259,7 +259,8 @@ public class HTTP {
         try {
             URL baseURL = new URL(baseURLStr);
             // Only the base URL's scheme, host and port are kept; any path in the base is dropped.
-            absoluteURL = baseURL.getProtocol() + "://" + baseURL.getHost() + ":" + baseURL.getPort()
+            absoluteURL = baseURL.getProtocol() + "://" + baseURL.getHost() + ":"
+                    + (baseURL.getPort() != -1 ? baseURL.getPort() : baseURL.getDefaultPort())
                     + HTTP.toRelativeURL(relURIStr);
         } catch (Exception e) {
             Log.w(TAG, "getAbsoluteURL  - catch Exception ", e);
