@@ -1,5 +1,6 @@
 package com.sec.android.app.mv.player.playlist;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -45,7 +46,7 @@ public class PlaylistActionBar extends RelativeLayout {
     private OnClickListener mCancelBtnClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            ((PlaylistActivity) mContext).finish();
+            ((Activity) mContext).finish();
         }
     };
 
