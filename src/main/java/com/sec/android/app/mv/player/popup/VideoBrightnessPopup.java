@@ -99,8 +99,8 @@ public class VideoBrightnessPopup implements IVideoPopup{
 	}
 	
 	/**
-	 * Content observers are unregistered and brightness reverted only on this path; once
-	 * dismissListener has nulled mDialog this method does nothing.
+	 * Brightness is reverted on this path; content observers are unregistered by dismissListener
+	 * however the dialog closes. Once dismissListener has nulled mDialog this method does nothing.
 	 */
 	public void dismiss() {
 		if (mDialog != null && mDialog.isShowing()) {
@@ -409,6 +409,7 @@ public class VideoBrightnessPopup implements IVideoPopup{
 			if(mDialog != null) {
 				mDialog = null;
 			}
+			unregisterContentObserver();
 			unregisterLocalReceiver();
 		}
 	};
@@ -449,8 +450,8 @@ public class VideoBrightnessPopup implements IVideoPopup{
 				break;
 			}
 			case KeyEvent.KEYCODE_POWER:{
-				// A cancelled press (flags exactly FLAG_CANCELED) does not close the dialog.
-				if(event.getAction() == KeyEvent.ACTION_UP && event.getFlags() != KeyEvent.FLAG_CANCELED) {
+				// A cancelled press (FLAG_CANCELED set) does not close the dialog.
+				if(event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
 					revertBrightness();
 					dialog.dismiss();
 				}
