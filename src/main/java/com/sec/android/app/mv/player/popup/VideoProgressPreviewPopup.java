@@ -203,10 +203,11 @@ public class VideoProgressPreviewPopup {
     }
 
     /**
-     * Drops the pending messages and closes the dialog.
+     * Drops the pending messages, closes the dialog and releases the opened video.
      */
     public void removeDelayedMessage() {
         mHandler.removeCallbacksAndMessages(null);
+        releaseRetriever();
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
