@@ -80,7 +80,7 @@ public class ReceiversTest {
         assertTrue(stateAnswer());
 
         send(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothA2dp.EXTRA_PREVIOUS_STATE, BluetoothA2dp.STATE_PLAYING)
+                .putExtra(BluetoothA2dp.EXTRA_PREVIOUS_STATE, BluetoothA2dp.STATE_CONNECTED)
                 .putExtra(BluetoothA2dp.EXTRA_STATE, BluetoothA2dp.STATE_DISCONNECTED));
         assertFalse(a.mServiceUtil.isPlaying());
 
@@ -150,7 +150,7 @@ public class ReceiversTest {
         send(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 1)));
         send(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothA2dp.EXTRA_PREVIOUS_STATE, BluetoothA2dp.STATE_CONNECTED)
+                .putExtra(BluetoothA2dp.EXTRA_PREVIOUS_STATE, BluetoothA2dp.STATE_CONNECTING)
                 .putExtra(BluetoothA2dp.EXTRA_STATE, BluetoothA2dp.STATE_DISCONNECTED));
         assertTrue(sent("VideoBTReceiver.VIDEO_MEDIA_BTN_CMD").isEmpty());
         send(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)

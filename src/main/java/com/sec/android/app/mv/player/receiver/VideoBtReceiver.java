@@ -38,7 +38,8 @@ public class VideoBtReceiver extends BroadcastReceiver {
             int oldState = intent.getIntExtra(BluetoothA2dp.EXTRA_PREVIOUS_STATE, 0);
             LogS.d(TAG, String.format("ACTION_SINK_STATE_CHANGED %d->%d", oldState, newState));
             if (newState == BluetoothA2dp.STATE_DISCONNECTED &&
-                    oldState == BluetoothA2dp.STATE_PLAYING) {
+                    (oldState == BluetoothA2dp.STATE_CONNECTED ||
+                    oldState == BluetoothA2dp.STATE_DISCONNECTING)) {
                 command = VIDEO_MEDIA_PAUSE_CMD;
             } else if (newState == BluetoothA2dp.STATE_CONNECTED ||
                     newState == BluetoothA2dp.STATE_CONNECTING) {
