@@ -334,6 +334,11 @@ public class MoviePlaybackService extends Service {
 		telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		mVideoPlayerHandler.removeCallbacksAndMessages(null);
 		mDelayedStopHandler.removeCallbacksAndMessages(null);
+		if (mMotionManager != null)
+			mMotionManager.unregisterMotionListener();
+		mPlayer.setEnableSoundAlive(null, false);
+		mPlayer.reset();
+		abandonAudioFocus();
 
 		if (mDrmClient != null) {
 			mDrmClient.release();
@@ -396,7 +401,7 @@ public class MoviePlaybackService extends Service {
 		boolean result = false;
 
 		// A client always opens the server's shared URL, whatever path it is given.
-		if (SUtils.getInstance().isClient() && !videoUri.equals(SUtils.getInstance().getContentURL())) {
+		if (videoUri != null && SUtils.getInstance().isClient() && !videoUri.equals(SUtils.getInstance().getContentURL())) {
 			Log.d(TAG, "openPath. This is client. ShareVideo URL is changed");
 			videoUri = SUtils.getInstance().getContentURL();
 		}
@@ -565,11 +570,11 @@ public class MoviePlaybackService extends Service {
 				mVideoDB.updatePlayedState(mServiceUtil.getVideoUri());
 			}
 
-			mPlayer.start();
 			if (!requestAudioFocus() && !Feature.G_PLAYING_VZW) {
 				Log.i(TAG, "play() - requestAudioFocus failed. do not play this time.");
 				return;
 			} else {
+				mPlayer.start();
 				notifyChange(PLAYBACK_UPDATE);
 				// GATE-M
 				if (GateConfig.isGateEnabled()) {
