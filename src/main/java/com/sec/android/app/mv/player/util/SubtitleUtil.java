@@ -862,11 +862,11 @@ public class SubtitleUtil {
         boolean ret = false;
         try{
             Log.d(TAG, "RemoteSubTitledownloadThreadCheck");
-            // Requires a started download. It waits at most 10 seconds and returns true whether or
-            // not the thread finished; it returns false only when interrupted.
+            // Requires a started download. It waits at most 10 seconds and returns true only when
+            // the thread finished and the download succeeded.
             mRemoteSubTitledownloadThread.join(10000);
             Log.d(TAG, "RemoteSubTitledownloadThread join");
-            ret = true;
+            ret = !mRemoteSubTitledownloadThread.isAlive() && mRemoteSubTitledownloadThread.mSucceeded;
         }catch(InterruptedException e){
             e.printStackTrace();
         }
@@ -1220,6 +1220,7 @@ public class SubtitleUtil {
         FileOutputStream outputStream = null;
         File file = null;
         String mDownloadPath = null;
+        volatile boolean mSucceeded = false;
 
         public RemoteSubTitledownloadThread(String SubTitleUri, String DownloadPath) {
             mSubTitleUri = SubTitleUri;
@@ -1231,7 +1232,7 @@ public class SubtitleUtil {
                 url = new URL(mSubTitleUri);
                 connection = (HttpURLConnection)url.openConnection();
                 // The old file is deleted before the request runs, so a failed connection leaves
-                // no file at this path. An error partway through the copy leaves a partial file.
+                // no file at this path. An error partway through the copy removes the partial file.
                 file = new File(mDownloadPath);
                 if(file.exists()){
                     file.delete();
@@ -1242,13 +1243,14 @@ public class SubtitleUtil {
                 byte[] buffer = new byte[1024];
 
                 // The HTTP request is made here, not by openConnection; failures surface as
-                // IOException and are only logged.
+                // IOException and leave the download marked as failed.
                 inputStream = connection.getInputStream();
                 outputStream = new FileOutputStream(file);
 
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
+                mSucceeded = true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1267,6 +1269,9 @@ public class SubtitleUtil {
                     Log.d(TAG, "RemoteSubTitledownloadThread finish!");
                 }catch(IOException e){
                     e.printStackTrace();
+                }
+                if (!mSucceeded && file != null && file.exists()) {
+                    file.delete();
                 }
             }
         }
