@@ -511,6 +511,10 @@ public class VideoServiceUtil {
 			} else {
 				idx--;
 			}
+		} else if (PlayDirection.TOP.equals(direction)) {
+			idx = 0;
+		} else if (PlayDirection.BOTTOM.equals(direction)) {
+			idx = pl.size() - 1;
 		}
 		pl.setCurPlayingIndex(idx);
 
