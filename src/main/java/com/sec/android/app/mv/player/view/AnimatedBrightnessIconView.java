@@ -48,12 +48,12 @@ public class AnimatedBrightnessIconView extends View {
     }
 
     public AnimatedBrightnessIconView(Context context) {
-        this(context, null);
+        super(context);
         init();
     }
 
     public AnimatedBrightnessIconView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
         init();
     }
     
