@@ -1178,7 +1178,7 @@ public class MainVideoView extends RelativeLayout {
             if (mTitleController != null) {
                 mTitleController.hideVolumeBarPopup();
             }
-            setRemoveSystemUI(false);
+            setRemoveSystemUI(true);
         }
 
         // A locked view is disabled, and an unlocked one is enabled again. Touches are still
