@@ -775,7 +775,7 @@ public class VideoActionBarView extends RelativeLayout {
 
         // This works as a toggle: if the popup is showing, the call only dismisses it.
         if(!hideGrouplistPopup())
-            mGroupListPopup.showAtLocation(v, Gravity.TOP | Gravity.RIGHT, 0, getResources().getDimensionPixelSize(R.dimen.device_list_mini_dialog_position_y));
+            mGroupListPopup.showAtLocation(this, Gravity.TOP | Gravity.RIGHT, 0, getResources().getDimensionPixelSize(R.dimen.device_list_mini_dialog_position_y));
     }
 
     public boolean hideGrouplistPopup(){
