@@ -175,6 +175,11 @@ public class PlayerTest {
         tap(R.id.videoplayer_btn_pause);
         assertTrue(a.mServiceUtil.isPlaying());
         assertEquals(a.getString(R.string.tts_pause_button), pause.getContentDescription());
+        // a press that slides off the button before it lifts changes nothing
+        touch(pause, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(pause, MotionEvent.ACTION_UP, pause.getWidth() + 50, 1);
+        idle(300);
+        assertTrue(a.mServiceUtil.isPlaying());
 
         // drag the seek bar to its middle: about half of the 60 s video
         SeekBar bar = a.findViewById(R.id.videocontroller_progress);

@@ -319,8 +319,13 @@ public class VideoBtnController extends RelativeLayout {
                     mMainVideoView.showController(3000);
                     break;
                 case MotionEvent.ACTION_UP:
-                    // The play/pause request is sent on every ACTION_UP, also for a release
-                    // outside the button.
+                    // Releasing outside the button aborts the play/pause request and only
+                    // restarts the controller timeout.
+                    if (event.getX() < 0 || view.getWidth() < event.getX()
+                            || event.getY() < 0 || view.getHeight() < event.getY()) {
+                        mMainVideoView.showController(3000);
+                        break;
+                    }
                     mServiceUtil.controlRequest(3);
                     mMainVideoView.showController(3000);
                     break;
@@ -747,7 +752,7 @@ public class VideoBtnController extends RelativeLayout {
                         }
                     }
                     if (mMeasuredVideoWidth > 0 && mMeasuredVideoHeight > 0) {
-                        preProgress = (int) this.position;
+                        preProgress = progress;
                         this.msg = new Message();
                         this.msg.what = 0;
                         this.msg.arg1 = (int) this.position;
