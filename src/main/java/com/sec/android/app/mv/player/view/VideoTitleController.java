@@ -689,12 +689,12 @@ public class VideoTitleController extends RelativeLayout {
         // Acts only on a real change. mButtonEnable starts true, so a first setEnabled(true) is a
         // no-op.
         if (mButtonEnable != enabled) {
+            mButtonEnable = enabled;
             mRoot.setEnabled(enabled);
             if (mVolumeBtn != null) {
                 mVolumeBtn.setEnabled(enabled);
             }
 
-            mButtonEnable = enabled;
             super.setEnabled(enabled);
         }
     }
@@ -898,7 +898,7 @@ public class VideoTitleController extends RelativeLayout {
         // The dialog list is refreshed only when the stored client volume reports a change and the
         // dialog has been created at least once.
         boolean notify = SUtils.getInstance().setClientVolumeValue(activity, volume);
-        if (mDeviceVolumeDialog != null && notify) {
+        if (mDeviceVolumeDialog != null && notify && DeviceVolumeDialogFragment.getInstance().listView != null) {
             DeviceVolumeDialogFragment.getInstance().listView.mDeviceAdapter.notifyDataSetChanged();
         }
     }
