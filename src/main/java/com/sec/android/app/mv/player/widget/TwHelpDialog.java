@@ -89,7 +89,7 @@ public class TwHelpDialog extends Dialog {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        int action = e.getAction();
+        int action = e.getActionMasked();
 
         // Bit 0x80 of the edge flags sets fPunchEvent. The flag stays set for later events of the
         // gesture until the reset below.
