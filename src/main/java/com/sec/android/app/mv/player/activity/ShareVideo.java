@@ -455,28 +455,28 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 						|| cmd.equals(VideoBtReceiver.VIDEO_MEDIA_BTN_FF_UP)) {
 					LogS.d(TAG, "KEYCODE_MEDIA_REWIND/KEYCODE_MEDIA_FAST_FORWARD up");
 
-					mServiceUtil.controlRequest(10);
+					mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESETSEEK);
 
 				} else if (cmd.equals(VideoBtReceiver.VIDEO_MEDIA_BTN_PLAYPAUSE)) {
 					LogS.d(TAG, "[c] VIDEO_MEDIA_BTN_PLAYPAUSE");
 					if (isDialogPopupShowing() == false) {
-						mServiceUtil.controlRequest(3);
+						mServiceUtil.controlRequest(VideoServiceUtil.CMD_PLAYSHORT);
 					}
 				} else if (cmd.equals(VideoBtReceiver.VIDEO_MEDIA_BTN_NEXT)) {
 					LogS.d(TAG, "MEDIA_BTN_NEXT");
-					mServiceUtil.controlRequest(4);
+					mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFSHORTSEEK);
 				} else if (cmd.equals(VideoBtReceiver.VIDEO_MEDIA_BTN_PREV)) {
 					LogS.d(TAG, "MEDIA_BTN_PREV");
-					mServiceUtil.controlRequest(5);
+					mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWSHORTSEEK);
 				} else if (cmd.equals(VideoBtReceiver.VIDEO_MEDIA_BTN_FF_DOWN)) {
 					LogS.d(TAG, "KEYCODE_MEDIA_FAST_FORWARD");
 
-					mServiceUtil.controlRequest(6);
+					mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFLONGSEEK);
 
 				} else if (cmd.equals(VideoBtReceiver.VIDEO_MEDIA_BTN_REW_DOWN)) {
 					LogS.d(TAG, "KEYCODE_MEDIA_REWIND");
 
-					mServiceUtil.controlRequest(7);
+					mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWLONGSEEK);
 
 				}
 			}
@@ -1028,11 +1028,11 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 							Log.i(TAG, "mStatusReceiver. CLEAR_COVER : Paused by Clear Cover!!!");
 						}
 						if (mServiceUtil != null && mServiceUtil.isLongSeekMode()) {
-							mServiceUtil.controlRequest(10);
+							mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESETSEEK);
 							Log.i(TAG, "mStatusReceiver. CLEAR_COVER : LongSeekMode");
 						}
 						if (mServiceUtil != null
-								&& mServiceUtil.getPlayerState() == 3) {
+								&& mServiceUtil.getPlayerState() == VideoServiceUtil.PLAYER_PREPARING) {
 							VideoServiceUtil.setPausedByUser();
 							Log.i(TAG, "mStatusReceiver. CLEAR_COVER : PLAYER_PREPARING");
 						}
@@ -1453,7 +1453,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 				}
 
 				mServiceUtil.setResumePosition(-1);
-				mServiceUtil.setPlayerState(2);
+				mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_STOP);
 				if (MVUri != null)
 					mServiceUtil.setPlayingFileInfo(Uri.parse(MVUri));
 			}
@@ -1953,7 +1953,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 			}
 
 			if (mVideoSurfaceView.getSurfaceExists() == true && mServiceUtil != null) {
-				if (mServiceUtil.getPlayerState() == 1) {
+				if (mServiceUtil.getPlayerState() == VideoServiceUtil.PLAYER_PAUSE) {
 					mServiceUtil.saveResumePosition(true, false);
 				} else {
 					mServiceUtil.saveResumePosition(true, true);
@@ -2383,7 +2383,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 
 						mServiceUtil.saveResumePosition(true, true);
 
-						mServiceUtil.controlRequest(8);
+						mServiceUtil.controlRequest(VideoServiceUtil.CMD_NEXT);
 					} else {
 						mServiceUtil.seekTo(0);
 
@@ -2417,12 +2417,12 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 
 						mServiceUtil.saveResumePosition(true, true);
 
-						mServiceUtil.controlRequest(8);
+						mServiceUtil.controlRequest(VideoServiceUtil.CMD_NEXT);
 					} else {
 						if (mServiceUtil != null) {
 							mServiceUtil.stopPlayingChecker();
 							mServiceUtil.stopBufferingChecker();
-							mServiceUtil.setPlayerState(2);
+							mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_STOP);
 						}
 			            play_next_toast = mContext.getString(R.string.mv_unsupport_video);
 					}
@@ -3467,7 +3467,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 
 				if (mServiceUtil.getResumePosition() >= 0 && VideoServiceUtil.isPausedByUser()
 						&& SUtils.getInstance().isShareVideoMode() && SUtils.getInstance().isClient()) {
-					mServiceUtil.controlRequest(3);
+					mServiceUtil.controlRequest(VideoServiceUtil.CMD_PLAYSHORT);
 				}
 			}
 		}

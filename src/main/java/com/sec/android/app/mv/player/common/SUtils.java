@@ -137,7 +137,7 @@ public class SUtils {
 
     public boolean isPlaying() {
         // Only player state 0 counts as playing.
-        return (mServiceUtil != null) && ((mServiceUtil.getPlayerState() == 0));
+        return (mServiceUtil != null) && ((mServiceUtil.getPlayerState() == VideoServiceUtil.PLAYER_PLAY));
     }
 
     public long[] getServerTimestampInfo() {

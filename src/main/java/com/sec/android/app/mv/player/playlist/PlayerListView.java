@@ -30,6 +30,7 @@ import com.sec.android.app.mv.player.db.SharedPreference;
 import com.sec.android.app.mv.player.db.VideoDB;
 import com.sec.android.app.mv.player.type.PlaylistItem;
 import com.sec.android.app.mv.player.type.PlaylistSelectedItem;
+import com.sec.android.app.mv.player.util.VideoServiceUtil;
 import com.sec.android.app.mv.player.util.ViewUnbindUtil;
 import com.sec.android.app.mv.player.view.MainVideoView;
 import com.sec.android.app.mv.player.view.VideoActionBarView;
@@ -145,12 +146,12 @@ public class PlayerListView extends RelativeLayout implements LoaderManager.Load
             long mCurPlayID = mApp.getUtil().getServiceUtil().getVideoDbId();
 
             // If the playing video is no longer in the playlist, the playing index steps back by
-            // one before request 8 is sent. An index of 0 becomes -1.
+            // one before CMD_NEXT is sent. An index of 0 becomes -1.
             if (PlaylistUtils.getInstance().getIndexOf(mCurPlayID) == -1) {
 
                 int mCurPlayIndex = PlaylistUtils.getInstance().getCurPlayingIndex();
                 PlaylistUtils.getInstance().setCurPlayingIndex(mCurPlayIndex - 1);
-                mApp.getUtil().getServiceUtil().controlRequest(8);
+                mApp.getUtil().getServiceUtil().controlRequest(VideoServiceUtil.CMD_NEXT);
             }
         }
     }

@@ -33,6 +33,7 @@ import com.sec.android.app.mv.player.db.VideoDB;
 import com.sec.android.app.mv.player.type.PlaylistItem;
 import com.sec.android.app.mv.player.type.PlaylistSelectedItem;
 import com.sec.android.app.mv.player.util.MethodReflector;
+import com.sec.android.app.mv.player.util.VideoServiceUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -548,20 +549,20 @@ public abstract class PlaylistView extends RelativeLayout {
     }
 
     /**
-     * The context must be ShareVideo. Player state 1 saves the resume position with (true, false),
-     * any other state with (true, true). State 2 is set before playback starts.
+     * The context must be ShareVideo. PLAYER_PAUSE saves the resume position with (true, false),
+     * any other state with (true, true). PLAYER_STOP is set before playback starts.
      */
     protected void playVideo(long video_id,int position) {
         Uri uri = ContentUris.withAppendedId(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video_id);
 
-        if (((ShareVideo) mContext).mServiceUtil.getPlayerState() == 1) {
+        if (((ShareVideo) mContext).mServiceUtil.getPlayerState() == VideoServiceUtil.PLAYER_PAUSE) {
             ((ShareVideo) mContext).mServiceUtil.saveResumePosition(true, false);
         } else {
             ((ShareVideo) mContext).mServiceUtil.saveResumePosition(true, true);
         }
 
-        ((ShareVideo) mContext).mServiceUtil.setPlayerState(2);
+        ((ShareVideo) mContext).mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_STOP);
         ((ShareVideo) mContext).mServiceUtil.setPlayingFileInfo(uri);
         ((ShareVideo) mContext).mServiceUtil.setResumePosition(PlaylistUtils.getInstance().getResumePos(position));
 

@@ -1311,7 +1311,7 @@ public class MoviePlaybackService extends Service {
 				}
 				mPausedByTransientLossOfFocus = false;
 
-				mServiceUtil.setPlayerState(0);
+				mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_PLAY);
 
 				if (SUtils.getInstance().isClient()) {
 					Log.i(TAG, "start(), send to PLAYED status to multivision server");
@@ -1345,7 +1345,7 @@ public class MoviePlaybackService extends Service {
 				setAIAContext(false);
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
-				mServiceUtil.setPlayerState(2);
+				mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_STOP);
 
 				if (SUtils.getInstance().isClient()) {
 					Log.i(TAG, "stop(), send to STOPPED status to multivision server");
@@ -1395,7 +1395,7 @@ public class MoviePlaybackService extends Service {
 				if (mMediaPlayer.isPlaying()) {
 					LogS.d(TAG, "TouchPlayer called mediaplayer.pause()");
 					mMediaPlayer.pause();
-					mServiceUtil.setPlayerState(1);
+					mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_PAUSE);
 					if (SUtils.getInstance().isClient()) {
 						Log.i(TAG, "pause(), send to PAUSED status to multivision server");
 						SUtils.getInstance().sendPlayerState(4);
@@ -1839,7 +1839,7 @@ public class MoviePlaybackService extends Service {
 					}
 					mApp.mVideoSurfaceView.requestLayout();
 				}
-				mServiceUtil.setPlayerState(4);
+				mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_PREPARED);
 				// This must be true before the subtitle setup below, because addOutbandSubTitle
 				// only touches the player when isInitialized() holds. It must also be true before
 				// play(), which otherwise returns without starting.
@@ -1879,15 +1879,15 @@ public class MoviePlaybackService extends Service {
 						if (SUtils.getInstance().isClient()) {
 							Log.d(TAG, "MultiVision_prepareListener_pause()_1");
 							pause();
-							mServiceUtil.setPlayerState(1);
+							mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_PAUSE);
 						} else {
 							play();
-							mServiceUtil.setPlayerState(0);
+							mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_PLAY);
 						}
 					} else {
 						// A user pause survives preparation: the player is positioned but left
 						// paused, with the wake lock released.
-						mServiceUtil.setPlayerState(1);
+						mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_PAUSE);
 
 						setWakeMode(false);
 					}
@@ -1896,10 +1896,10 @@ public class MoviePlaybackService extends Service {
 					if (SUtils.getInstance().isClient()) {
 						Log.d(TAG, "MultiVision_prepareListener_pause()_2");
 						pause();
-						mServiceUtil.setPlayerState(1);
+						mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_PAUSE);
 					} else {
 						play();
-						mServiceUtil.setPlayerState(0);
+						mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_PLAY);
 					}
 				}
 
@@ -2304,8 +2304,7 @@ public class MoviePlaybackService extends Service {
 				// resume playback
 				if (!isPlaying() && mPausedByTransientLossOfFocus) {
 					mPausedByTransientLossOfFocus = false;
-					// player state 1: paused
-					if (mServiceUtil != null && mServiceUtil.getPlayerState() == 1) {
+					if (mServiceUtil != null && mServiceUtil.getPlayerState() == VideoServiceUtil.PLAYER_PAUSE) {
 						play();
 					} else {
 						startPlay();

@@ -310,7 +310,7 @@ public class MainVideoView extends RelativeLayout {
     public void setControllerUpdate() {
         if (!isControls()) {
             // if previous status is pause, do pause after update controller view
-            if (mServiceUtil.getPlayerState() == 1) {
+            if (mServiceUtil.getPlayerState() == VideoServiceUtil.PLAYER_PAUSE) {
                 LogS.d(TAG, "setControllerUpdate - previous status is pause.");
                 if(mServiceUtil.isPlaying()) {
                     mServiceUtil.pause();
@@ -754,7 +754,7 @@ public class MainVideoView extends RelativeLayout {
         // controllers there.
         case KeyEvent.KEYCODE_MEDIA_REWIND:
             if (!VideoLockCtrl.getLockState()) {
-                mServiceUtil.controlRequest(7);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWLONGSEEK);
                 return bReturnValue;
             }
             // fall through.
@@ -764,19 +764,19 @@ public class MainVideoView extends RelativeLayout {
                     toggleControlsVisiblity();
                 } else {
                     if (!VideoLockCtrl.getLockState()) {
-                        mServiceUtil.controlRequest(7);
+                        mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWLONGSEEK);
                     }
                 }
                 return bReturnValue;
             }
             if (!VideoLockCtrl.getLockState()) {
-                mServiceUtil.controlRequest(7);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWLONGSEEK);
                 return bReturnValue;
             }
             // fall through.
         case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
             if (!VideoLockCtrl.getLockState()) {
-                mServiceUtil.controlRequest(6);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFLONGSEEK);
                 return bReturnValue;
             }
             // fall through.
@@ -786,13 +786,13 @@ public class MainVideoView extends RelativeLayout {
                     toggleControlsVisiblity();
                 } else {
                     if (!VideoLockCtrl.getLockState()) {
-                        mServiceUtil.controlRequest(6);
+                        mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFLONGSEEK);
                     }
                 }
                 return bReturnValue;
             }
             if (!VideoLockCtrl.getLockState()) {
-                mServiceUtil.controlRequest(6);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFLONGSEEK);
                 return bReturnValue;
             }
             // fall through.
@@ -988,7 +988,7 @@ public class MainVideoView extends RelativeLayout {
         case KeyEvent.KEYCODE_SPACE:
             if (conf.keyboard == Configuration.KEYBOARD_12KEY && conf.navigation == Configuration.NAVIGATION_DPAD) {
                 if (!VideoLockCtrl.getLockState()) {
-                    mServiceUtil.controlRequest(3);
+                    mServiceUtil.controlRequest(VideoServiceUtil.CMD_PLAYSHORT);
                 } else {
                     if (mVideoLockCtrl != null) {
                         mVideoLockCtrl.showLockIcon();
@@ -997,7 +997,7 @@ public class MainVideoView extends RelativeLayout {
                 return true;
             }
             if (!VideoLockCtrl.getLockState()) {
-                mServiceUtil.controlRequest(3);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_PLAYSHORT);
                 break;
             }
             if (mVideoLockCtrl != null) {
@@ -1020,7 +1020,7 @@ public class MainVideoView extends RelativeLayout {
 
         case KeyEvent.KEYCODE_B:
             if (!VideoLockCtrl.getLockState()) {
-                mServiceUtil.controlRequest(18);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_BOTTOM);
                 return true;
             }
             if (mVideoLockCtrl != null) {
@@ -1030,7 +1030,7 @@ public class MainVideoView extends RelativeLayout {
 
         case KeyEvent.KEYCODE_N:
             if (!VideoLockCtrl.getLockState()) {
-                mServiceUtil.controlRequest(8);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_NEXT);
                 return true;
             }
             if (mVideoLockCtrl != null) {
@@ -1040,7 +1040,7 @@ public class MainVideoView extends RelativeLayout {
 
         case KeyEvent.KEYCODE_P:
             if (!VideoLockCtrl.getLockState()) {
-                mServiceUtil.controlRequest(9);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_PREV);
                 return true;
             }
             if (mVideoLockCtrl != null) {
@@ -1050,7 +1050,7 @@ public class MainVideoView extends RelativeLayout {
 
         case KeyEvent.KEYCODE_T:
             if (!VideoLockCtrl.getLockState()) {
-                mServiceUtil.controlRequest(17);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_TOP);
                 return true;
             }
             if (mVideoLockCtrl != null) {
@@ -1158,7 +1158,7 @@ public class MainVideoView extends RelativeLayout {
         } else {
             VideoLockCtrl.setLockState(true);
             if(mServiceUtil != null) {
-                mServiceUtil.controlRequest(10);
+                mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESETSEEK);
             }
             requestSystemKeyEvent(KeyEvent.KEYCODE_HOME, true);
             requestSystemKeyEvent(KeyEvent.KEYCODE_APP_SWITCH, true);
@@ -1308,7 +1308,7 @@ public class MainVideoView extends RelativeLayout {
             }
         }
         if(mServiceUtil != null) {
-            mServiceUtil.controlRequest(11);
+            mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESET);
         }
     }
 
@@ -1559,7 +1559,7 @@ public class MainVideoView extends RelativeLayout {
     private boolean keyUpResetSeek(long press_time, int next_position) {
         // Reset the seek state; on a short press also send the given command.
         if (!VideoLockCtrl.getLockState()) {
-            mServiceUtil.controlRequest(10);
+            mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESETSEEK);
             if (press_time < LONG_PRESS_TIME) {
                 LogS.w(TAG, "short press. pressTime : " + press_time);
                 mServiceUtil.controlRequest(next_position);

@@ -326,7 +326,7 @@ public class VideoBtnController extends RelativeLayout {
                         mMainVideoView.showController(3000);
                         break;
                     }
-                    mServiceUtil.controlRequest(3);
+                    mServiceUtil.controlRequest(VideoServiceUtil.CMD_PLAYSHORT);
                     mMainVideoView.showController(3000);
                     break;
                 default:
@@ -353,7 +353,7 @@ public class VideoBtnController extends RelativeLayout {
                         case KeyEvent.ACTION_UP:
                             // Enter or centre release sends the same request as a tap on the
                             // button.
-                            mServiceUtil.controlRequest(3);
+                            mServiceUtil.controlRequest(VideoServiceUtil.CMD_PLAYSHORT);
                             mMainVideoView.showController(3000);
                             break;
                         default:
@@ -414,7 +414,7 @@ public class VideoBtnController extends RelativeLayout {
                             && pressTime < LONG_PRESS_TIME) {
                         mHandler.removeMessages(FFW_RWD_NOT_SUPPORT);
 
-                        mServiceUtil.controlRequest(5);
+                        mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWSHORTSEEK);
                     }
                     mMainVideoView.showController(3000);
                     break;
@@ -463,9 +463,9 @@ public class VideoBtnController extends RelativeLayout {
                                 // A short press sends the long seek mode reset and request 11
                                 // before the rewind request, in this order.
                                 mServiceUtil.setLongSeekMode(0);
-                                mServiceUtil.controlRequest(11);
+                                mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESET);
 
-                                mServiceUtil.controlRequest(5);
+                                mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWSHORTSEEK);
                             }
                             mMainVideoView.showController(3000);
                             break;
@@ -521,7 +521,7 @@ public class VideoBtnController extends RelativeLayout {
                             && event.getY() >= 0 && view.getHeight() >= event.getY()
                             && pressTime < LONG_PRESS_TIME) {
                         mHandler.removeMessages(FFW_RWD_NOT_SUPPORT);
-                        mServiceUtil.controlRequest(4);
+                        mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFSHORTSEEK);
                     }
                     mMainVideoView.showController(3000);
                     break;
@@ -568,9 +568,9 @@ public class VideoBtnController extends RelativeLayout {
                                 // A short press sends the long seek mode reset and request 11
                                 // before the fast forward request, in this order.
                                 mServiceUtil.setLongSeekMode(0);
-                                mServiceUtil.controlRequest(11);
+                                mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESET);
 
-                                mServiceUtil.controlRequest(4);
+                                mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFSHORTSEEK);
                             }
                             mMainVideoView.showController(3000);
                             break;
@@ -1035,7 +1035,7 @@ public class VideoBtnController extends RelativeLayout {
                         case KeyEvent.ACTION_UP:
                             // Request 10 is always sent on release. A press shorter than
                             // LONG_PRESS_TIME also sends 13 for left or 12 for right.
-                            mServiceUtil.controlRequest(10);
+                            mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESETSEEK);
                             if (event.getEventTime() - event.getDownTime() < LONG_PRESS_TIME) {
                                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                     seekKey = 13;
