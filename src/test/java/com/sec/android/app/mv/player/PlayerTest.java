@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-/** J4: ShareVideo plays a playlist of two videos from the media store as the server. */
+/** ShareVideo plays a playlist of two videos from the media store as the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     @Rule

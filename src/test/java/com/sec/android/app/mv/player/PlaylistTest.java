@@ -47,7 +47,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J2 (pick videos) and J3 (edit the playlist) on PlaylistActivity, over the media stand-in. */
+/** Picking videos and editing the playlist on PlaylistActivity, over the media stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
     @Rule

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the launcher joins Chord and picks the client or the server role. */
+/** The launcher joins Chord and picks the client or the server role. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

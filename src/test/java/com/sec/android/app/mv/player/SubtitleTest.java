@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J8 subtitles and J9 settings/brightness, from the server's player menu. */
+/** Subtitles, settings and brightness, from the server's player menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleTest {
     private static final String SRT = "1\n00:00:01,000 --> 00:00:03,000\nHello\n\n";
