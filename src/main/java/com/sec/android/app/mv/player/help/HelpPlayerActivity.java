@@ -1,7 +1,6 @@
 package com.sec.android.app.mv.player.help;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -44,7 +43,7 @@ public class HelpPlayerActivity extends Activity {
 	private TwHelpAnimatedDialog mHelpDialogSwitchScreen;
 	private TwHelpAnimatedDialog mHelpDialogAdjustVolume;
 	public static final int END_FROM_VOLUME_CONTOL = 0;
-	private Object mHelpDialogFragmentVolume;
+	private HelpVolumeDialogFragment mHelpDialogFragmentVolume;
 
 	private TwHelpAnimatedDialog mHelpDialogHelpEnd;
 	public Bitmap mBg = null;
@@ -301,7 +300,7 @@ public class HelpPlayerActivity extends Activity {
 						HelpVolumeDialogFragment dFragment = (HelpVolumeDialogFragment) getFragmentManager().findFragmentByTag(
 								"help_volume_dialog");
 						if (dFragment == null) {
-							((DialogFragment) mHelpDialogFragmentVolume).show(getFragmentManager(), "help_volume_dialog");
+							mHelpDialogFragmentVolume.show(getFragmentManager(), "help_volume_dialog");
 						}
 					} catch (IllegalStateException e) {
 						e.printStackTrace();

@@ -355,9 +355,7 @@ public class VideoBrightnessUtil {
     }
     
     public String brightnessValueLocale() {
-		String brightnessLocale = getAutoBrightDetailTextString();
-		String showBrightness = brightnessLocale;
-        return showBrightness;
+        return getAutoBrightDetailTextString();
     }
 
     /**

@@ -188,8 +188,7 @@ public class VideoTitleController extends RelativeLayout {
         public boolean onTouch(View v, MotionEvent event) {
             // Returning true consumes the touch, so the seekbar cannot be dragged while the player
             // is locked.
-            boolean retVal = VideoLockCtrl.getLockState();
-            return retVal;
+            return VideoLockCtrl.getLockState();
         }
 
     };

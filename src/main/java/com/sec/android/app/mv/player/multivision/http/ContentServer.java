@@ -175,8 +175,7 @@ public class ContentServer implements IHTTPRequestListener {
         String url = httpReq.getURI();
         // The whole request URI, including any query string, must equal the registered key
         // exactly.
-        String id = url;
-        HTTPResponse httpRes = buildResponse(httpReq, id);
+        HTTPResponse httpRes = buildResponse(httpReq, url);
         httpReq.post(httpRes);
     }
 
