@@ -316,31 +316,31 @@ public class MVCommunicator extends Thread {
             int msec;
 
             switch (type) {
-                case 0:
+                case MVPlayer.PLAY:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. PLAY time="
                                 + unit[2]);
                     startTime = Integer.valueOf(unit[2]);
                     mMVPlayerClient.play(startTime);
                     break;
-                case 1:
+                case MVPlayer.PAUSE:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. PAUSE");
                     mMVPlayerClient.pause();
                     break;
-                case 2:
+                case MVPlayer.STOP:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. STOP");
                     mMVPlayerClient.stop();
 
                     break;
-                case 3:
+                case MVPlayer.RESUME:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. RESUME");
                     mMVPlayerClient.resume();
 
                     break;
-                case 4:
+                case MVPlayer.SEEK:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. SEEK pos="
                                 + unit[2]);
@@ -348,23 +348,23 @@ public class MVCommunicator extends Thread {
                     mMVPlayerClient.seekTo(msec);
 
                     break;
-                case 5:
+                case MVPlayer.SET_PLAY_POSITION:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID
                                 + "] receiveMessage. SET_PLAY_POSITION pos="
                                 + unit[2]);
                     break;
-                case 6:
+                case MVPlayer.GET_PLAY_POSITION:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID
                                 + "] receiveMessage. GET_PLAY_POSITION");
                     break;
-                case 7:
+                case MVPlayer.GET_PLAYER_STATE:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID
                                 + "] receiveMessage. GET_PLAYER_STATE");
                     break;
-                case 8:
+                case MVPlayer.SEND_MASTER_CLOCK:
 
                     if (DEBUG)
                         Log.d(TAG, "[" + mID
@@ -382,7 +382,7 @@ public class MVCommunicator extends Thread {
                     mMVPlayerClient.sendMasterClock(clock, videoTime,
                             currentSecMediaClock, currentAudioTimestamp);
                     return;
-                case 9:
+                case MVPlayer.SEND_PLAYER_STATE:
 
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. SET_PLAYER_STATE state=" + unit[2]);
@@ -392,7 +392,7 @@ public class MVCommunicator extends Thread {
                         mMVPlayerServer.notifyStatusChanged(state);
                     }
                     return;
-                case 10:
+                case MVPlayer.SET_SERVER_INITIAL_INFO:
                     LogS.d(TAG, "receiveMessage. SET_SERVER_INITIAL_INFO id=" + unit[2]);
                     mID = Integer.valueOf(unit[2]);
                     int server_support_multivision = Integer.valueOf(unit[3]);
@@ -402,7 +402,7 @@ public class MVCommunicator extends Thread {
                     mMVPlayerClient.sendClientInitialInfo();
 
                     return;
-                case 11:
+                case MVPlayer.SET_MULTIVISION_SIZE:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. SET_MULTIVISION_SIZE "
                                 + "(left,top,right,bottom)=("
@@ -426,14 +426,14 @@ public class MVCommunicator extends Thread {
                     mMVPlayerClient.setCrop(left, top, right, bottom);
 
                     break;
-                case 12:
+                case MVPlayer.SET_SINGLEVISION_SIZE:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. SET_SINGLEVISION_SIZE");
 
                     mMVPlayerClient.setMVPlayNumber(1);
                     mMVPlayerClient.setSVCropSize();
                     break;
-                case 13:
+                case MVPlayer.SEND_CLIENT_DISCONNECT:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. SEND_CLIENT_DISCONNECT");
 
@@ -443,7 +443,7 @@ public class MVCommunicator extends Thread {
                     mFinished = true;
                     mConnected = false;
                     return;
-                case 14:
+                case MVPlayer.RESPONSE:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID
                                 + "] receiveMessage. SET_PLAYER_STATE returnType="
@@ -453,7 +453,7 @@ public class MVCommunicator extends Thread {
                         mMVPlayerServer.notifyMessageResponse(returnType);
                     }
                     return;
-                case 15:
+                case MVPlayer.JOIN_MV_GROUP:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. JOIN_MV_GROUP");
 
@@ -462,7 +462,7 @@ public class MVCommunicator extends Thread {
                     }
                     return;
 
-                case 16:
+                case MVPlayer.EXIT_MV_GROUP:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. EXIT_MV_GROUP");
 
@@ -470,7 +470,7 @@ public class MVCommunicator extends Thread {
                         mMVPlayerServer.notifyMessageResponse(type);
                     }
                     return;
-                case 17:
+                case MVPlayer.SEND_CLIENT_MVREQ:
 
                     /* handled only at server side */
                     int direction = Integer.valueOf(unit[2]);
@@ -492,7 +492,7 @@ public class MVCommunicator extends Thread {
                         mMVPlayerServer.notifyMessageResponse(type);
                     }
                     return;
-                case 18:
+                case MVPlayer.SEND_CONTENT_URL:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. "
                                 + "SEND_CONTENT_URL");
@@ -502,7 +502,7 @@ public class MVCommunicator extends Thread {
                     mMVPlayerClient.sendContentURL(url);
 
                     return;
-                case 19:
+                case MVPlayer.FINISHED:
 
                     int endMsg = 3000;
                     try{
@@ -524,7 +524,7 @@ public class MVCommunicator extends Thread {
                     mConnected = false;
 
                     return;
-                case 20:
+                case MVPlayer.SET_DATA_SOURCE:
 
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. SET_DATA_SOURCE, URL ="
@@ -534,7 +534,7 @@ public class MVCommunicator extends Thread {
 
                     mMVPlayerClient.setDataSource(contentUrl);
                     break;
-                case 21:
+                case MVPlayer.SEND_DEVICE_INFO:
 
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. SEND_DEVICE_INFO");
@@ -549,7 +549,7 @@ public class MVCommunicator extends Thread {
                     }
 
                     return;
-                case 22:
+                case MVPlayer.SEND_CLIENT_INITIAL_INFO:
 
                     /* only server side use this*/
                     if (SUtils.getInstance().isServer()) {
@@ -569,12 +569,12 @@ public class MVCommunicator extends Thread {
                         mMVPlayerServer.notifyMessageResponse(type);
                     }
                     return;
-                case 23:
-                case 24:
+                case MVPlayer.HIDE:
+                case MVPlayer.SHOW:
                     mMVPlayerServer.notifyMessageResponse(type);
 
                     return;
-                case 25:
+                case MVPlayer.SET_AUDIO_CHANNEL:
 
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. SET_AUDIO_CHANNEL, Audio Channel is = "
@@ -584,21 +584,21 @@ public class MVCommunicator extends Thread {
 
                     mMVPlayerClient.setAudioChannel(audioChannel);
                     return;
-                case 26:
+                case MVPlayer.SET_VOLUME_MUTE:
 
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] SET_VOLUME_MUTE");
 
                     mMVPlayerClient.setVolumeMute();
                     return;
-                case 27:
+                case MVPlayer.SET_VOLUME_ON:
 
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] SET_VOLUME_ON");
 
                     mMVPlayerClient.setVolumeOn();
                     return;
-                case 28:
+                case MVPlayer.SEND_VOLUME_VALUE:
 
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] SEND_VOLUME_VALUE, Volume Value is = "
@@ -608,13 +608,13 @@ public class MVCommunicator extends Thread {
 
                     mMVPlayerClient.sendVolumeValue(value);
                     return;
-               case 31:
+               case MVPlayer.SEND_KEEP_ALIVE:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] SEND_KEEP_ALIVE");
 
                     mMVPlayerClient.sendKeepAlive();
                     break;
-                case 32:
+                case MVPlayer.SEND_MULTIVISION_DEVICE_DISCONNECTED:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] SEND_MULTIVISION_DEVICE_DISCONNECTED");
 
@@ -624,7 +624,7 @@ public class MVCommunicator extends Thread {
                     mMVPlayerClient.sendMultiVisionDeviceDisconnected(id, position, name);
                     break;
 
-                case 33:
+                case MVPlayer.UPDATE_VOLUME_BY_ID:
 
                     int mMid = Integer.valueOf(unit[0]);
                     int vVol = Integer.valueOf(unit[2]);
@@ -635,7 +635,7 @@ public class MVCommunicator extends Thread {
 
                     mMVPlayerServer.sendVolumeValueUpdateById(mMid, vVol);
                     return;
-                case 34:
+                case MVPlayer.PAUSE_SERVER:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. PAUSE_SERVER");
 
@@ -643,7 +643,7 @@ public class MVCommunicator extends Thread {
                         mMVPlayerServer.notifyMessageResponse(type);
                     }
                     return;
-                case 35:
+                case MVPlayer.PLAY_SERVER:
                     if (DEBUG)
                         Log.d(TAG, "[" + mID + "] receiveMessage. PLAY_SERVER");
 
@@ -660,7 +660,7 @@ public class MVCommunicator extends Thread {
             LogS.e(TAG, "EOFException happend");
             if (SUtils.getInstance().isServer()) {
                 if (mMVPlayerServer != null) {
-                    mMVPlayerServer.notifyMessageResponse(13);
+                    mMVPlayerServer.notifyMessageResponse(MVPlayer.SEND_CLIENT_DISCONNECT);
                 }
                 mFinished = true;
                 mConnected = false;

@@ -67,7 +67,7 @@ public class MVPlayerClient extends MVPlayer{
 	public void endConnection(){
 		if(mCommunicator != null){
 			// While buffering, report state 7 before finishing
-			if (mPlayerStatus == 8) {
+			if (mPlayerStatus == BUFFERING) {
 			    String commandDataBuffering = mID + "%9%" + 7 + "%";
 			    mCommunicator.sendMessage(commandDataBuffering);
 			}
@@ -586,46 +586,46 @@ public class MVPlayerClient extends MVPlayer{
 		
 		if (DEBUG) {
 			switch (msg) {
-				case 0: {
+				case UNKNOWN: {
 					Log.i(TAG, "[" + mID + "] sendPlayerStatus UNKNOWN");
 					break;
 				}
 				
-				case 2: {
+				case PREPARED: {
 					Log.i(TAG, "[" + mID + "] sendPlayerStatus PREPARED");
 					break;
 				}
 
-				case 3: {
+				case PLAYED: {
 					Log.i(TAG, "[" + mID + "] sendPlayerStatus PLAYED");
 					break;
 				}				
 	
-				case 4: {				
+				case PAUSED: {				
 					Log.i(TAG, "[" + mID + "] sendPlayerStatus PAUSED");
 					break;
 				}
 				
-				case 5: {				
+				case STOPPED: {				
 					Log.i(TAG, "[" + mID + "] sendPlayerStatus STOPPED");
 					break;
 				}
 				
-				case 6: {				
+				case RESUMED: {				
 					Log.i(TAG, "[" + mID + "] sendPlayerStatus RESUMED");
 					break;
 				}
-				case 7: {				
+				case READY: {				
 					Log.i(TAG, "[" + mID + "] sendPlayerStatus READY");
 					break;
 				}
 				
-				case 8: {				
+				case BUFFERING: {				
 					Log.i(TAG, "[" + mID + "] sendPlayerStatus BUFFERING");
 					break;
 				}
 				
-				case 10: {
+				case ERROR: {
 					Log.i(TAG, "[" + mID + "] sendPlayerStatus ERROR");
 					break;
 				}

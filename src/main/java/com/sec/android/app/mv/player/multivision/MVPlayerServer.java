@@ -25,13 +25,13 @@ public class MVPlayerServer extends MVPlayer {
 	private int    mMVPlayNumber     = 0;
 	private boolean mGroupMember = false;
 	private boolean mMVSupport = false;
-	private int     mPlayerStatus = 0;
+	private int     mPlayerStatus = UNKNOWN;
 	
 	/**
-	 * Buffer state, separate from mPlayerStatus: 8 means buffering and 7 means ready. It starts at
-	 * 8, and setDataSource and seekTo put it back to 8 until the client reports ready.
+	 * Buffer state, separate from mPlayerStatus: BUFFERING or READY. It starts at BUFFERING, and
+	 * setDataSource and seekTo put it back to BUFFERING until the client reports ready.
 	 */
-	private int     mBufferStatus = 8;
+	private int     mBufferStatus = BUFFERING;
 	
 	private boolean isSeeking = false;
 	/**
@@ -320,7 +320,7 @@ public class MVPlayerServer extends MVPlayer {
         
         // New content has to buffer again, so the client counts as not ready until it reports
         // state 7.
-        mBufferStatus = 8;
+        mBufferStatus = BUFFERING;
         
         String message =  mID + "%" + 20 + "%" + contentURL + "%";
         mCommunicator.sendMessage(message);
@@ -383,7 +383,7 @@ public class MVPlayerServer extends MVPlayer {
     	
 		// This runs even when the seek is only queued, so the buffer state reads as buffering
 		// right away.
-		mBufferStatus = 8;
+		mBufferStatus = BUFFERING;
     }
     
     public void setClientMultiVisionMode(){	
@@ -533,35 +533,35 @@ public class MVPlayerServer extends MVPlayer {
      */
     public void notifyMessageResponse(int responseType){
     	switch(responseType){
-    		case 0:
+    		case PLAY:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse PLAY");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onPlay(mID);
     			}
     			break;
     			
-    		case 1:
+    		case PAUSE:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse PAUSE");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onPause(mID);
     			}
     			break;
     			
-    		case 2:
+    		case STOP:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse STOP");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onStop(mID);
     			}
     			break;
     			
-    		case 3:
+    		case RESUME:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse RESUME");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onResume(mID);
     			}
     			break;
     			
-    		case 4:
+    		case SEEK:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SEEK");};
     			// isSeeking has to be cleared before the queued seek is replayed. Otherwise seekTo
     			// would just store the position again, and it would never be sent.
@@ -579,20 +579,20 @@ public class MVPlayerServer extends MVPlayer {
 				
 				break;
 				
-    		case 8:
+    		case SEND_MASTER_CLOCK:
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onSendMasterClock(mID);
     			}
     			break;
     			
-    		case 13:
+    		case SEND_CLIENT_DISCONNECT:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SEND_CLIENT_DISCONNECT");};
     			// A client still marked as buffering is first switched to ready and reported with
     			// onReady, before onSendClientDisconnect. This only happens when a status listener
     			// is set.
-    			if(mBufferStatus == 8){
+    			if(mBufferStatus == BUFFERING){
     				if(mOnStatusChangedListener != null){
-    					mBufferStatus = 7;
+    					mBufferStatus = READY;
     					mOnStatusChangedListener.onReady(mID);
     				}
     			}
@@ -601,70 +601,70 @@ public class MVPlayerServer extends MVPlayer {
     			}
     			break;
     			
-    		case 20:
+    		case SET_DATA_SOURCE:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SET_DATA_SOURCE");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onSetDataSource(mID);
     			}
     			break;
     			
-    		case 9:
+    		case SEND_PLAYER_STATE:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SEND_PLAYER_STATE");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onSendPlayerState(mID);
     			}
     			break;
     			
-    		case 11:
+    		case SET_MULTIVISION_SIZE:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SET_MULTIVISION_SIZE");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onChangeToMultiVision(mID);
     			}
     			break;
     			
-    		case 12:
+    		case SET_SINGLEVISION_SIZE:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SET_SINGLEVISION_SIZE");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onChangeToSingleVision(mID);
     			}
     			break;
     			
-    		case 6:
+    		case GET_PLAY_POSITION:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse GET_PLAY_POSITION");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onGetPlayPosition(mID);
     			}
     			break;
     			
-    		case 7:
+    		case GET_PLAYER_STATE:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse GET_PLAYER_STATE");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onGetPlayerState(mID);
     			}
     			break;
     			
-    		case 5:
+    		case SET_PLAY_POSITION:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SET_PLAY_POSITION");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onSetPlayPosition(mID);
     			}
     			break;
 
-    		case 15:
+    		case JOIN_MV_GROUP:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse JOIN_MV_GROUP");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onJoinMVGroup(mID);
     			}
     			break;
     			
-    		case 16:
+    		case EXIT_MV_GROUP:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse EXIT_MV_GROUP");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onExitMVGroup(mID);
     			}
     			break;
     			
-    		case 31:
+    		case SEND_KEEP_ALIVE:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SEND_KEEP_ALIVE");};
     			// Any keep-alive reply clears the whole streak, however many keep-alives went
     			// unanswered.
@@ -672,49 +672,49 @@ public class MVPlayerServer extends MVPlayer {
     			mNumOfExpired = 0;
     			break;
     			
-    		case 18:
+    		case SEND_CONTENT_URL:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SEND_CONTENT_URL");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onSendContentURL(mID);
     			}
     			break;
     			
-    		case 22:
+    		case SEND_CLIENT_INITIAL_INFO:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SEND_CLIENT_INITIAL_INFO");};	
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onSendClientInitialInfo(this);
     			}
     			break;	
     			
-    		case 23:
+    		case HIDE:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse HIDE");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onHide(mID);
     			}
     			break;	
     			
-    		case 24:
+    		case SHOW:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SHOW");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onShow(mID);
     			}
     			break;	
     			
-    		case 17:
+    		case SEND_CLIENT_MVREQ:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse SEND_CLIENT_MVREQ");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onSendClientMVRequest(mID, mReqDirection, mReqTouchTime);
     			}
     			break;	
     			
-    		case 34:
+    		case PAUSE_SERVER:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse PAUSE_SERVER");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onClientPause(mID);
     			}
     			break;	
     			
-    		case 35:
+    		case PLAY_SERVER:
     			if(mDEBUG){Log.d(TAG, "["+mID+"] notifyMessageResponse PLAY_SERVER");};
     			if(mOnMessageResponseListener != null) {
     				mOnMessageResponseListener.onClientPlay(mID);
@@ -728,65 +728,65 @@ public class MVPlayerServer extends MVPlayer {
     }
     
     /**
-     * States 2 to 6 and 9 go into mPlayerStatus, while 7 and 8 go into mBufferStatus, so a
-     * buffering change leaves the play state alone. A stored state changes only when a status
-     * listener is set. Without one the state is ignored.
+     * PREPARED to RESUMED and COMPLETE go into mPlayerStatus, while READY and BUFFERING go into
+     * mBufferStatus, so a buffering change leaves the play state alone. A stored state changes
+     * only when a status listener is set. Without one the state is ignored.
      */
     public void notifyStatusChanged(int state){
 		switch(state) {
-			case 2 :
+			case PREPARED :
 				if(mDEBUG){Log.d(TAG, "["+mID+"] notifyStatusChanged PREPARED");};
 				if(mOnStatusChangedListener != null){
-					mPlayerStatus = 2;
+					mPlayerStatus = PREPARED;
 					mOnStatusChangedListener.onPrepared(mID);
 				}
 				break;
-			case 3 :
+			case PLAYED :
 				if(mDEBUG){Log.d(TAG, "["+mID+"] notifyStatusChanged PLAYED");};
 				if(mOnStatusChangedListener != null){
-					mPlayerStatus = 3;
+					mPlayerStatus = PLAYED;
 					mOnStatusChangedListener.onPlayed(mID);
 				}
 				break;
-			case 4 :
+			case PAUSED :
 				if(mDEBUG){Log.d(TAG, "["+mID+"] notifyStatusChanged PAUSED");};
 				if(mOnStatusChangedListener != null){
-					mPlayerStatus = 4;
+					mPlayerStatus = PAUSED;
 					mOnStatusChangedListener.onPaused(mID);
 				}
 				break;
-			case 5 :
+			case STOPPED :
 				if(mDEBUG){Log.d(TAG, "["+mID+"] notifyStatusChanged STOPPED");};
 				if(mOnStatusChangedListener != null){
-					mPlayerStatus = 5;
+					mPlayerStatus = STOPPED;
 					mOnStatusChangedListener.onStopped(mID);
 				}
 				break;
-			case 6 :
+			case RESUMED :
 				if(mDEBUG){Log.d(TAG, "["+mID+"] notifyStatusChanged RESUMED");};
 				if(mOnStatusChangedListener != null){
-					mPlayerStatus = 6;
+					mPlayerStatus = RESUMED;
 					mOnStatusChangedListener.onResumed(mID);
 				}
 				break;	
-			case 9 :
+			case COMPLETE :
 				if(mDEBUG){Log.d(TAG, "["+mID+"] notifyStatusChanged MEDIA_PLAYBACK_COMPLETE");};
 				if(mOnStatusChangedListener != null){
-					mPlayerStatus = 9;
+					mPlayerStatus = COMPLETE;
 					mOnStatusChangedListener.onComplete(mID);
 				}
 				break;
-			case 7 :
+			case READY :
 				if(mDEBUG){Log.d(TAG, "["+mID+"] notifyStatusChanged READY");};
 				if(mOnStatusChangedListener != null){
-					mBufferStatus = 7;
+					mBufferStatus = READY;
 					mOnStatusChangedListener.onReady(mID);
 				}
 				break;
-			case 8 :
+			case BUFFERING :
 				if(mDEBUG){Log.d(TAG, "["+mID+"] notifyStatusChanged BUFFERING");};
 				if(mOnStatusChangedListener != null){
-					mBufferStatus = 8;
+					mBufferStatus = BUFFERING;
 					mOnStatusChangedListener.onBuffering(mID);
 				}
 				break;				

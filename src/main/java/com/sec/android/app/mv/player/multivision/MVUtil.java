@@ -362,7 +362,7 @@ public class MVUtil {
     public boolean isNextAvailable() {
         for (int i = 0; i< mMVPlayerServerList.size(); i++) {
             if (mMVPlayerServerList.get(i).checkHide() == false &&
-                    mMVPlayerServerList.get(i).getBufferStatus() != 7) {
+                    mMVPlayerServerList.get(i).getBufferStatus() != MVPlayer.READY) {
                 LogS.i(TAG, "isNextAvailable false, i = " + i);
                 return false;
             }
@@ -870,7 +870,7 @@ public class MVUtil {
 
         for (int i = 0; i < mMVPlayerServerList.size(); i++) {
             if (mMVPlayerServerList.get(i).checkHide() == false &&
-                    mMVPlayerServerList.get(i).getBufferStatus() != 7) {
+                    mMVPlayerServerList.get(i).getBufferStatus() != MVPlayer.READY) {
                 Log.i(TAG, "handleStart client is not ready, server have to pause");
                 SUtils.getInstance().pause();
                 return;
@@ -1397,7 +1397,7 @@ public class MVUtil {
         Log.d(TAG, "handleReady id : " + id);
         for (int i = 0; i < mMVPlayerServerList.size(); i++) {
             if (mMVPlayerServerList.get(i).checkHide() == false &&
-                    mMVPlayerServerList.get(i).getBufferStatus() != 7) {
+                    mMVPlayerServerList.get(i).getBufferStatus() != MVPlayer.READY) {
                 Log.d(TAG, "handleReady another device not ready, id : " + mMVPlayerServerList.get(i).getId());
                 return;
             }

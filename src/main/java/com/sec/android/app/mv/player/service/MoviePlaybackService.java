@@ -34,6 +34,7 @@ import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.common.manager.MotionManager;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
 import com.sec.android.app.mv.player.db.VideoDB;
+import com.sec.android.app.mv.player.multivision.MVPlayer;
 import com.sec.android.app.mv.player.util.MethodReflector;
 import com.sec.android.app.mv.player.util.TrackInfoUtil;
 import com.sec.android.app.mv.player.util.VideoAudioUtil;
@@ -1315,7 +1316,7 @@ public class MoviePlaybackService extends Service {
 
 				if (SUtils.getInstance().isClient()) {
 					Log.i(TAG, "start(), send to PLAYED status to multivision server");
-					SUtils.getInstance().sendPlayerState(3);
+					SUtils.getInstance().sendPlayerState(MVPlayer.PLAYED);
 				}
 				setWakeMode(true);
 
@@ -1349,7 +1350,7 @@ public class MoviePlaybackService extends Service {
 
 				if (SUtils.getInstance().isClient()) {
 					Log.i(TAG, "stop(), send to STOPPED status to multivision server");
-					SUtils.getInstance().sendPlayerState(5);
+					SUtils.getInstance().sendPlayerState(MVPlayer.STOPPED);
 				}
 				mMediaPlayer = null;
 
@@ -1398,7 +1399,7 @@ public class MoviePlaybackService extends Service {
 					mServiceUtil.setPlayerState(VideoServiceUtil.PLAYER_PAUSE);
 					if (SUtils.getInstance().isClient()) {
 						Log.i(TAG, "pause(), send to PAUSED status to multivision server");
-						SUtils.getInstance().sendPlayerState(4);
+						SUtils.getInstance().sendPlayerState(MVPlayer.PAUSED);
 					}
 				} else
 					LogS.d(TAG, "TouchPlayer isPlaying() == false, " + "not called mediaplayer.pause()");
@@ -1905,7 +1906,7 @@ public class MoviePlaybackService extends Service {
 
 				if (SUtils.getInstance().isClient()) {
 					Log.i(TAG, "PreparedListener state, send to READY status to multivision server");
-					SUtils.getInstance().sendPlayerState(2);
+					SUtils.getInstance().sendPlayerState(MVPlayer.PREPARED);
 				}
 
 				notifyChange(PLAYBACK_PREPARED);
@@ -1928,7 +1929,7 @@ public class MoviePlaybackService extends Service {
 				case MediaPlayer.MEDIA_INFO_BUFFERING_START: {
 					if (SUtils.getInstance().isClient()) {
 						Log.d(TAG, "MEDIA_INFO_BUFFERING_START send to BUFFERING status to multivision server");
-						SUtils.getInstance().sendPlayerState(8);
+						SUtils.getInstance().sendPlayerState(MVPlayer.BUFFERING);
 						mApp.getMainVideoView().showStateView();
 					}
 					break;
@@ -1936,7 +1937,7 @@ public class MoviePlaybackService extends Service {
 				case MediaPlayer.MEDIA_INFO_BUFFERING_END: {
 					if (SUtils.getInstance().isClient()) {
 						Log.d(TAG, "MEDIA_INFO_BUFFERING_END send to READY status to multivision server");
-						SUtils.getInstance().sendPlayerState(7);
+						SUtils.getInstance().sendPlayerState(MVPlayer.READY);
 						mApp.getMainVideoView().hideStateView();
 					}
 					break;
@@ -1980,7 +1981,7 @@ public class MoviePlaybackService extends Service {
 
 				if (SUtils.getInstance().isClient()) {
 					Log.d(TAG, "MultiVision_onCompletionListener send MVPlayerClient status to server");
-					SUtils.getInstance().sendPlayerState(9);
+					SUtils.getInstance().sendPlayerState(MVPlayer.COMPLETE);
 				} else {
 					notifyChange(PLAYBACK_COMPLETE);
 				}
