@@ -4096,7 +4096,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 
 			if (mMainVideoView != null) {
 				if (isVisible) {
-					mMainVideoView.showController(3600000);
+					mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
 				} else {
 					mMainVideoView.showController();
 				}

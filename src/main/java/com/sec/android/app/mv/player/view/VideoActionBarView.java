@@ -37,6 +37,7 @@ import com.sec.android.app.mv.player.common.SUtils;
 import com.sec.android.app.mv.player.common.VUtils;
 import com.sec.android.app.mv.player.common.feature.Feature;
 import com.sec.android.app.mv.player.common.wrapper.LogS;
+import com.sec.android.app.mv.player.util.VideoServiceUtil;
 import com.sec.android.app.mv.player.util.ViewUnbindUtil;
 import com.sec.android.app.mv.player.widget.ChannelSwitch;
 
@@ -181,7 +182,7 @@ public class VideoActionBarView extends RelativeLayout {
     private View.OnClickListener mMVSwitchClickListener = new View.OnClickListener(){
         @Override
             public void onClick(View view) {
-            mMainVideoView.showController(3000);
+            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
             mMVSettingSwitch.setChecked(true);
         }
     };
@@ -189,7 +190,7 @@ public class VideoActionBarView extends RelativeLayout {
     private View.OnClickListener mSVSwitchClickListener = new View.OnClickListener(){
         @Override
             public void onClick(View view) {
-            mMainVideoView.showController(3000);
+            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
             mMVSettingSwitch.setChecked(false);
         }
     };
@@ -822,7 +823,7 @@ public class VideoActionBarView extends RelativeLayout {
 	// timeout to 6000 ms, which replaces the one-hour (3600000 ms) value set below.
 	mPopupMenu.show();
         // Keep the controller shown while the menu is open
-    mMainVideoView.showController(3600000);
+    mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
     }
 
     /**

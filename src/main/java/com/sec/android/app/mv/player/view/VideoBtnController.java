@@ -143,7 +143,7 @@ public class VideoBtnController extends RelativeLayout {
                         VUtils.getInstance().setHapticEffect(mContext, v);
                     }
                     if (null != mMainVideoView) {
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     }
                     break;
                 case MotionEvent.ACTION_HOVER_EXIT:
@@ -152,12 +152,12 @@ public class VideoBtnController extends RelativeLayout {
                         v.setSelected(false);
                     }
                     if (null != mMainVideoView) {
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     }
                     break;
                 case MotionEvent.ACTION_HOVER_MOVE:
                     if (null != mMainVideoView) {
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     }
                     break;
                 default:
@@ -175,25 +175,25 @@ public class VideoBtnController extends RelativeLayout {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // One hour (3600000 ms) keeps the controller up while the finger is down. UP
-                    // and CANCEL bring it back to the usual 3000 ms.
-                    mMainVideoView.showController(3600000);
+                    // NO_TIMEOUT (one hour) keeps the controller up while the finger is down. UP
+                    // and CANCEL bring it back to the usual DEFAULT_TIME_OUT.
+                    mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 case MotionEvent.ACTION_UP:
                     // Releasing outside the button aborts the screen mode change and only restarts
                     // the controller timeout.
                     if (event.getX() < 0 || view.getWidth() < event.getX()
                             || event.getY() < 0 || view.getHeight() < event.getY()) {
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                         break;
                     }
 
                     mMainVideoView.changeScreen();
                     refreshFitToScrBtn();
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Pressed state follows whether the finger is still inside the button, so the
@@ -227,12 +227,12 @@ public class VideoBtnController extends RelativeLayout {
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     switch (event.getAction()) {
                         case KeyEvent.ACTION_DOWN:
-                            mMainVideoView.showController(3600000);
+                            mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
                             break;
                         case KeyEvent.ACTION_UP:
                             mMainVideoView.changeScreen();
                             refreshFitToScrBtn();
-                            mMainVideoView.showController(3000);
+                            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                             break;
                         default:
                             break;
@@ -313,21 +313,21 @@ public class VideoBtnController extends RelativeLayout {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    mMainVideoView.showController(3600000);
+                    mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 case MotionEvent.ACTION_UP:
                     // Releasing outside the button aborts the play/pause request and only
                     // restarts the controller timeout.
                     if (event.getX() < 0 || view.getWidth() < event.getX()
                             || event.getY() < 0 || view.getHeight() < event.getY()) {
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                         break;
                     }
                     mServiceUtil.controlRequest(VideoServiceUtil.CMD_PLAYSHORT);
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 default:
                     break;
@@ -348,13 +348,13 @@ public class VideoBtnController extends RelativeLayout {
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     switch (event.getAction()) {
                         case KeyEvent.ACTION_DOWN:
-                            mMainVideoView.showController(3600000);
+                            mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
                             break;
                         case KeyEvent.ACTION_UP:
                             // Enter or centre release sends the same request as a tap on the
                             // button.
                             mServiceUtil.controlRequest(VideoServiceUtil.CMD_PLAYSHORT);
-                            mMainVideoView.showController(3000);
+                            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                             break;
                         default:
                             break;
@@ -400,7 +400,7 @@ public class VideoBtnController extends RelativeLayout {
                     // LONG_PRESS_TIME. Only a short release inside the button cancels it. A long
                     // hold, a release outside the button, or CANCEL lets it show.
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(FFW_RWD_NOT_SUPPORT), LONG_PRESS_TIME);
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     break;
@@ -416,10 +416,10 @@ public class VideoBtnController extends RelativeLayout {
 
                         mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWSHORTSEEK);
                     }
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 default:
                     break;
@@ -467,7 +467,7 @@ public class VideoBtnController extends RelativeLayout {
 
                                 mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWSHORTSEEK);
                             }
-                            mMainVideoView.showController(3000);
+                            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                             break;
                         default:
                             break;
@@ -512,7 +512,7 @@ public class VideoBtnController extends RelativeLayout {
                     // Same long-press rule as the rewind button: the toast fires unless a short
                     // release inside the button cancels it.
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(FFW_RWD_NOT_SUPPORT), LONG_PRESS_TIME);
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     break;
@@ -523,10 +523,10 @@ public class VideoBtnController extends RelativeLayout {
                         mHandler.removeMessages(FFW_RWD_NOT_SUPPORT);
                         mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFSHORTSEEK);
                     }
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    mMainVideoView.showController(3000);
+                    mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                     break;
                 default:
                     break;
@@ -572,7 +572,7 @@ public class VideoBtnController extends RelativeLayout {
 
                                 mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFSHORTSEEK);
                             }
-                            mMainVideoView.showController(3000);
+                            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                             break;
                         default:
                             break;
@@ -674,7 +674,7 @@ public class VideoBtnController extends RelativeLayout {
             // gives 300000 ms.
             this.position = mHoverDuration * progress / PROGRESS_RESOLUTION;
 
-            mMainVideoView.showController(3000);
+            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
             if (Feature.M_SUPPORT_AIR_DUAL_VIEW) {
                 if (mVTPP != null) {
                     mVTPP.setCurrentPosition((int) this.position);
@@ -874,7 +874,7 @@ public class VideoBtnController extends RelativeLayout {
             mHoverEventStart = false;
 
             if (mCtrlLayoutState == true) {
-                mMainVideoView.showController(3000);
+                mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
             }
 
             if (Feature.M_SUPPORT_AIR_DUAL_VIEW) {
@@ -915,7 +915,7 @@ public class VideoBtnController extends RelativeLayout {
                 // was captured when the drag started.
                 this.position = mDuration * (long) progress / PROGRESS_RESOLUTION;
 
-                mMainVideoView.showController(3000);
+                mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                 // The first change after a touch starts only updates the time label and does no
                 // seek. Every later change seeks with mode 0.
                 if (IsFirstTouchOnProgressbar) {
@@ -948,7 +948,7 @@ public class VideoBtnController extends RelativeLayout {
                 // position.
                 mServiceUtil.seekTo((int) (this.position + 1L), 1);
                 setProgress();
-                mMainVideoView.showController(3000);
+                mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
             }
         }
 
@@ -964,8 +964,8 @@ public class VideoBtnController extends RelativeLayout {
                 mDuration = mServiceUtil.getDuration();
                 this.IsFirstTouchOnProgressbar = true;
                 // The long timeout keeps the controller on screen for the whole drag. The stop
-                // callback brings it back to 3000 ms.
-                mMainVideoView.showController(3600000);
+                // callback brings it back to DEFAULT_TIME_OUT.
+                mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
             }
         }
     };
@@ -1078,7 +1078,7 @@ public class VideoBtnController extends RelativeLayout {
         @Override
         public boolean onSetContentView(View parentView, HoverPopupWindow hpw) {
             if (null != mMainVideoView) {
-                mMainVideoView.showController(3000);
+                mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
             }
 
             if (mServiceUtil.isPlaying()) {
@@ -1219,7 +1219,7 @@ public class VideoBtnController extends RelativeLayout {
 
         // The timeout is not restarted when isPlayingBeforePalm() reports true.
         if (isShowing() && !mServiceUtil.isPlayingBeforePalm()) {
-            mMainVideoView.showController(3000);
+            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
         }
         // On C_CHINA builds, FF and REW are clickable only when the stream can be paused.
         if (Feature.C_CHINA) {
@@ -1264,11 +1264,11 @@ public class VideoBtnController extends RelativeLayout {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        mMainVideoView.showController(3600000);
+                        mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                         break;
                     default:
                         break;
@@ -1554,7 +1554,7 @@ public class VideoBtnController extends RelativeLayout {
                                         || (mContext != null && ((ShareVideo) mContext)
                                         .isFromLocalVideoPlayer())) {
                                     if (null != mMainVideoView) {
-                                        mMainVideoView.showController(3000);
+                                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                                     }
                                     LayoutInflater li = LayoutInflater.from(mContext);
                                     TextView tw = (TextView) li.inflate(
@@ -1564,7 +1564,7 @@ public class VideoBtnController extends RelativeLayout {
                                     mHoverPopupWindowPrev.setContent(tw);
                                 } else if (SUtils.getInstance().isServer()) {
                                     if (null != mMainVideoView) {
-                                        mMainVideoView.showController(3000);
+                                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                                     }
                                     LayoutInflater li = LayoutInflater.from(mContext);
                                     TextView tw = (TextView) li.inflate(
@@ -1605,7 +1605,7 @@ public class VideoBtnController extends RelativeLayout {
                                         || (mContext != null && ((ShareVideo) mContext)
                                         .isFromLocalVideoPlayer())) {
                                     if (null != mMainVideoView) {
-                                        mMainVideoView.showController(3000);
+                                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                                     }
                                     LayoutInflater li = LayoutInflater.from(mContext);
                                     TextView tw = (TextView) li.inflate(
@@ -1616,7 +1616,7 @@ public class VideoBtnController extends RelativeLayout {
                                     mHoverPopupWindowFF.setContent(tw);
                                 } else if (SUtils.getInstance().isServer()) {
                                     if (null != mMainVideoView) {
-                                        mMainVideoView.showController(3000);
+                                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                                     }
                                     LayoutInflater li = LayoutInflater.from(mContext);
                                     TextView tw = (TextView) li.inflate(
@@ -1662,7 +1662,7 @@ public class VideoBtnController extends RelativeLayout {
                                 // string when the list holds exactly one video.
                                 if (SUtils.getInstance().isServer()) {
                                     if (null != mMainVideoView) {
-                                        mMainVideoView.showController(3000);
+                                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                                     }
                                     LayoutInflater li = LayoutInflater.from(mContext);
                                     TextView tw = (TextView) li.inflate(
@@ -2383,10 +2383,10 @@ public class VideoBtnController extends RelativeLayout {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 switch (event.getAction()) {
                     case KeyEvent.ACTION_DOWN:
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                         break;
                     case KeyEvent.ACTION_UP:
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                         break;
                     default:
                         break;
@@ -2420,11 +2420,11 @@ public class VideoBtnController extends RelativeLayout {
             ((ShareVideo) mContext).getPlayerListView().setPlayerListType(1);
             ((ShareVideo) mContext).showPlayerList();
             changeControllerLayout();
-            mMainVideoView.showController(3600000);
+            mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
         } else {
             ((ShareVideo) mContext).hidePlayerList();
             changeControllerLayout();
-            mMainVideoView.showController(3000);
+            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
         }
     }
 

@@ -88,7 +88,7 @@ public class VideoTitleController extends RelativeLayout {
 
     private OnClickListener mVolumeBtnClickListener = new OnClickListener() {
         public void onClick(View v) {
-            mMainVideoView.showController(3000);
+            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
 
             // When the volume bar is already open, a click only closes it. Otherwise exactly one
             // of three volume UIs is chosen: all-sound-off, the per-device dialog in volume SV
@@ -217,7 +217,7 @@ public class VideoTitleController extends RelativeLayout {
 
     private OnClickListener mRotationBtnClickListener = new OnClickListener() {
         public void onClick(View v) {
-            mMainVideoView.showController(3000);
+            mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
             if (Feature.V_ROTATE_SECOND_SCREEN) {
                 if(VUtils.isFolderClose(mContext)) {
                     toggleRotateScreen();
@@ -298,11 +298,11 @@ public class VideoTitleController extends RelativeLayout {
                     case MotionEvent.ACTION_DOWN:
                         // 3600000 ms (one hour) keeps the controller up while a finger is down.
                         // Release or cancel restores the usual 3000 ms timeout.
-                        mMainVideoView.showController(3600000);
+                        mMainVideoView.showController(VideoServiceUtil.NO_TIMEOUT);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                         break;
                 }
 
@@ -796,10 +796,10 @@ public class VideoTitleController extends RelativeLayout {
 
                 switch (event.getAction()) {
                     case KeyEvent.ACTION_DOWN:
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                         break;
                     case KeyEvent.ACTION_UP:
-                        mMainVideoView.showController(3000);
+                        mMainVideoView.showController(MainVideoView.DEFAULT_TIME_OUT);
                         break;
                 }
                 retVal = true;
