@@ -462,7 +462,7 @@ public class VideoBtnController extends RelativeLayout {
                                 mHandler.removeMessages(FFW_RWD_NOT_SUPPORT);
                                 // A short press sends the long seek mode reset and request 11
                                 // before the rewind request, in this order.
-                                mServiceUtil.setLongSeekMode(0);
+                                mServiceUtil.setLongSeekMode(VideoServiceUtil.SEEK_MODE_NORMAL);
                                 mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESET);
 
                                 mServiceUtil.controlRequest(VideoServiceUtil.CMD_REWSHORTSEEK);
@@ -567,7 +567,7 @@ public class VideoBtnController extends RelativeLayout {
                                 mHandler.removeMessages(FFW_RWD_NOT_SUPPORT);
                                 // A short press sends the long seek mode reset and request 11
                                 // before the fast forward request, in this order.
-                                mServiceUtil.setLongSeekMode(0);
+                                mServiceUtil.setLongSeekMode(VideoServiceUtil.SEEK_MODE_NORMAL);
                                 mServiceUtil.controlRequest(VideoServiceUtil.CMD_RESET);
 
                                 mServiceUtil.controlRequest(VideoServiceUtil.CMD_FFSHORTSEEK);
