@@ -188,10 +188,10 @@ public class ContentServer implements IHTTPRequestListener {
 
         HTTPResponse httpRes = new HTTPResponse();
         Uri item;
-        String itemInfo;
+        String info;
         synchronized (mItemHashMutext) {
             item = mItemHash.get(id);
-            itemInfo = mItemInfo.get(id);
+            info = mItemInfo.get(id);
         }
 
         if (item == null) {
@@ -217,7 +217,6 @@ public class ContentServer implements IHTTPRequestListener {
 
                 // Get mime type
                 String mimetype = null;
-                String info = itemInfo;
 
                 int index = info.indexOf("http://");
                 if (index > 0) {
