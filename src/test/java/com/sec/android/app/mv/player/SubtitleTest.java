@@ -241,16 +241,30 @@ public class SubtitleTest {
     public void chosenSubtitleReachesPeerOverChord() throws Exception {
         File inbox = tmp.newFolder("peer");
         AtomicReference<String> got = new AtomicReference<>();
-        SchordManager peer = new SchordManager(Host.app());
-        peer.setTempDirectory(inbox.getPath());
-        peer.start(0, new SchordManager.StatusListener() {
+        SchordManager.StatusListener started = new SchordManager.StatusListener() {
             public void onStarted(String name, int reason) {
             }
 
             public void onStopped(int reason) {
             }
-        });
+        };
+        SchordManager peer = new SchordManager(Host.app());
+        peer.setTempDirectory(inbox.getPath());
+        peer.start(0, started);
         idle(10);
+        // A phone that leaves before the server looks up its IP: the lookup ends and no later
+        // background work (the subtitle list) waits behind it.
+        SchordManager passer = new SchordManager(Host.app());
+        passer.start(0, started);
+        idle(10);
+        SchordChannel passing = passer.joinChannel(ChordService.CHORD_OPEN_CHANNEL, (SchordChannel.StatusListener)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SchordChannel.StatusListener.class},
+                        (p, m, args) -> null));
+        for (int n = 0; n < 100 && passing.getJoinedNodeList().isEmpty(); n++) {
+            Thread.sleep(20); // until it has heard of the server, which its leaving then reaches
+        }
+        passer.stop();
+        Thread.sleep(200);
         final SchordChannel[] channel = new SchordChannel[1];
         channel[0] = peer.joinChannel(ChordService.CHORD_OPEN_CHANNEL, (SchordChannel.StatusListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {SchordChannel.StatusListener.class}, (p, m, args) -> {

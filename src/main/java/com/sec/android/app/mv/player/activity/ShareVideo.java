@@ -3922,7 +3922,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 
 						sendMessageElapseTime(mElapseTime);
 
-						// wait in the background for the node IP, then send it the subtitle file
+						// wait in the background for the node IP while the node stays, then send it the subtitle file
 						AsyncTask<String, Void, Void> task = new AsyncTask<String, Void, Void>() {		
 							@Override
 							protected void onPostExecute(Void result) {
@@ -3932,8 +3932,10 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 							protected Void doInBackground(String... params) {
 								String nodeIP = null;
 								for(;;) {
+									List<String> joined = null;
 									try {
 										nodeIP = mChordService.getNodeIpAddress(ChordService.CHORD_OPEN_CHANNEL, params[0]);
+										joined = mChordService.getJoinedNodeList(ChordService.CHORD_OPEN_CHANNEL);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -3948,6 +3950,9 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 												e.printStackTrace();
 											}
 										}
+										return null;
+									} else if (joined == null || !joined.contains(params[0])) {
+										Log.e(TAG, "onNodeEvent. node left before its IP was known : " + params[0]);
 										return null;
 									} else {
 										try {
