@@ -18,6 +18,7 @@ import com.samsung.android.sdk.chord.SchordManager;
 import com.sec.android.app.mv.player.activity.ShareVideo;
 import com.sec.android.app.mv.player.common.SUtils;
 import com.sec.android.app.mv.player.multivision.MVCommunicator;
+import com.sec.android.app.mv.player.multivision.chord.ChordService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +173,10 @@ public class ShareTest {
             w.send("1%1%");
             assertEquals("1%9%4%", w.await(9));
             assertTrue(until(() -> !b.mServiceUtil.isPlaying()));
+            // over Chord, the title of a video named "%" leaves no field after the type, and a
+            // message without a type is skipped: the screen goes on
+            b.onReceiveMessage("node", ChordService.CHORD_OPEN_CHANNEL, "301%%%");
+            b.onReceiveMessage("node", ChordService.CHORD_OPEN_CHANNEL, "hello");
             w.send("1%19%3000%"); // the server ends sharing: the client hangs up
             assertEquals("closed", w.await(-1));
         }

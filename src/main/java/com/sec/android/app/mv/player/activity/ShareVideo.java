@@ -3778,19 +3778,25 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 
 		String[] unit = strMessage.split("%");
 
-		int commandNum = Integer.valueOf(unit[0]);
+		int commandNum;
+		try {
+			commandNum = Integer.valueOf(unit[0]);
+		} catch (NumberFormatException e) {
+			Log.e(TAG, "onReceiveMessage. unknown message : " + strMessage);
+			return;
+		}
 
 		switch (commandNum) {
 
 		case SERVER_IP:
-			if (unit[1] != null)
+			if (unit.length > 1 && unit[1] != null)
 				mServerIP = unit[1];
 			Log.d(TAG, "onReceiveMessage. movie player Server IP is : " + mServerIP);
 			break;
 
 		case TITLE:
 			if( SUtils.getInstance().isClient() ) {
-				if (unit[1] != null)
+				if (unit.length > 1 && unit[1] != null)
 					mServerTitle = unit[1];
 				updateTitle(mServerTitle);
 			}
@@ -3798,7 +3804,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 			Log.d(TAG, "onReceiveMessage. title is : " + mServerTitle);
 			break;
 		case SHOW_MVLIST:
-			if( unit[1] != null && unit[1].equals("mv_enter_list") ) {
+			if( unit.length > 1 && unit[1] != null && unit[1].equals("mv_enter_list") ) {
 				if( mMainVideoView != null ) {
 					mMainVideoView.showController();
 				}
@@ -3808,7 +3814,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 
         case SUBTITLE_EXTENSION:
 			if( SUtils.getInstance().isClient() ) {
-				if (unit[1] != null) {
+				if (unit.length > 1 && unit[1] != null) {
 					mSubTitleExtension = unit[1];
 				}
 			}
@@ -3816,7 +3822,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 			break;
 
 		case SERVER_SUBTITLE_ACTIVATED_STATE:
-			if( unit[1] != null ) {
+			if( unit.length > 1 && unit[1] != null ) {
 				boolean activated = Boolean.parseBoolean(unit[1]);
 				if( mSubtitleUtil!= null )
 					mSubtitleUtil.setServerSubtitleActivationState(activated);
@@ -3824,7 +3830,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 			break;
 
 		case SUPPORT_MULTIVISION:
-			if( unit[1] != null ) {
+			if( unit.length > 1 && unit[1] != null ) {
 				boolean supportMV = Boolean.parseBoolean(unit[1]);
 
 				if (mShareVideoManager != null) {
@@ -3838,7 +3844,7 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 			double elapseTime = 0;
 
 			if (SUtils.getInstance().isServer() == true) {
-				if (unit[1] != null) {
+				if (unit.length > 1 && unit[1] != null) {
 					elapseTime = Double.valueOf(unit[1]);
 					Log.d(TAG, "ELAPSETIME_FROM_ENTERING elapseTime : " + elapseTime);
 				}
