@@ -3377,6 +3377,12 @@ VideoServiceUtil.OnSvcNotificationListener, IVideoApp, ChordService.IChordServic
 			mObserverAutoBrightness = null;
 			LogS.d(TAG, "unregisterContentObserver - mObserverAutoBrightness is now unregistered");
 		}
+
+		if (cr != null && mObserverMWTray != null) {
+			cr.unregisterContentObserver(mObserverMWTray);
+			mObserverMWTray = null;
+			LogS.d(TAG, "unregisterContentObserver - mObserverMWTray is now unregistered");
+		}
 	}
 
 	@Override
